@@ -1,0 +1,3 @@
+package cn.ixlalor.wallet.activity
+
+data class FAQ(val question: String, val answer: String, var expland: Boolean = false)

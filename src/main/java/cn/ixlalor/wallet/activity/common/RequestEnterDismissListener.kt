@@ -1,0 +1,12 @@
+package cn.ixlalor.wallet.activity.common
+
+import android.content.DialogInterface
+
+/**
+ * Holds no state, so one shared object serves every dialog.
+ */
+object RequestEnterDismissListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,30 @@
+package cn.ixlalor.wallet.activity.common
+
+import android.content.DialogInterface
+import android.content.Intent
+
+import cn.ixlalor.wallet.activity.VfcProcessActivity
+import cn.ixlalor.wallet.activity.model.QueryOrderResponse
+import cn.ixlalor.wallet.base.BaseActivity
+
+/**
+ * Resumes a failed order as the "personalized" step in VfcProcessActivity with defaultValue 1. The
+ * host is then finished, so Back skips it.
+ */
+internal class VfcFailPersonalizedClickListener(
+    private val activity: BaseActivity,
+    private val instanceId: String,
+    private val orderDetail: QueryOrderResponse.SimplifiedOrder
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        val intent = Intent(activity, VfcProcessActivity::class.java)
+        intent.putExtra("instanceId", instanceId)
+        intent.putExtra("orderNo", orderDetail.orderNo)
+        intent.putExtra("defaultValue", 1)
+        intent.putExtra("actionType", "personalized")
+        activity.startActivity(intent)
+        activity.finish()
+    }
+}

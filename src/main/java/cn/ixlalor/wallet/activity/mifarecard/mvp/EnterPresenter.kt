@@ -1,0 +1,31 @@
+package cn.ixlalor.wallet.activity.mifarecard.mvp
+
+import cn.ixlalor.wallet.WalletApplication
+import cn.ixlalor.wallet.base.BasePresenter
+import cn.ixlalor.wallet.omapi.OmaService
+import cn.ixlalor.wallet.omapi.OperationResult
+import cn.ixlalor.wallet.utils.LogUtils
+
+import io.reactivex.functions.Consumer
+
+class EnterPresenter : BasePresenter<EnterContract.View>(), EnterContract.Presenter {
+
+    private val TAG = "EnterPresenter"
+    /**
+     * Any emitted result counts as success and resets config for this card; an error gives the
+     * view an empty error message.
+     */
+    override fun activeCard(instanceId: String) {
+        val observable = OmaService.instance.activateCard(instanceId)!!
+        val disposable = observable.subscribe(Consumer<OperationResult> { result ->
+            LogUtils.d(TAG,"active card aid: " + instanceId)
+            WalletApplication.resetConfig(instanceId,false)
+            mRootView?.showSuccess()
+        }, Consumer<Throwable> { e ->
+            LogUtils.d(TAG,"Throwable: " + e.localizedMessage)
+            mRootView?.showError("")
+        })
+        // Kept with the presenter's subscriptions so it is disposed with them.
+        addSubscription(disposable)
+    }
+}

@@ -1,0 +1,20 @@
+package cn.ixlalor.wallet.activity.mvp
+
+import cn.ixlalor.wallet.api.beam.Order
+import cn.ixlalor.wallet.base.IBasePresenter
+import cn.ixlalor.wallet.base.IBaseView
+
+/**
+ * Each order list comes back through its own callback. Only the remote query takes a start time.
+ */
+interface HistoryContract {
+    interface View : IBaseView {
+        fun updateLocalList(list: MutableList<Order>)
+        fun updateVFCList(list: MutableList<Order>)
+        fun updateRemoteList(list: MutableList<Order>)
+    }
+    interface Presenter : IBasePresenter<View> {
+        fun getLocalList(instanceId: String)
+        fun getRemoteList(instanceId: String, startTime: String)
+    }
+}

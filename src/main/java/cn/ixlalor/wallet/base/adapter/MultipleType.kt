@@ -1,0 +1,5 @@
+package cn.ixlalor.wallet.base.adapter
+
+interface MultipleType<in T> {
+    fun getLayoutId(item: T, position: Int): Int
+}
