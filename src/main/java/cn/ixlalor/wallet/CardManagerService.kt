@@ -25,12 +25,12 @@ class CardManagerService : Service(), INfcService.OnConnectCallBack, CardManager
 
     var mICardManager: ICardManager.Stub = object : ICardManager.Stub() {
         override fun isEnterMode(): Boolean {
-            return WalletApplication.isEnterMode()
+            return WalletApplication.isEnterMode
         }
 
         override fun getDefault(): String{
-            LogUtils.d("CardManagerService", "getDefault", mPresenter.getDefaultCard())
-            return mPresenter.getDefaultCard()
+            LogUtils.d("CardManagerService", "getDefault", mPresenter.defaultCard)
+            return mPresenter.defaultCard
         }
 
         override fun getCardList(): String {

@@ -24,8 +24,9 @@ class WalletApplication : Application() {
         /**
          * Assigned in onCreate; reading it before that throws IllegalStateException.
          */
-        var context: Context by Delegates.notNull()
+        @get:JvmName("context") var context: Context by Delegates.notNull()
             private set
+        fun getContext() = context
         var isEnterMode = false
 
         private const val ACTION_NFC_UPDATE_CITY_CONFIG = "com.nfc.action.UPDATE_CITY_CONFIG"

@@ -159,8 +159,8 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
     }
 
     override fun initView() {
-        findViewById<RecyclerView>(R.id.rvCardList).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.rvCardList).adapter = listAdapter
+        findViewById<RecyclerView>(R.id.rvCardList)!!.layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rvCardList)!!.adapter = listAdapter
         listAdapter.setOnItemClickListener(this)
     }
 
@@ -172,7 +172,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.toolbar_menu, menu)
-        findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener { item ->
+        findViewById<Toolbar>(R.id.toolbar)!!.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.action_faq -> {
                     startActivity(Intent(this, FaqActivity::class.java)
@@ -228,7 +228,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
             ConfigTool.setCacheCardStatus(item.instanceId, item.installStatus)
         }
 
-        listAdapter.mData.let {
+        mData.let {
             if (it.size > 1) {
                 it.sortBy { item ->
                     item.installStatus != "2"
@@ -306,7 +306,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
             // The guard stops a second local BJ card from being inserted; it goes in at index 1,
             // matching its place in initData.
             if (it == "addLocalBJCard" && !ConfigTool.isLocalCardExist(SeConstants.BJ_AID)) {
-                listAdapter.mData.add(1, Card(SeConstants.BJ_AID, "2"))
+                mData.add(1, Card(SeConstants.BJ_AID, "2"))
                 ConfigTool.cacheNewIssueCard(SeConstants.BJ_AID)
                 listAdapter.notifyDataSetChanged()
             }

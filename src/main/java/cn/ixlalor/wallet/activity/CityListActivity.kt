@@ -67,7 +67,7 @@ class CityListActivity : BaseActivity(), CityListContract.View, CommonAdapter.On
 
     override fun initTitle(): CharSequence {
         // Kept for start() and onItemClick(), which both need it.
-        instanceId = intent.getStringExtra("instanceId")
+        instanceId = intent.getStringExtra("instanceId")!!
         return getText(R.string.title_activity_choose_city)
     }
 
@@ -133,7 +133,7 @@ class CityListActivity : BaseActivity(), CityListContract.View, CommonAdapter.On
 
     override fun updateList(list: List<City>) {
         refreshLoading.isRefreshing = false
-        listAdapter.setMData(list as MutableList<City>)
+        listAdapter.mData = list as MutableList<City>
         listAdapter.notifyDataSetChanged()
     }
 

@@ -115,7 +115,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
                 finish()
             }
         } ?: let {
-            instanceId = intent.getStringExtra("instanceId")
+            instanceId = intent.getStringExtra("instanceId")!!
             CmSpUtils.getInstance().setInstanceId(instanceId)
         }
 
@@ -196,7 +196,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
      * VFC 查询金额
      */
     private fun VFCTransportationCard() {
-        RetrofitManager.getService_vfc()
+        RetrofitManager.service_vfc
                 .getIssueAndRechargePrice(buildGetPriceRequest())
                 .enqueue(object : Callback<GetPriceResponse> {
                     override fun onResponse(call: Call<GetPriceResponse>, response: Response<GetPriceResponse>) {
@@ -271,7 +271,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
             return
         }
 
-        if (amountAdapter.checkedItemAmount == null) {
+        if (amountAdapter.getCheckedItemAmount() == null) {
             toast(getString(R.string.please_choose_cash), this)
             return
         }
@@ -319,7 +319,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
 
     fun toProcessPage(orderNo: String) {
         //埋点信息，发送当前卡类型,插入通行卡办卡事件
-        AppTrackerHelper.sendEvent(AppTrackerHelper.getTrans_type(), instanceId)
+        AppTrackerHelper.sendEvent(AppTrackerHelper.trans_type, instanceId)
 
         val intentProcess = Intent(this, ProcessActivity::class.java)
         intentProcess.putExtra("instanceId", instanceId)
@@ -332,7 +332,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
 
     fun toVfcProcessPage() {
         //埋点信息，发送当前卡类型,插入通行卡办卡事件
-        AppTrackerHelper.sendEvent(AppTrackerHelper.getTrans_type(), instanceId)
+        AppTrackerHelper.sendEvent(AppTrackerHelper.trans_type, instanceId)
 
         val intentProcess = Intent(this, VfcProcessActivity::class.java)
         intentProcess.putExtra("instanceId", instanceId)
@@ -350,7 +350,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
         }
         amountAdapter.updateCheckedAmount(holder)
 
-        rechargeAmount = amountAdapter.checkedItemAmount!!.replace("¥", "")
+        rechargeAmount = amountAdapter.getCheckedItemAmount()!!.replace("¥", "")
 
         if (issueCardAmount != ""){
             tvTotal.text = getTotalAmount()
@@ -369,7 +369,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
     }
 
     override fun updateRechargeAmount(mData: List<String>) {
-        amountAdapter.setMData(mData)
+        amountAdapter.mData = mData
         gvAmount.adapter = amountAdapter
         amountAdapter.setOnItemClickListener(this)
         amountAdapter.notifyDataSetChanged()

@@ -112,8 +112,8 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
 
 
     override fun initTitle(): CharSequence {
-        instanceId = intent.getStringExtra("instanceId")
-        actionType = intent.getStringExtra("actionType")
+        instanceId = intent.getStringExtra("instanceId")!!
+        actionType = intent.getStringExtra("actionType")!!
         cardNo = intent.getStringExtra("cardNo")
         return getText(R.string.title_activity_recharge)
     }
@@ -178,11 +178,11 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
         getPriceRequest.caller = SeConstants.DEFAULT_CALLER
         getPriceRequest.spid = SeConstants.DEFAULT_SPID
         getPriceRequest.issuerid = ResTool.getIssuerid(instanceId)
-        getPriceRequest.deviceModel = ResTool.vfcMobileVersion
-        getPriceRequest.cplc = ConfigTool.cplc
+        getPriceRequest.deviceModel = ResTool.getVFCMobileVersion()
+        getPriceRequest.cplc = ConfigTool.getCplc()
         getPriceRequest.appletAid = instanceId
         getPriceRequest.flag = SeConstants.GET_PRICE_RECHARGE
-        getPriceRequest.seChipManuFacturer = CommonUtils.getSETypeByCPLC(ConfigTool.cplc)
+        getPriceRequest.seChipManuFacturer = CommonUtils.getSETypeByCPLC(ConfigTool.getCplc())
         getPriceRequest.sign = CommonUtils.getSignedString(SeConstants.STR_VFC_KEY, getPriceRequest)
         getPriceRequest.signType = SeConstants.DEFAULT_SIGN_TYPE
         CommonUtils.logJson(null, getPriceRequest)
@@ -259,7 +259,7 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
         if (ResTool.isVfcAid(instanceId)) {
             // VFC 公交卡
             if (cardNo != null && cardNo != ""){
-                mPresenter.showVFCRechargeDialog(instanceId, cardNo!!, amountRecharge, denomination) { map: Map<String, String> ->
+                mPresenter.showVFCRechargeDialog(instanceId, cardNo!!, amountRecharge, denomination) { map: Map<*, *> ->
                     val result = map["resultStatus"]
                     if (result == "4000" || result == "6001") {
                         getString(R.string.pay_exception).toast()
@@ -274,7 +274,7 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
             }
         } else {
             mPresenter.showPaymentDialog(ResTool.getAppCodeByInstanceId(instanceId), 2, rechargeAmount.replace(".", "").toInt())
-            { map: Map<String, String> ->
+            { map: Map<*, *> ->
                 val result = map["resultStatus"]
                 val snb_order_no = map["snb_order_no"] as String
                 if (result == "4000" || result == "6001") {
@@ -326,7 +326,7 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
     }
 
     override fun updateRechargeAmount(mData: List<String>) {
-        amountAdapter.setMData(mData)
+        amountAdapter.mData = mData
         gvAmount.adapter = amountAdapter
         amountAdapter.setOnItemClickListener(this)
         amountAdapter.notifyDataSetChanged()

@@ -42,8 +42,8 @@ class TradeListFragment : Fragment(), CommonAdapter.OnItemClickListener {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_trade_list, container, false)
-        rvList = view.findViewById(R.id.rvList)
-        tvTips = view.findViewById(R.id.consume_tips)
+        rvList = view.findViewById(R.id.rvList)!!
+        tvTips = view.findViewById(R.id.consume_tips)!!
         return view
     }
 
@@ -78,7 +78,7 @@ class TradeListFragment : Fragment(), CommonAdapter.OnItemClickListener {
      * Copies the orders into mData, so later changes to the caller's list do not reach the adapter
      * until the next call.
      */
-    fun updateList(orders: MutableList<Order>) {
+    fun updateList(orders: List<Order>) {
         mData.clear()
         mData.addAll(orders)
         listAdapter.notifyDataSetChanged()

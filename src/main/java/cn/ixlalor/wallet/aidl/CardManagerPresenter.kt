@@ -17,7 +17,7 @@ class CardManagerPresenter : BasePresenter<CardManagerContract.View>(), CardMana
         // Loads only when the cached value is not 84 characters long; otherwise doInit does
         // nothing, not even loading the card list.
         if (Constants.cplc.length != 84) {
-            val disposable = OmaService.getInstance().cplc!!.subscribe({ s ->
+            val disposable = OmaService.getInstance().getCplc()!!.subscribe({ s ->
                 cplc = s
                 LogUtils.e("doInit cplc: $cplc")
                 getListFromESE()
@@ -35,7 +35,7 @@ class CardManagerPresenter : BasePresenter<CardManagerContract.View>(), CardMana
 
         // Loads the activated card and the card list from the secure element off the calling thread
         Thread {
-            val disposable = OmaService.getInstance().activatedCard!!.subscribe({ result ->
+            val disposable = OmaService.getInstance().getActivatedCard()!!.subscribe({ result ->
                 result.card?.let {
                     defaultCard = it.instanceId
                     LogUtils.e("doInit defaultCard: $defaultCard")

@@ -16,7 +16,8 @@ import io.reactivex.Observable
  */
 class OmaService : IOmaService {
     companion object {
-        val instance: OmaService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OmaService() }
+        @get:JvmName("instance") val instance: OmaService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { OmaService() }
+        fun getInstance() = instance
     }
 
     private constructor()

@@ -36,7 +36,7 @@ object MifareCardReader {
         id = ByteHelperUtil.toHexString(tag.id)
 
         if(id == null){
-            return MifareResult(state, ExtraInfo(id, ""))
+            return MifareResult(state, ExtraInfo("", ""))
         }
 
         val mifare = MifareClassic.get(tag)

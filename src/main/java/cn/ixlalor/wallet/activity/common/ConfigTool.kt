@@ -218,7 +218,7 @@ object ConfigTool {
         // marked absent below. A local card that is not in the supported list is still marked
         // present.
         val allList = ArrayList<String>()
-        allList.addAll(ResTool.getAllSupportCard())
+        allList.addAll(ResTool.allSupportCard)
         localCards.forEach {
             var exist by Preference(it, false)
             exist = true

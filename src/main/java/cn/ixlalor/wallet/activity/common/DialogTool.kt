@@ -46,7 +46,7 @@ object DialogTool {
                     .Builder(activity, R.style.AlertDialogTheme)
                     .setTitle(activity.getString(R.string.gps_disabled))
                     .setMessage(activity.getString(R.string.gps_disabled_msg))
-                    .setPositiveButton(activity.getString(R.string.confirm), GpsDialogListener(activity))
+                    .setPositiveButton(activity.getString(R.string.confirm), RequestGpsConfirmListener(activity))
                     .create()
             activity.addDialog(mDialog)
             mDialog.show()
@@ -59,8 +59,8 @@ object DialogTool {
                     .Builder(activity, R.style.AlertDialogTheme)
                     .setTitle("")
                     .setMessage(activity.getString(R.string.enter_tip1))
-                    .setNegativeButton(activity.getString(R.string.cancel), EnterCancelListener)
-                    .setPositiveButton(activity.getString(R.string.confirm), EnterConfirmListener(activity, appCode))
+                    .setNegativeButton(activity.getString(R.string.cancel), RequestEnterDismissListener)
+                    .setPositiveButton(activity.getString(R.string.confirm), RequestEnterConfirmListener(activity, appCode))
                     .create()
             activity.addDialog(mDialog)
             mDialog.show()
@@ -73,7 +73,7 @@ object DialogTool {
                     .Builder(activity, R.style.AlertDialogTheme)
                     .setTitle(activity.getString(R.string.network_error))
                     .setMessage(activity.getString(R.string.network_error_msg))
-                    .setPositiveButton(activity.getString(R.string.confirm), NetWorkRetryListener(activity))
+                    .setPositiveButton(activity.getString(R.string.confirm), NetWorkSettingsClickListener(activity))
                     .create()
             activity.addDialog(mDialog)
             mDialog.show()
@@ -86,7 +86,7 @@ object DialogTool {
             // app is not yet the default payment app, and auto switching is enabled. The result
             // comes back with REQUEST_DEFAULT_PAYMENT_CODE. Every other combination shows the
             // settings dialog below.
-            if (ConfigTool.isNFCEnable(activity) && !ConfigTool.isDefaultPaymentApp(activity) && Constants.isAutoSwitchCard()) {
+            if (ConfigTool.isNFCEnable(activity) && !ConfigTool.isDefaultPaymentApp(activity) && Constants.isAutoSwitchCard) {
                 val intent = Intent(CardEmulation.ACTION_CHANGE_DEFAULT)
                 intent.putExtra(CardEmulation.EXTRA_CATEGORY, CardEmulation.CATEGORY_PAYMENT)
                 intent.putExtra(CardEmulation.EXTRA_SERVICE_COMPONENT, Constants.COMPONENT)
@@ -98,8 +98,8 @@ object DialogTool {
                         activity.resources.getDimensionPixelOffset(R.dimen.margin_left3),
                         0,
                         activity.resources.getDimensionPixelOffset(R.dimen.margin_left2))
-                // NfcSettingListener gets this checkbox so it can read its state when the positive
-                // button is pressed.
+                // NfcEnableSettingsClickListener gets this checkbox so it can read its state when
+                // the positive button is pressed.
                 val checkBox = CheckBox(activity)
                 checkBox.setTextColor(activity.resources.getColor(R.color.dialog_checkbox_text_color, null))
                 checkBox.text = activity.getString(R.string.checkbox_auto_changed)
@@ -110,8 +110,8 @@ object DialogTool {
                         .setTitle(activity.getString(R.string.setting_default_payment_title))
                         .setMessage(activity.getString(R.string.set_default_msg))
                         .setView(parent)
-                        .setNegativeButton(activity.getString(R.string.cancel), NfcCancelListener(activity))
-                        .setPositiveButton(activity.getString(R.string.setting), NfcSettingListener(checkBox, activity))
+                        .setNegativeButton(activity.getString(R.string.cancel), NfcEnableTipClickListener(activity))
+                        .setPositiveButton(activity.getString(R.string.setting), NfcEnableSettingsClickListener(checkBox, activity))
                         .create()
                 // With this set, a tap outside the dialog does not dismiss it. The dialog is still
                 // cancelable in other ways, because setCancelable is not changed.
@@ -126,8 +126,8 @@ object DialogTool {
         if (!activity.isFinishing && !activity.isDestroyed) {
             val contentStr: String
             val btnStr: String
-            // The same flag picks the message and button text, and is passed to RefundSHTListener,
-            // so the text and the action stay in step.
+            // The same flag picks the message and button text, and is passed to
+            // RefundCardForSHTOpenListener, so the text and the action stay in step.
             if (isAppInstalled) {
                 contentStr = activity.getString(R.string.sht_installed_tip_content)
                 btnStr = activity.getString(R.string.sht_installed_tip_btn)
@@ -138,8 +138,8 @@ object DialogTool {
             val mDialog = AlertDialog
                     .Builder(activity, R.style.AlertDialogTheme)
                     .setMessage(contentStr)
-                    .setPositiveButton(btnStr, RefundSHTListener(isAppInstalled, activity))
-                    .setNegativeButton(R.string.cancel, RefundSHTCancelListener)
+                    .setPositiveButton(btnStr, RefundCardForSHTOpenListener(isAppInstalled, activity))
+                    .setNegativeButton(R.string.cancel, RefundCardForSHTDismissListener)
                     .create()
             activity.addDialog(mDialog)
             mDialog.show()
@@ -168,7 +168,7 @@ object DialogTool {
                     "1007" -> {
                         builder.setMessage(activity.getString(R.string.operation_error_message))
                                 .setPositiveButton(activity.getString(R.string.continue_operation),
-                                        FailOrderRetryListener(activity, instanceId, order, actionType))
+                                        RequestFailOrderDialogRetryListener(activity, instanceId, order, actionType))
                         // builder.show() both creates and shows the dialog, so it is registered
                         // after it is already visible. This dialog has only a continue button;
                         // tapping outside does not dismiss it.
@@ -188,8 +188,8 @@ object DialogTool {
                     "1001", "1002", "1006", "1007" -> {
                         builder.setMessage(activity.getString(R.string.operation_error_message))
                                 .setPositiveButton(activity.getString(R.string.continue_operation),
-                                        FailOrderContinueListener(activity, instanceId, order, actionType))
-                                .setNegativeButton(R.string.cancel, FailOrderCancelListener)
+                                        RequestFailOrderDialogProcessListener(activity, instanceId, order, actionType))
+                                .setNegativeButton(R.string.cancel, RequestFailOrderDialogCancelListener)
                         activity.addDialog(builder.show())
                     }
                     "1004", "1008" -> {
@@ -197,7 +197,7 @@ object DialogTool {
                         // gone however the dialog is closed.
                         ConfigTool.setFailOrder("", instanceId)
                         builder.setMessage(activity.getString(R.string.operation_error_message_2))
-                                .setPositiveButton(activity.getString(R.string.confirm), FailOrderClearListener)
+                                .setPositiveButton(activity.getString(R.string.confirm), RequestFailOrderDialogCloseListener)
                         activity.addDialog(builder.show())
                     }
                     else -> {
@@ -216,29 +216,29 @@ object DialogTool {
                 "801" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    VFCtFailOrderContinueListener(activity, instanceId, actionType))
-                            .setNegativeButton(R.string.cancel, VFCtFailOrderNoopListener)
+                                    RequesVFCtFailOrderDialog2ProcessListener(activity, instanceId, actionType))
+                            .setNegativeButton(R.string.cancel, RequesVFCtFailOrderDialog2CancelListener)
                     activity.addDialog(builder.show())
                 }
                 "802" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    VFCtFailOrderContinueListener(activity, instanceId, actionType))
-                            .setNegativeButton(R.string.cancel, VFCtFailOrderNoopListener)
+                                    RequesVFCtFailOrderDialog2ProcessListener(activity, instanceId, actionType))
+                            .setNegativeButton(R.string.cancel, RequesVFCtFailOrderDialog2CancelListener)
                     activity.addDialog(builder.show())
                 }
                 "803" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    VFCtFailOrderConfirmListener(activity, instanceId))
-                            .setNegativeButton(R.string.cancel, VFCtFailOrderCancelListener)
+                                    RequesVFCtFailOrderDialog2PersonalizedListener(activity, instanceId))
+                            .setNegativeButton(R.string.cancel, RequesVFCtFailOrderDialog2CloseListener)
                     activity.addDialog(builder.show())
                 }
                 "900" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    VFCtFailOrderRefundListener(activity, instanceId, order))
-                            .setNegativeButton(R.string.cancel, VFCtFailOrderRefundCancelListener)
+                                    RequesVFCtFailOrderDialog2TopupListener(activity, instanceId, order))
+                            .setNegativeButton(R.string.cancel, RequesVFCtFailOrderDialog2OkListener)
                     activity.addDialog(builder.show())
                 }
                 else -> {
@@ -262,30 +262,30 @@ object DialogTool {
                 "801" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    VFCFailOrderContinueListener(activity, instanceId, actionType, orderDetail))
-                            .setNegativeButton(R.string.cancel, VFCFailOrderNoopListener)
+                                    VfcFailTopupClickListener(activity, instanceId, actionType, orderDetail))
+                            .setNegativeButton(R.string.cancel, VfcFailNoopClickListener)
                     activity.addDialog(builder.show())
                 }
                 "802" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    VFCFailOrderContinueListener(activity, instanceId, actionType, orderDetail))
-                            .setNegativeButton(R.string.cancel, VFCFailOrderNoopListener)
+                                    VfcFailTopupClickListener(activity, instanceId, actionType, orderDetail))
+                            .setNegativeButton(R.string.cancel, VfcFailNoopClickListener)
                     activity.addDialog(builder.show())
                 }
                 "803" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    VFCFailOrderConfirmListener(activity, instanceId, orderDetail))
-                            .setNegativeButton(R.string.cancel, VFCFailOrderCancelListener)
+                                    VfcFailPersonalizedClickListener(activity, instanceId, orderDetail))
+                            .setNegativeButton(R.string.cancel, VfcFailNoopClickListener)
                     activity.addDialog(builder.show())
                 }
                 "900" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    VFCFailOrderRefundConfirmListener(activity, instanceId, orderDetail))
+                                    VfcFailTopupGoonClickListener(activity, instanceId, orderDetail))
                             .setNegativeButton(R.string.apply_refund,
-                                    VFCFailOrderRefundListener(activity, instanceId, orderDetail))
+                                    VfcFailRefundClickListener(activity, instanceId, orderDetail))
                     activity.addDialog(builder.show())
                 }
                 else -> {
@@ -299,8 +299,8 @@ object DialogTool {
             val dialog = AlertDialog
                     .Builder(activity, R.style.AlertDialogTheme)
                     .setMessage(activity.getString(R.string.enter_complete_tip))
-                    .setPositiveButton(activity.getString(R.string.confirm), FinishConfirmListener(appCode, activity))
-                    .setNegativeButton(R.string.cancel, FinishCancelListener(activity))
+                    .setPositiveButton(activity.getString(R.string.confirm), RequestFinishConfirmListener(appCode, activity))
+                    .setNegativeButton(R.string.cancel, RequestFinishDismissListener(activity))
                     .create()
             activity.addDialog(dialog)
             dialog.show()
@@ -316,7 +316,7 @@ object DialogTool {
                     0)
             val accessMessage = activity.getString(R.string.access_lisen_message)
             val messageStr = SpannableString(accessMessage)
-            val span = LoginAgreementSpan(activity)
+            val span = LoginLicenseSpan(activity)
             // The clickable span covers the four characters just before the last character of the
             // string. For example, with a 20-character message it covers indexes 15 to 18, and
             // index 19 stays plain. This string resource must keep that layout and have at least 5
@@ -325,8 +325,8 @@ object DialogTool {
             message.text = messageStr
             message.setTextColor(activity.resources.getColor(R.color.dialog_text, null))
             val dialog = AlertDialog.Builder(activity, R.style.AlertDialogTheme).setTitle(activity.getString(R.string.access_lisen_title)).
-                    setView(message).setPositiveButton(activity.getString(R.string.access_confirm), LoginConfirmListener(activity))
-                    .setNegativeButton(R.string.accesc_exit, LoginExitListener(activity)).create()
+                    setView(message).setPositiveButton(activity.getString(R.string.access_confirm), LoginIdentityClickListener(activity))
+                    .setNegativeButton(R.string.accesc_exit, LoginCancelClickListener(activity)).create()
             activity.addDialog(dialog)
             dialog.show()
             // The span only receives taps once LinkMovementMethod is set on the TextView. Without
@@ -344,15 +344,15 @@ object DialogTool {
                     0)
             val accessMessage = activity.getString(R.string.access_lisen2_message)
             val messageStr = SpannableString(accessMessage)
-            val span = Login2AgreementSpan(activity)
+            val span = RequestLogin2LicenseSpan(activity)
             // Same span placement rule as the first login dialog: the four characters before the
             // last one, so this string resource also needs at least 5 characters.
             messageStr.setSpan(span, accessMessage.length - 5, accessMessage.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             message.text = messageStr
             message.setTextColor(activity.resources.getColor(R.color.dialog_text, null))
             val dialog = AlertDialog.Builder(activity, R.style.AlertDialogTheme).setTitle(activity.getString(R.string.access_lisen2_title)).
-                    setView(message).setPositiveButton(activity.getString(R.string.access_confirm), Login2ConfirmListener(message, activity))
-                    .setNegativeButton(R.string.accesc_exit, Login2ExitListener(message, activity)).create()
+                    setView(message).setPositiveButton(activity.getString(R.string.access_confirm), Login2ConfirmClickListener(message, activity))
+                    .setNegativeButton(R.string.accesc_exit, Login2CancelClickListener(message, activity)).create()
             activity.addDialog(dialog)
             dialog.show()
             message.movementMethod = LinkMovementMethod.getInstance()
@@ -376,8 +376,8 @@ object DialogTool {
             val doorNameDialog = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                     .setTitle(activity.getString(R.string.door_card_name_title))
                     .setView(tipView)
-                    .setNegativeButton(activity.getText(R.string.cancel), InputCancelListener)
-                    .setPositiveButton(activity.getString(R.string.confirm), InputConfirmListener(callback, text))
+                    .setNegativeButton(activity.getText(R.string.cancel), RequestInputCancelListener)
+                    .setPositiveButton(activity.getString(R.string.confirm), RequestInputConfirmListener(callback, text))
                     .create()
             activity.addDialog(doorNameDialog)
             doorNameDialog.show()
@@ -389,8 +389,8 @@ object DialogTool {
             val dialog = AlertDialog
                     .Builder(activity, R.style.AlertDialogTheme)
                     .setMessage(activity.getString(R.string.delete_confirm_tip))
-                    .setPositiveButton(activity.getString(R.string.delete), DeleteConfirmListener(activity, appCode))
-                    .setNegativeButton(R.string.cancel, DeleteCancelListener)
+                    .setPositiveButton(activity.getString(R.string.delete), RequestDeleteConfirmListener(activity, appCode))
+                    .setNegativeButton(R.string.cancel, RequestDeleteDismissListener)
                     .create()
             activity.addDialog(dialog)
             dialog.show()
@@ -403,8 +403,8 @@ object DialogTool {
                     .setTitle(activity.getString(R.string.dialog_title_refund))
                     .setMessage(activity.getString(R.string.dialog_content_refund))
                     .setPositiveButton(activity.getString(R.string.delete),
-                            BusCardDeleteListener(callback))
-                    .setNegativeButton(R.string.cancel, BusCardDeleteCancelListener)
+                            RequestDeleteBusCardConfirmListener(callback))
+                    .setNegativeButton(R.string.cancel, RequestDeleteBusCardDismissListener)
                     .create()
 
             // The refund/delete dialog cannot be dismissed by tapping outside, so closing it takes
@@ -419,8 +419,8 @@ object DialogTool {
         if (!activity.isFinishing && !activity.isDestroyed) {
             val dialog = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                     .setMessage(R.string.dialog_enter_title)
-                    .setPositiveButton(R.string.dialog_enter, EncryptionEnterListener(activity, currentInfo))
-                    .setNegativeButton(R.string.cancel, EncryptionCancelListener(activity))
+                    .setPositiveButton(R.string.dialog_enter, RequestEnterEncryptionConfirmListener(activity, currentInfo))
+                    .setNegativeButton(R.string.cancel, RequestEnterEncryptionCancelListener(activity))
                     .create()
             activity.addDialog(dialog)
             dialog.show()

@@ -16,7 +16,7 @@ internal class NfcEnableSettingsClickListener(
         dialog.dismiss()
         // The checkbox choice is stored before either branch runs, so it is kept even when nothing
         // is launched.
-        Constants.autoSwitchCard = checkBox.isChecked
+        Constants.isAutoSwitchCard = checkBox.isChecked
         if (!ConfigTool.isNFCEnable(activity)) {
             Intent(Settings.ACTION_NFC_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // Request code 777 marks the return from NFC settings. The default-payment check is

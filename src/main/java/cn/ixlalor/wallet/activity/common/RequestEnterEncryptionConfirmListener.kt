@@ -9,7 +9,7 @@ import cn.ixlalor.wallet.api.beam.ExtraInfo
 import cn.ixlalor.wallet.base.BaseActivity
 import cn.ixlalor.wallet.utils.NetworkUtil
 
-class RequestEnterEncryptionConfirmListener(private val activity: BaseActivity, private val currentInfo: ExtraInfo) : DialogInterface.OnClickListener {
+class RequestEnterEncryptionConfirmListener(private val activity: BaseActivity, private val currentInfo: ExtraInfo?) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         // When offline nothing is tracked or started, and the dialog stays open.
         if (!NetworkUtil.isNetworkAvailable(activity)) {

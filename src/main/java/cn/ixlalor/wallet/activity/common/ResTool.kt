@@ -18,8 +18,9 @@ object ResTool {
      * These lists are mutable ArrayLists shared through the object, so any change made to one is
      * seen by every caller.
      */
-    val allMifareCard = arrayListOf(
+    @get:JvmName("allMifareCard") val allMifareCard = arrayListOf(
         SeConstants.MF_AID0, SeConstants.MF_AID1, SeConstants.MF_AID2, SeConstants.MF_AID3, SeConstants.MF_AID4)
+    fun getAllMifareCard() = allMifareCard
 
     /**
      * Used by isSupportBusCard. SHT_MOC, JLIN, HAINAN, SJZ and the MF ids are supported cards but
@@ -58,7 +59,7 @@ object ResTool {
                     // An opened two-in-one card shows a city picture chosen by app code. A null
                     // appCode uses the configured one, and an unknown code falls back to the
                     // generic two-in-one picture.
-                    context.getDrawable(getLNTCardImageByAppCode(appCode ?: ConfigTool.LNT2in1AppCode))
+                    context.getDrawable(getLNTCardImageByAppCode(appCode ?: ConfigTool.getLNT2in1AppCode()))
                 } else {
                     context.getDrawable(R.mipmap.lnt_2in1)
                 }
@@ -160,7 +161,7 @@ object ResTool {
             }
             // Name lookup for this card throws IllegalArgumentException on an unrecognised app
             // code, while the image lookup falls back to the generic picture.
-            SeConstants.LNT_2in1_AID -> context.getString(getLNTCardNameByAppCode(appCode ?: ConfigTool.LNT2in1AppCode))
+            SeConstants.LNT_2in1_AID -> context.getString(getLNTCardNameByAppCode(appCode ?: ConfigTool.getLNT2in1AppCode()))
             SeConstants.BJ_MOT_AID -> context.getString(R.string.card_name_beijing_mot)
             SeConstants.HEFEI_AID -> context.getString(R.string.card_name_heifei)
             SeConstants.QDT_AID -> context.getString(R.string.card_name_qdt)
@@ -260,7 +261,7 @@ object ResTool {
             SeConstants.LNT_AID -> "0020"
             SeConstants.BJ_MOT_AID -> "9005"
             // Follows the configured two-in-one app code, so the result can change at runtime.
-            SeConstants.LNT_2in1_AID -> ConfigTool.LNT2in1AppCode
+            SeConstants.LNT_2in1_AID -> ConfigTool.getLNT2in1AppCode()
             SeConstants.WH_AID -> "0027"
             SeConstants.SUZHOU_MOT_AID -> "1512"
             SeConstants.HEFEI_AID -> "1551"
@@ -376,12 +377,12 @@ object ResTool {
      * unchanged and may be null.
      */
     fun getVFCMobileVersion(): String? {
-        return if (DeviceUtil.mobileVersion == "GM1901") {
+        return if (DeviceUtil.getMobileVersion() == "GM1901") {
             "GM1900"
-        } else if (DeviceUtil.mobileVersion == "ONEPLUS A6013") {
+        } else if (DeviceUtil.getMobileVersion() == "ONEPLUS A6013") {
             "ONEPLUS A6010"
         } else {
-            DeviceUtil.mobileVersion
+            DeviceUtil.getMobileVersion()
         }
     }
 

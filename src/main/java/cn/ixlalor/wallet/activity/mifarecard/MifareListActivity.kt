@@ -40,8 +40,8 @@ class MifareListActivity : BaseActivity(), MFListContract.View {
     // The local database is seeded only when the adapter is empty and the remote list has ids.
     // Each id is stored with a default name, the default cover and state "1". A delayed
     // "updateMifare" then reloads from the database.
-    override fun refreshList(instanceIds: MutableList<String>) {
-        if (mDoorControlAdapter!!.mData.size == 0 && !instanceIds.isEmpty()) {
+    override fun refreshList(instanceIds: List<String>?) {
+        if (mDoorControlAdapter!!.mData.size == 0 && !instanceIds.isNullOrEmpty()) {
             for (instanceId in instanceIds) {
                 LogUtils.d(instanceId)
                 DoorControlManager.addAccessCard(ResTool.getAppCodeByMFAid(instanceId),
@@ -68,18 +68,18 @@ class MifareListActivity : BaseActivity(), MFListContract.View {
 
                 // State "0" opens EnterActivity, "1" opens the details, and "-1" resumes deletion.
                 // Any other state does nothing.
-                when(mFCard.getState()){
+                when(mFCard.state){
                     "0" -> {
                         val intent = Intent(this@MifareListActivity, EnterActivity::class.java)
-                        intent.putExtra("appCode", mFCard.getAppCode())
+                        intent.putExtra("appCode", mFCard.appCode)
                         startActivity(intent)
                     }
                     "1" -> {
                         val intent = Intent(this@MifareListActivity, MifareDetailActivity::class.java)
-                        intent.putExtra("appCode", mFCard.getAppCode())
+                        intent.putExtra("appCode", mFCard.appCode)
                         // coverNo is stored as text; parseInt throws if it is not numeric.
-                        intent.putExtra("coverNo", Integer.parseInt(mFCard.getCoverNo()))
-                        intent.putExtra("name", mFCard.getCardName())
+                        intent.putExtra("coverNo", Integer.parseInt(mFCard.coverNo))
+                        intent.putExtra("name", mFCard.cardName)
                         startActivity(intent)
                     }
                     "-1" -> {
@@ -89,7 +89,7 @@ class MifareListActivity : BaseActivity(), MFListContract.View {
                             return
                         }
                         val intent = Intent(this@MifareListActivity, MifareProgressActivity::class.java)
-                        intent.putExtra("appCode", mFCard.getAppCode())
+                        intent.putExtra("appCode", mFCard.appCode)
                         intent.putExtra("actionType", "delete")
                         startActivity(intent)
                     }
@@ -124,9 +124,9 @@ class MifareListActivity : BaseActivity(), MFListContract.View {
             if(list.size > 1) {
                 // sortBy on a Boolean puts false first, so state "0" cards lead. The sort is
                 // stable, so states 1,0,-1,0 become 0,0,1,-1.
-                list.sortBy { it.getState() != "0" }
+                list.sortBy { it.state != "0" }
             }
-            mDoorControlAdapter!!.setMData(list)
+            mDoorControlAdapter!!.mData = list
             mDoorControlAdapter!!.notifyDataSetChanged()
         }
 
@@ -139,7 +139,7 @@ class MifareListActivity : BaseActivity(), MFListContract.View {
             LogUtils.d("updateMifare List")
             // Here the list is neither sorted nor checked for empty.
             val list: MutableList<MFCard> = DoorControlManager.queryAccessCardList().toMutableList()
-            mDoorControlAdapter!!.setMData(list)
+            mDoorControlAdapter!!.mData = list
             mDoorControlAdapter!!.notifyDataSetChanged()
 
         }

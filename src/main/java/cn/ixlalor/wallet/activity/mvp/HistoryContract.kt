@@ -9,9 +9,9 @@ import cn.ixlalor.wallet.base.IBaseView
  */
 interface HistoryContract {
     interface View : IBaseView {
-        fun updateLocalList(list: MutableList<Order>)
-        fun updateVFCList(list: MutableList<Order>)
-        fun updateRemoteList(list: MutableList<Order>)
+        fun updateLocalList(list: List<Order>)
+        fun updateVFCList(list: List<Order>)
+        fun updateRemoteList(list: List<Order>)
     }
     interface Presenter : IBasePresenter<View> {
         fun getLocalList(instanceId: String)

@@ -58,7 +58,7 @@ class ProcessPresenter : BasePresenter<ProcessContract.View>(), ProcessContract.
     }
 
     override fun activateCard(instanceId: String) {
-        if (Constants.getDefaultCard() == instanceId) { //已是默认卡则不再激活
+        if (Constants.defaultCard == instanceId) { //已是默认卡则不再激活
             mRootView?.showResult("success")
             return
         }
@@ -71,7 +71,7 @@ class ProcessPresenter : BasePresenter<ProcessContract.View>(), ProcessContract.
                             if (result.responses!![0].endsWith("9000")) {
                                 // A first response ending in 9000, the ISO 7816 success status
                                 // word, makes this card the default.
-                                Constants.setDefaultCard(instanceId)
+                                Constants.defaultCard = instanceId
                                 WalletApplication.resetConfig(instanceId, false)
                             }
                             mRootView?.showResult("success")

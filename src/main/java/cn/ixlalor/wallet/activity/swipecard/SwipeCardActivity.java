@@ -793,7 +793,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
             // This must come before refreshUI and getCardDetail below. refreshUI and the set*UI
             // methods read the default from Constants, not from mDefaultCardAid.
             Constants.INSTANCE.setDefaultCard(mDefaultCardAid);
-            WalletApplication.Companion_2.updateWidget();
+            WalletApplication.Companion.updateWidget();
 
             LogUtils.INSTANCE.d(TAG, aid + " 激活成功");
 

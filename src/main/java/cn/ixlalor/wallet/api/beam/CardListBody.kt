@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class CardListBody(
     @SerializedName("cplc")
-    val cplc: String = ConfigTool.cplc,
+    val cplc: String = ConfigTool.getCplc(),
     @SerializedName("packageFilter")
     val packageFilter: String = "cn.ixlalor.wallet",
     @SerializedName("moblie_model")

@@ -11,9 +11,9 @@ data class RequestTSMBody (
     @SerializedName("session")
     val session:String? = null,
     @SerializedName("command")
-    val command:String = "createAmsd",
+    val command:String? = "createAmsd",
     @SerializedName("target_id")
-    val target_id:String = "A0000001514F4E45504C5553",
+    val target_id:String? = "A0000001514F4E45504C5553",
     @SerializedName("command_results")
     val command_results:ResultList? = null
 ):BaseBody()

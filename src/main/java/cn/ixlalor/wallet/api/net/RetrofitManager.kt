@@ -72,6 +72,13 @@ object RetrofitManager {
     val service by lazy { getRetrofit().create(ApiService::class.java) }
     val service_vfc by lazy { getVfcRetrofit().create(ApiService::class.java) }
 
+    /**
+     * When the system property wallet.server is set (e.g. http://127.0.0.1:12345/), it replaces
+     * the scheme, host and port of url.
+     */
+    fun host(url: String): String = System.getProperty("wallet.server")
+        ?.let { it.trimEnd('/') + url.substring(url.indexOf('/', url.indexOf("//") + 2)) } ?: url
+
     internal fun getVfcRetrofit(): Retrofit {
         if (vfc_retrofit == null) {
             synchronized(RetrofitManager::class.java) {
@@ -101,7 +108,7 @@ object RetrofitManager {
                         )
 
                     vfc_retrofit = Retrofit.Builder()
-                        .baseUrl("https://tsm.example:8443/")
+                        .baseUrl(host("https://tsm.example:8443/"))
                         .client(mBuilder.build())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
@@ -137,7 +144,7 @@ object RetrofitManager {
                         HttpsUtils.getSslSocketFactory(
                             arrayOf(
                                 Buffer()
-                                    .writeUtf8(CerStream.cer).inputStream()
+                                    .writeUtf8(CerStream.getCer()).inputStream()
                             ),
                             WalletApplication.context.assets.open("client.bks"),
                             "KEYSTORE_PASSWORD"
@@ -161,7 +168,7 @@ object RetrofitManager {
                         .build()
                     client = builder
                     retrofit = Retrofit.Builder()
-                        .baseUrl("https://formal-pay.example:6446/gateway/v1.0/")
+                        .baseUrl(host("https://formal-pay.example:6446/gateway/v1.0/"))
                         .client(builder)
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
@@ -188,7 +195,7 @@ object RetrofitManager {
                     //old requset
                     val newFullUrl = request.url()
                     //new requset
-                    val newBaseUrl = HttpUrl.parse("http://transit.example/WalletServer/")
+                    val newBaseUrl = HttpUrl.parse(host("http://transit.example/WalletServer/"))
                     val builder = request.newBuilder()
                     builder.removeHeader("base")
                     val newUrl = newBaseUrl!!.newBuilder()
@@ -207,7 +214,7 @@ object RetrofitManager {
                     builder.removeHeader("base")
                     builder.addHeader("x-snbps-mobvdr", DeviceUtil.getDeviceBrand())
                     builder.addHeader("x-snbps-mobmod", DeviceUtil.getMobileVersion())
-                    val newBaseUrl = HttpUrl.parse("https://formal-pay.example:6446/")
+                    val newBaseUrl = HttpUrl.parse(host("https://formal-pay.example:6446/"))
                     val newUrl = newBaseUrl!!.newBuilder()
                     newUrl.addPathSegment(
                         newFullUrl.pathSegments().get(newFullUrl.pathSegments().size - 2)

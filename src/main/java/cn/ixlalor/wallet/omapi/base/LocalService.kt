@@ -7,7 +7,8 @@ import cn.ixlalor.wallet.utils.LogUtils
 class LocalService : INfcService, INfcService.OnConnectCallBack {
 
     companion object {
-        val instance: LocalService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LocalService() }
+        @get:JvmName("instance") val instance: LocalService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LocalService() }
+        fun getInstance() = instance
     }
 
     private var listeners: ArrayList<INfcService.OnConnectCallBack>

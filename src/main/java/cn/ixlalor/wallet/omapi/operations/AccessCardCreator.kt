@@ -108,7 +108,7 @@ class AccessCardCreator {
             ?.let {
                 val disposable = it.subscribe({ resultList ->
                     // send the APDU results back to fetch the next script
-                    currentChannel = LocalService.getInstance().currentChannel
+                    currentChannel = LocalService.getInstance().getCurrentChannel()
                     currentRequestBody = ScriptApplyBody(
                         currentApduResult.resp_data.biz_serial_no,
                         currentApduResult.resp_data.session,

@@ -93,7 +93,7 @@ class AmsdCreator {
             val disposable = it.subscribe(
                 { resultList ->
                     // send the APDU results back to continue creating the AMSD
-                    currentChannel = LocalService.getInstance().currentChannel
+                    currentChannel = LocalService.getInstance().getCurrentChannel()
                     // The two nulls leave those body fields unset in follow-up requests.
                     currentRequestBody = RequestTSMBody(
                         currentApduResult.next_step,

@@ -103,7 +103,7 @@ class AmsdUnLock {
                     // the collected responses.
                     currentRequestBody = RequestUnLockTSMBody(currentApduResult.next_step,
                             currentApduResult.session,
-                            responseLists = t)
+                            command_results = t)
                     doUnLockAmsd()
                 } }, { t: Throwable? -> run {
                     LocalService.getInstance().closeChannelAll()

@@ -56,7 +56,7 @@ class ApduExecutor(instanceId: String?) {
                         var response = "6A82"
                         try {
                             channel = LocalService.getInstance().selectChannel(newAid)
-                            response = channel!!.response
+                            response = channel!!.getResponse()
                         } catch (e: NoSuchElementException) {
                             channel = null
                         }

@@ -24,7 +24,7 @@ abstract class BaseApduOperation<T>(instanceId: String) {
     abstract fun resultFormat(observable: Observable<ArrayList<String>>): Observable<T>
     abstract fun isHandlerBySelf(): Boolean
     abstract fun initCommands(inputParam: String?): Array<String>
-    abstract fun handlerCommandByOwner(inputParam: String? = null): Observable<ArrayList<String>>
+    abstract fun handlerCommandByOwner(inputParam: String? = null): Observable<ArrayList<String>>?
     private lateinit var commands: Array<String>
     fun execute(inputParam: String? = null): Observable<T> {
 
@@ -33,7 +33,7 @@ abstract class BaseApduOperation<T>(instanceId: String) {
         commands = initCommands(inputParam)
 
         return if (isHandlerBySelf()) {
-            resultFormat(handlerCommandByOwner(inputParam))
+            resultFormat(handlerCommandByOwner(inputParam)!!)
                     .compose(SchedulerUtils.ioToMain())
         } else {
             resultFormat(handlerCommandSimple(commands))
@@ -67,7 +67,7 @@ abstract class BaseApduOperation<T>(instanceId: String) {
                         var response = "6A82"
                         try {
                             mIChannel = LocalService.getInstance().selectChannel(newAid)
-                            response = mIChannel!!.response
+                            response = mIChannel!!.getResponse()
                         } catch (e: NoSuchElementException) {
                             mIChannel = null
                         }

@@ -156,7 +156,7 @@ class ScriptExecutor{
             override fun accept(list: ResultList) {
                 // Read after execution so the next batch runs on the channel this one used or
                 // opened.
-                currentChannel = LocalService.getInstance().currentChannel
+                currentChannel = LocalService.getInstance().getCurrentChannel()
                 currentRequestBody = RequestScriptBody(list, currentApduResult.resp_data.next_step, currentApduResult.resp_data.session)
                 requestScript()
             }

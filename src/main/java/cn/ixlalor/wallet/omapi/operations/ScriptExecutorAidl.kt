@@ -156,7 +156,7 @@ class ScriptExecutorAidl{
             override fun accept(list: ResultList) {
                 // Captured after the batch so the next one reuses the channel LocalService now
                 // holds.
-                currentChannel = LocalService.getInstance().currentChannel
+                currentChannel = LocalService.getInstance().getCurrentChannel()
                 currentRequestBody = RequestScriptBody(list, currentApduResult.resp_data.next_step, currentApduResult.resp_data.session)
                 requestScript()
             }

@@ -8,14 +8,14 @@ interface MifareProgressContract {
     interface View : IBaseView {
         fun showProgress(progress: Int)
 
-        fun showSuccess(appCode : String?)
+        fun showSuccess(appCode : String)
 
-        fun showFailed(appCode : String?)
+        fun showFailed(appCode : String)
 
         /**
          * An empty string means every known Mifare card is already installed.
          */
-        fun startWithAppCode(appCode:String?)
+        fun startWithAppCode(appCode:String)
 
     }
 

@@ -87,8 +87,8 @@ class SwipeCardPresenter : BasePresenter<SwipeCardContract.View>(), SwipeCardCon
                         LogUtils.d(TAG, "se中默认卡片: " + seActiveCard)
                         mRootView?.getDefautCard(seActiveCard)
                     } else {
-                        LogUtils.e(TAG, "se中未获取到默认卡片,sp中默认卡:　" + Constants.getDefaultCard())
-                        mRootView?.getDefautCard(Constants.getDefaultCard())
+                        LogUtils.e(TAG, "se中未获取到默认卡片,sp中默认卡:　" + Constants.defaultCard)
+                        mRootView?.getDefautCard(Constants.defaultCard)
                     }
                 },
                         Consumer { e ->

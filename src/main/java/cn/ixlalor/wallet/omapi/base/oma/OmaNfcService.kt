@@ -108,7 +108,7 @@ class OmaNfcService : INfcService {
         currentChannel = null
     }
 
-    override fun selectChannel(aid: String?): INfcChannel? {
+    override fun selectChannel(aid: String): INfcChannel? {
         LogUtils.d(TAG, "------selectChannel()------")
         // With NFC disabled, it returns null without touching the service or its state.
         if (!ConfigTool.isNFCEnable(WalletApplication.getContext())) {

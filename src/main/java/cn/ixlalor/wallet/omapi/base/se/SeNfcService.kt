@@ -110,7 +110,7 @@ class SeNfcService: INfcService {
         currentChannel = null
     }
 
-    override fun selectChannel(aid: String?): INfcChannel? {
+    override fun selectChannel(aid: String): INfcChannel? {
         LogUtils.d(TAG, "------selectChannel()------")
         // With NFC disabled, it returns null and leaves the service untouched.
         if (!ConfigTool.isNFCEnable(WalletApplication.getContext())) {

@@ -42,7 +42,7 @@ class OperationCardActivate(instanceId: String): BaseApduOperation<OperationResu
             it.onNext(aid!!)
         }).map {
             LocalService.getInstance().selectChannel(it)
-        }?.map{
+        }.map{
             var channel = it
             // Only one card can be the default, so a different current default is deactivated
             // first. Re-activating the current default skips this step.

@@ -96,7 +96,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
                                     LogUtils.d(tag,  "add to transit card "+instanceAidTlv.value+" state: "+activedStateTlv.value)
                                     // If several non-bank cards are active, each one overwrites
                                     // the defaults, so the last one wins.
-                                    operationResult.setCard(Card(instanceAidTlv.value, activedStateTlv.value))
+                                    operationResult.card = Card(instanceAidTlv.value, activedStateTlv.value)
                                     Constants.defaultCard = instanceAidTlv.value
                                     if(CommonUtils.isBusOrMifare(instanceAidTlv.value)==0){
                                         Constants.defaultBusCard=instanceAidTlv.value
@@ -112,7 +112,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
                     }
                 }
             }
-            operationResult.setCardList(list)
+            operationResult.cardList = list
             // Only supported cards are in list, so unsupported instances are never cached.
             ConfigTool.cacheLocalCardList(list)
             LogUtils.d(tag,"se中卡片列表: "+list)
@@ -126,7 +126,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
         }).map {
             LogUtils.d("----------selectChannel-----1----------"+it)
             LocalService.getInstance().selectChannel(it)
-        }?.map{
+        }.map{
             var channel = it
             var response = channel.transmit("80F24002024F00")
             responses.add(response)

@@ -1,0 +1,26 @@
+/*
+ * The start (README): the app run under Robolectric as a phone would run it. Not a test; surefire
+ * runs it only when named (-Dtest=AppStart).
+ */
+package stubs
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    @Test
+    fun start() {
+        if (System.getProperty("start.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        Phone.nfc(on = true, defaultPayment = true)
+        val top = Phone.follow(Phone.launch())
+        println(Phone.describe(top))
+        val png = File("target/start/screen.png")
+        Phone.screenshot(top, png)
+        println("picture: ${png.absolutePath}")
+    }
+}
