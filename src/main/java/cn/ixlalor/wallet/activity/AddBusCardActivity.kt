@@ -124,7 +124,7 @@ class AddBusCardActivity : BaseActivity() {
 
     fun showPermissionDialog(callback: (allow: Boolean, isCheck: Boolean) -> Unit) {
         val permissionView = inflate(R.layout.dialog_permission)
-        val checkBox = permissionView.findViewById<CheckBox>(R.id.checkBox1)!!
+        val checkBox = permissionView.findViewById<CheckBox>(R.id.checkBox1)
 
         // Not cancelable, so back or an outside tap cannot close it without a button choice.
         val dialog = AlertDialog.Builder(this, R.style.AlertDialogTheme)

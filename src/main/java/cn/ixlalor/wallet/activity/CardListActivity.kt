@@ -159,8 +159,8 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
     }
 
     override fun initView() {
-        findViewById<RecyclerView>(R.id.rvCardList)!!.layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.rvCardList)!!.adapter = listAdapter
+        findViewById<RecyclerView>(R.id.rvCardList).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rvCardList).adapter = listAdapter
         listAdapter.setOnItemClickListener(this)
     }
 
@@ -172,7 +172,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.toolbar_menu, menu)
-        findViewById<Toolbar>(R.id.toolbar)!!.setOnMenuItemClickListener { item ->
+        findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.action_faq -> {
                     startActivity(Intent(this, FaqActivity::class.java)

@@ -67,7 +67,7 @@ class CityListActivity : BaseActivity(), CityListContract.View, CommonAdapter.On
 
     override fun initTitle(): CharSequence {
         // Kept for start() and onItemClick(), which both need it.
-        instanceId = intent.getStringExtra("instanceId")!!
+        instanceId = intent.getStringExtra("instanceId")
         return getText(R.string.title_activity_choose_city)
     }
 

@@ -115,7 +115,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
                 finish()
             }
         } ?: let {
-            instanceId = intent.getStringExtra("instanceId")!!
+            instanceId = intent.getStringExtra("instanceId")
             CmSpUtils.getInstance().setInstanceId(instanceId)
         }
 

@@ -130,7 +130,7 @@ class MessageActivity : AppCompatActivity() {
         tvBalance.text = "¥" + balance
 
         val dm = resources.displayMetrics
-        ConfigTool.setCacheBalance(balance.toString(), instanceId!!);
+        ConfigTool.setCacheBalance(balance.toString(), instanceId);
         val buttomY = (dm.heightPixels - getStatusBarHeight()) / 2.0
         ivCard.animate().setInterpolator(AccelerateInterpolator())
 
@@ -168,20 +168,20 @@ class MessageActivity : AppCompatActivity() {
                             // finish when dragged toward the bottom
                             val a = ObjectAnimator.ofFloat(v, "y", v.y, dm.heightPixels.toFloat()).setDuration(300)
                             a.addListener(object : Animator.AnimatorListener {
-                                override fun onAnimationRepeat(animation: Animator) {
+                                override fun onAnimationRepeat(animation: Animator?) {
 
                                 }
 
-                                override fun onAnimationEnd(animation: Animator) {
+                                override fun onAnimationEnd(animation: Animator?) {
                                     // Only the end of the slide closes the screen. A cancelled
                                     // slide leaves it open.
                                     finish()
                                 }
 
-                                override fun onAnimationCancel(animation: Animator) {
+                                override fun onAnimationCancel(animation: Animator?) {
                                 }
 
-                                override fun onAnimationStart(animation: Animator) {
+                                override fun onAnimationStart(animation: Animator?) {
                                 }
 
                             })

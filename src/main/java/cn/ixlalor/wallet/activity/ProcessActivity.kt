@@ -34,9 +34,9 @@ class ProcessActivity: BaseActivity(), ProcessContract.View {
     override fun initTitle(): CharSequence {
         // These extras must be present, because assigning null to these non-null fields throws.
         // initData, initView and start read them.
-        instanceId = intent.getStringExtra("instanceId")!!
-        orderNo = intent.getStringExtra("snb_order_no")!!
-        actionType = intent.getStringExtra("actionType")!!
+        instanceId = intent.getStringExtra("instanceId")
+        orderNo = intent.getStringExtra("snb_order_no")
+        actionType = intent.getStringExtra("actionType")
         return getText(R.string.title_activity_process)
     }
 

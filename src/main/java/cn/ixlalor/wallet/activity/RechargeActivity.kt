@@ -112,8 +112,8 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
 
 
     override fun initTitle(): CharSequence {
-        instanceId = intent.getStringExtra("instanceId")!!
-        actionType = intent.getStringExtra("actionType")!!
+        instanceId = intent.getStringExtra("instanceId")
+        actionType = intent.getStringExtra("actionType")
         cardNo = intent.getStringExtra("cardNo")
         return getText(R.string.title_activity_recharge)
     }

@@ -27,19 +27,19 @@ class ResultActivity() : BaseActivity() {
         // A missing "success" extra counts as success, so only an explicit false takes the failure
         // branch.
         success = intent.getBooleanExtra("success", true)
-        instanceId = intent.getStringExtra("instanceId")!!
-        actionType = intent.getStringExtra("actionType")!!
-        msg = intent.getStringExtra("msg")!!
+        instanceId = intent.getStringExtra("instanceId")
+        actionType = intent.getStringExtra("actionType")
+        msg = intent.getStringExtra("msg")
         var actionName = ""
         if (success) {
             when (actionType) {
                 "issueTopup" -> {
-                    findViewById<TextView>(R.id.tvDescription)!!.setText(R.string.open_success)
+                    findViewById<TextView>(R.id.tvDescription).setText(R.string.open_success)
                     supportActionBar!!.setTitle(R.string.open_success)
                     // The app code is kept only for LNT cards. Deleting such a card clears it
                     // again.
                     if (ConfigTool.isLNTCard(instanceId)) {
-                        Constants.lntAppCode = intent.getStringExtra("appCode")!!
+                        Constants.lntAppCode = intent.getStringExtra("appCode")
                     }
                     supportActionBar!!.setTitle(R.string.open_success)
                     // Marks this card as installed in the saved card list. A successful delete
@@ -48,7 +48,7 @@ class ResultActivity() : BaseActivity() {
                     RxBus.post("openSuccess")
                 }
                 "topup" -> {
-                    findViewById<TextView>(R.id.tvDescription)!!.setText(R.string.recharge_success)
+                    findViewById<TextView>(R.id.tvDescription).setText(R.string.recharge_success)
                     supportActionBar!!.setTitle(R.string.recharge_success)
                     RxBus.post("updateRecord")
                 }
@@ -61,7 +61,7 @@ class ResultActivity() : BaseActivity() {
                         Constants.defaultCard = ""
                         Constants.defaultBusCard = ""
                     }
-                    findViewById<TextView>(R.id.tvDescription)!!.setText(R.string.delete_success)
+                    findViewById<TextView>(R.id.tvDescription).setText(R.string.delete_success)
                     if (ConfigTool.isLNTCard(instanceId)) {
                         Constants.lntAppCode = ""
                     }
@@ -72,21 +72,21 @@ class ResultActivity() : BaseActivity() {
                     supportActionBar!!.setTitle(R.string.delete_success)
                 }
             }
-            findViewById<ImageView>(R.id.ivState)!!.setImageResource(R.drawable.ic_state_success)
+            findViewById<ImageView>(R.id.ivState).setImageResource(R.drawable.ic_state_success)
         } else {
-            findViewById<TextView>(R.id.tvTips)!!.text = msg
+            findViewById<TextView>(R.id.tvTips).text = msg
             if (actionType == "issueTopup") {
-                findViewById<TextView>(R.id.tvDescription)!!.setText(R.string.open_error)
+                findViewById<TextView>(R.id.tvDescription).setText(R.string.open_error)
                 supportActionBar!!.setTitle(R.string.open_error)
                 // An unrecognised actionType leaves actionName empty, so the tip text then starts
                 // with no action name.
                 actionName = getText(R.string.open_card) as String
             } else if (actionType == "topup") {
-                findViewById<TextView>(R.id.tvDescription)!!.setText(R.string.recharge_error)
+                findViewById<TextView>(R.id.tvDescription).setText(R.string.recharge_error)
                 supportActionBar!!.setTitle(R.string.recharge_error)
                 actionName = getText(R.string.topup) as String
             } else if (actionType == "deleteapp") {
-                findViewById<TextView>(R.id.tvDescription)!!.setText(R.string.delete_failed)
+                findViewById<TextView>(R.id.tvDescription).setText(R.string.delete_failed)
                 supportActionBar!!.setTitle(R.string.delete_failed)
                 actionName = getText(R.string.delete_card) as String
             }
@@ -94,21 +94,21 @@ class ResultActivity() : BaseActivity() {
             if (msg.startsWith("01")) {
                 // Codes starting with "01" are looked up per card through ResTool, so the same
                 // code can read differently for another instanceId.
-                findViewById<TextView>(R.id.tvTips)!!.text =
+                findViewById<TextView>(R.id.tvTips).text =
                         "$actionName\u5931\u8d25(${ResTool.getBJErrorCode(instanceId, msg)}),\u8bf7\u8054\u7cfb\u5ba2\u670d\u5904\u7406"
             } else if (msg.startsWith("02")) {
-                findViewById<TextView>(R.id.tvTips)!!.text =
+                findViewById<TextView>(R.id.tvTips).text =
                         "$actionName\u5931\u8d25($msg),\u8bf7\u8054\u7cfb\u5ba2\u670d\u5904\u7406"
             } else {
-                findViewById<TextView>(R.id.tvTips)!!.text =
+                findViewById<TextView>(R.id.tvTips).text =
                         "$actionName\u5931\u8d25,\u8bf7\u91cd\u8bd5\u6216\u8054\u7cfb\u5ba2\u670d\u5904\u7406"
             }
-            findViewById<ImageView>(R.id.ivState)!!.setImageResource(R.drawable.ic_state_fail)
+            findViewById<ImageView>(R.id.ivState).setImageResource(R.drawable.ic_state_fail)
         }
     }
 
     override fun initView() {
-        findViewById<Button>(R.id.btnSuccess)!!.setOnClickListener {
+        findViewById<Button>(R.id.btnSuccess).setOnClickListener {
             // Certain failure codes clear the stored failed order and explain why
             if (msg.endsWith("2677")) {
                 // Only the last four characters are matched, whatever the prefix. Checks run in

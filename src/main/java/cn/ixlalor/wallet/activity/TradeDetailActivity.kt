@@ -15,17 +15,17 @@ class TradeDetailActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val order = intent.getParcelableExtra<Order>("order")!!
-        val time = findViewById<TextView>(R.id.tvTime)!!
+        val order = intent.getParcelableExtra<Order>("order")
+        val time = findViewById<TextView>(R.id.tvTime)
         time.text = order.order_time
-        val cash = findViewById<TextView>(R.id.tvCash)!!
+        val cash = findViewById<TextView>(R.id.tvCash)
         // order_amount is in cents. For example, "1250" becomes 12.5.
         cash.text = (order.order_amount.toFloat() / 100.0).toString()
-        val state = findViewById<TextView>(R.id.tvState)!!
+        val state = findViewById<TextView>(R.id.tvState)
         state.text = ResTool.getStateByOrderStatus(this, order.order_status)
-        val instanceId = intent.getStringExtra("instanceId")!!
+        val instanceId = intent.getStringExtra("instanceId")
         if (ResTool.isVfcAid(instanceId)) {
-            val paymentMethod = findViewById<TextView>(R.id.tvPaymentMethod)!!
+            val paymentMethod = findViewById<TextView>(R.id.tvPaymentMethod)
             paymentMethod.text = getString(R.string.xszf)
             // Only order_type 2 opens the VFC fail-order dialog, and its action is always
             // "issueTopup".
@@ -37,10 +37,10 @@ class TradeDetailActivity : BaseActivity() {
             // the layout's own text. A non-numeric channel makes parseInt throw.
             if (Integer.parseInt(order.payment_channel) == 2
                     || Integer.parseInt(order.payment_channel) == 7) {
-                val paymentMethod = findViewById<TextView>(R.id.tvPaymentMethod)!!
+                val paymentMethod = findViewById<TextView>(R.id.tvPaymentMethod)
                 paymentMethod.text = getString(R.string.alipay)
             } else if (Integer.parseInt(order.payment_channel) == 3) {
-                val paymentMethod = findViewById<TextView>(R.id.tvPaymentMethod)!!
+                val paymentMethod = findViewById<TextView>(R.id.tvPaymentMethod)
                 paymentMethod.text = getString(R.string.wechat)
             }
             // Card-issue orders never open the fail-order dialog on this path.

@@ -37,16 +37,16 @@ class TradeListActivity : BaseActivity(), HistoryContract.View {
     private var fragmentList = arrayListOf(TradeListFragment(), TradeListFragment())
 
     override fun initView() {
-        val pagers = findViewById<ViewPager>(R.id.pagers)!!
+        val pagers = findViewById<ViewPager>(R.id.pagers)
         pagers.adapter = TradePagerAdapter(supportFragmentManager, fragmentList)
-        findViewById<TabLayout>(R.id.tabs)!!.setupWithViewPager(findViewById(R.id.pagers))
-        findViewById<VerticalSwipeRefreshLayout>(R.id.refreshLoading)!!.setOnRefreshListener {
+        findViewById<TabLayout>(R.id.tabs).setupWithViewPager(findViewById(R.id.pagers))
+        findViewById<VerticalSwipeRefreshLayout>(R.id.refreshLoading).setOnRefreshListener {
             start()
         }
     }
 
     override fun start() {
-        val refreshLoading = findViewById<VerticalSwipeRefreshLayout>(R.id.refreshLoading)!!
+        val refreshLoading = findViewById<VerticalSwipeRefreshLayout>(R.id.refreshLoading)
         // updateLocalList, updateVFCList or showError turn the spinner off. updateRemoteList
         // leaves it on.
         refreshLoading.setRefreshing(true)
@@ -60,14 +60,14 @@ class TradeListActivity : BaseActivity(), HistoryContract.View {
     }
 
     override fun updateVFCList(orders: List<Order>) {
-        val refreshLoading = findViewById<VerticalSwipeRefreshLayout>(R.id.refreshLoading)!!
+        val refreshLoading = findViewById<VerticalSwipeRefreshLayout>(R.id.refreshLoading)
         refreshLoading.setRefreshing(false)
         fragmentList[1].updateList(orders)
     }
 
     override fun updateLocalList(orders: List<Order>) {
         fragmentList[0].updateList(orders)
-        val refreshLoading = findViewById<VerticalSwipeRefreshLayout>(R.id.refreshLoading)!!
+        val refreshLoading = findViewById<VerticalSwipeRefreshLayout>(R.id.refreshLoading)
         refreshLoading.setRefreshing(false)
         fragmentList[0].showTips()
     }
@@ -77,7 +77,7 @@ class TradeListActivity : BaseActivity(), HistoryContract.View {
     }
 
     override fun showError(msg: String?) {
-        val refreshLoading = findViewById<VerticalSwipeRefreshLayout>(R.id.refreshLoading)!!
+        val refreshLoading = findViewById<VerticalSwipeRefreshLayout>(R.id.refreshLoading)
         refreshLoading.setRefreshing(false)
     }
 
@@ -102,8 +102,8 @@ class TradeListActivity : BaseActivity(), HistoryContract.View {
 
     override fun initTitle(): CharSequence {
         // start() and handlerRxEvent read these fields. Until this runs, they hold empty strings.
-        instanceId = intent.getStringExtra("instanceId")!!
-        startTime = intent.getStringExtra("startTime")!!
+        instanceId = intent.getStringExtra("instanceId")
+        startTime = intent.getStringExtra("startTime")
         return getText(R.string.title_activity_trade_list)
     }
 

@@ -42,8 +42,8 @@ class TradeListFragment : Fragment(), CommonAdapter.OnItemClickListener {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_trade_list, container, false)
-        rvList = view.findViewById(R.id.rvList)!!
-        tvTips = view.findViewById(R.id.consume_tips)!!
+        rvList = view.findViewById(R.id.rvList)
+        tvTips = view.findViewById(R.id.consume_tips)
         return view
     }
 

@@ -29,9 +29,9 @@ class ConsumeReceiver : BroadcastReceiver() {
         LogUtils.d("ConsumeReceiver : ${intent.action}")
 
         // Defaults let any other action fall through with an empty source, so it is ignored.
-        var source: String? = ""
-        var aid: ByteArray? = ByteArray(0)
-        var data: ByteArray? = ByteArray(0)
+        var source: String = ""
+        var aid: ByteArray = ByteArray(0)
+        var data: ByteArray = ByteArray(0)
         if(intent.action == EXTRA_NXP_EVENT){
             source = intent.getStringExtra(EXTRA_SE_NAME)
             aid = intent.getByteArrayExtra(EXTRA_AID)

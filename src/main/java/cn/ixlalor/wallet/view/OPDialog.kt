@@ -36,10 +36,10 @@ public class OPDialog(context: Context, themeResId: Int) : Dialog(context, theme
             mLayout = inflater.inflate(R.layout.layout_op_dialog, null, false)
             // Width matches the parent and height wraps the content.
             mDialog.addContentView(mLayout, ViewGroup.LayoutParams(-1, -2))
-            mTitle = mLayout.findViewById(R.id.dialog_title)!!
-            mMessage = mLayout.findViewById(R.id.dialog_message)!!
-            mPositive = mLayout.findViewById(R.id.dialog_positive)!!
-            mNegative = mLayout.findViewById(R.id.dialog_negative)!!
+            mTitle = mLayout.findViewById(R.id.dialog_title)
+            mMessage = mLayout.findViewById(R.id.dialog_message)
+            mPositive = mLayout.findViewById(R.id.dialog_positive)
+            mNegative = mLayout.findViewById(R.id.dialog_negative)
         }
 
         fun setTitle(title: String): OPDialog.Builder {

@@ -99,23 +99,23 @@ class EnterActivity : BaseActivity(), EnterContract.View {
         runOnUiThread {
             if (any.equals("com.android.nfc_extras.action.RF_FIELD_ON_DETECTED")) {
                 animation.start()
-                findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.iv_door_result)!!.visibility = View.VISIBLE
-                findViewById<ImageView>(R.id.ivState)!!.visibility = View.GONE
-                findViewById<Button>(R.id.bt_finsh_enter)!!.visibility = View.GONE
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_door_result).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.ivState).visibility = View.GONE
+                findViewById<Button>(R.id.bt_finsh_enter).visibility = View.GONE
                 // Checks 2.5 s later whether the field is still on; see the showComplete branch.
                 RxBus.postDelay("showComplete",2500)
             } else if (any == "com.android.nfc_extras.action.RF_FIELD_OFF_DETECTED") {
                 animation.cancel()
-                findViewById<ProgressBar>(R.id.progressBar)!!.visibility = View.GONE
-                findViewById<ImageView>(R.id.ivState)!!.visibility = View.GONE
-                findViewById<ImageView>(R.id.iv_door_result)!!.visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                findViewById<ImageView>(R.id.ivState).visibility = View.GONE
+                findViewById<ImageView>(R.id.iv_door_result).visibility = View.VISIBLE
 
                 // waitFlag is only ever set to true, so after the first long field every later
                 // field-off shows the button.
                 if (waitFlag) {
 
-                    findViewById<Button>(R.id.bt_finsh_enter)!!.visibility = View.VISIBLE
+                    findViewById<Button>(R.id.bt_finsh_enter).visibility = View.VISIBLE
                 }
                 LogUtils.d(TAG,"nfc field off")
             } else if (any.equals("showComplete")) { // 2.5秒之后NFC场仍未关闭，场关闭时需要把按钮显示出来
@@ -177,7 +177,7 @@ class EnterActivity : BaseActivity(), EnterContract.View {
     }
 
     override fun initView() {
-        findViewById<TextView>(R.id.tv_unable_enter)!!.setOnClickListener {
+        findViewById<TextView>(R.id.tv_unable_enter).setOnClickListener {
             startActivity(Intent(this, UserGuideActivity::class.java))
         }
 

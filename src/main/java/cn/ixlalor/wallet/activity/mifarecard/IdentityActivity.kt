@@ -45,10 +45,10 @@ class IdentityActivity : BaseActivity(), IdentityContract.View, TextWatcher, Vie
     }
 
     override fun initView() {
-        mEtName = findViewById(R.id.et_login_name)!!
-        mEtIdentity = findViewById(R.id.et_login_identity)!!
-        mTvTip = findViewById(R.id.tv_login_tip)!!
-        mBtCommit = findViewById(R.id.bt_login_commit)!!
+        mEtName = findViewById(R.id.et_login_name)
+        mEtIdentity = findViewById(R.id.et_login_identity)
+        mTvTip = findViewById(R.id.tv_login_tip)
+        mBtCommit = findViewById(R.id.bt_login_commit)
         mEtName.addTextChangedListener(this)
         mEtIdentity.addTextChangedListener(this)
     }

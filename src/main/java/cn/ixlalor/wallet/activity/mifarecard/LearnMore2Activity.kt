@@ -45,7 +45,7 @@ class LearnMore2Activity: BaseActivity(){
     }
 
     override fun initView() {
-    findViewById<Button>(R.id.bt_start_enter)!!.setOnClickListener(object : View.OnClickListener {
+    findViewById<Button>(R.id.bt_start_enter).setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
            // When logged in, opens ReaderActivity and closes. Otherwise the login dialog is shown
            // and the screen stays.

@@ -46,7 +46,7 @@ class LearnMoreActivity : BaseActivity() {
     }
 
     override fun initView() {
-        findViewById<Button>(R.id.bt_start_enter)!!.setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(R.id.bt_start_enter).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Uses the "login2" key, not the "login" key that LearnMore2Activity checks.
                 if (ConfigTool.getIsLogin("login2")) {

@@ -50,8 +50,8 @@ class MifareProgressActivity : BaseActivity(), MifareProgressContract.View {
         currentInfo = intent.getParcelableExtra("extraInfo")
         appCode = intent.getStringExtra("appCode")
         if (actionType == "issue") {
-            findViewById<LinearLayout>(R.id.issueLayout)!!.visibility = View.VISIBLE
-            findViewById<RelativeLayout>(R.id.deleteLayout)!!.visibility = View.GONE
+            findViewById<LinearLayout>(R.id.issueLayout).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.deleteLayout).visibility = View.GONE
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window!!.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 //窗口的状态栏背景色
@@ -69,8 +69,8 @@ class MifareProgressActivity : BaseActivity(), MifareProgressContract.View {
             window.attributes = uiOptions
             decor.setBackgroundDrawableResource(R.color.transparent)
 
-            findViewById<LinearLayout>(R.id.issueLayout)!!.visibility = View.GONE
-            findViewById<RelativeLayout>(R.id.deleteLayout)!!.visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.issueLayout).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.deleteLayout).visibility = View.VISIBLE
         }
     }
 
@@ -83,7 +83,7 @@ class MifareProgressActivity : BaseActivity(), MifareProgressContract.View {
                 mMifareProgressPresenter?.startDoScript(appCode!!, "issue", currentInfo)
             }
         } else if (actionType == "delete") {
-            var appCode = intent.getStringExtra("appCode")!!
+            var appCode = intent.getStringExtra("appCode")
             // The card's AID is published before the delete script starts.
             Constants.deletingCard = ResTool.getMFAidByAppCode(appCode)
             mMifareProgressPresenter?.startDoScript(appCode, "delete", currentInfo)
@@ -91,11 +91,11 @@ class MifareProgressActivity : BaseActivity(), MifareProgressContract.View {
     }
 
     override fun showProgress(progress: Int) {
-        findViewById<ImageView>(R.id.iv_progress_ani)!!.visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.iv_progress_ani).visibility = View.VISIBLE
         Log.d(TAG,"showProgress: $progress")
         // scaleXBy adds to the current scale, so repeated calls keep growing the image: 1, then 4,
         // then 7.
-        findViewById<ImageView>(R.id.iv_progress_ani)!!.animate().scaleYBy(3f).scaleXBy(3f).setDuration(1000).start()
+        findViewById<ImageView>(R.id.iv_progress_ani).animate().scaleYBy(3f).scaleXBy(3f).setDuration(1000).start()
     }
 
     override fun startWithAppCode(appCode: String) {

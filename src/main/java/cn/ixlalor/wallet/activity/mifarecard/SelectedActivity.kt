@@ -146,7 +146,7 @@ class SelectedActivity : BaseActivity(), View.OnClickListener {
     //展示权限弹窗
     fun showPermissionDialog(callback: (allow: Boolean, no_tip: Boolean) -> Unit) {
         val dialogView = inflate(this, R.layout.dialog_permission)
-        val tipCheckBox = dialogView.findViewById<CheckBox>(R.id.checkBox1)!!
+        val tipCheckBox = dialogView.findViewById<CheckBox>(R.id.checkBox1)
 
         // The dialog cannot be cancelled, so it only closes through a button, and each button
         // calls the callback once.
@@ -170,7 +170,7 @@ class SelectedActivity : BaseActivity(), View.OnClickListener {
         this.menuInflater?.inflate(R.menu.toolbar_menu, menu)
 
         // Returning false leaves the menu click unconsumed. FAQ type 2 is passed to FaqActivity.
-        findViewById<Toolbar>(R.id.toolbar)!!.setOnMenuItemClickListener {
+        findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener {
             when (it.itemId) {
                 R.id.action_faq -> {
                     val intentFaq = Intent(this, FaqActivity::class.java)

@@ -28,35 +28,35 @@ class StateActivity : BaseActivity() {
         val actionType = intent.getStringExtra("actionType")
         when (state) {
             1 -> {
-                findViewById<TextView>(R.id.tvTitle)!!.text = getText(R.string.login_auth)
-                findViewById<ImageView>(R.id.ivState)!!.setImageResource(R.drawable.ic_state_success)
-                findViewById<Button>(R.id.bt_start_enter)!!.text = getText(R.string.next)
+                findViewById<TextView>(R.id.tvTitle).text = getText(R.string.login_auth)
+                findViewById<ImageView>(R.id.ivState).setImageResource(R.drawable.ic_state_success)
+                findViewById<Button>(R.id.bt_start_enter).text = getText(R.string.next)
             }
             2 -> {
                 // If actionType is neither "issue" nor "delete", the title keeps the layout's
                 // text.
                 if (actionType == "issue")
-                    findViewById<TextView>(R.id.tvTitle)!!.text = getText(R.string.enter_success)
+                    findViewById<TextView>(R.id.tvTitle).text = getText(R.string.enter_success)
                 else if (actionType == "delete")
-                    findViewById<TextView>(R.id.tvTitle)!!.text = getText(R.string.delete_success)
-                findViewById<ImageView>(R.id.ivState)!!.setImageResource(R.drawable.ic_state_success)
-                findViewById<Button>(R.id.bt_start_enter)!!.text = getText(R.string.confirm)
+                    findViewById<TextView>(R.id.tvTitle).text = getText(R.string.delete_success)
+                findViewById<ImageView>(R.id.ivState).setImageResource(R.drawable.ic_state_success)
+                findViewById<Button>(R.id.bt_start_enter).text = getText(R.string.confirm)
             }
             3 -> {
                 if (actionType == "issue")
-                    findViewById<TextView>(R.id.tvTitle)!!.text = getText(R.string.enter_failed)
+                    findViewById<TextView>(R.id.tvTitle).text = getText(R.string.enter_failed)
                 else if (actionType == "delete")
-                    findViewById<TextView>(R.id.tvTitle)!!.text = getText(R.string.delete_failed)
-                findViewById<ImageView>(R.id.ivState)!!.setImageResource(R.drawable.ic_state_fail)
-                findViewById<Button>(R.id.bt_start_enter)!!.text = getText(R.string.confirm)
+                    findViewById<TextView>(R.id.tvTitle).text = getText(R.string.delete_failed)
+                findViewById<ImageView>(R.id.ivState).setImageResource(R.drawable.ic_state_fail)
+                findViewById<Button>(R.id.bt_start_enter).text = getText(R.string.confirm)
                 // On failure the button is hidden, so its click branch is not reached through it.
-                findViewById<Button>(R.id.bt_start_enter)!!.visibility = View.GONE
+                findViewById<Button>(R.id.bt_start_enter).visibility = View.GONE
             }
             else -> finish()
         }
 
         // Every press ends in finish(), so this screen never stays behind the next one.
-        findViewById<Button>(R.id.bt_start_enter)!!.setOnClickListener {
+        findViewById<Button>(R.id.bt_start_enter).setOnClickListener {
             when (state) {
                 1 -> startActivity(Intent(this, ReaderActivity::class.java))
                 2 -> {
@@ -69,7 +69,7 @@ class StateActivity : BaseActivity() {
             }
             finish()
         }
-        findViewById<TextView>(R.id.tv_common_problem)!!.setOnClickListener {
+        findViewById<TextView>(R.id.tv_common_problem).setOnClickListener {
             startActivity(Intent(this, UserGuideActivity::class.java))
         }
     }

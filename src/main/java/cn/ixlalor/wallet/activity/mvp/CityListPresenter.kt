@@ -36,7 +36,7 @@ class CityListPresenter : BasePresenter<CityListContract.View>(), CityListContra
             // soon as one is available.
             locationManager.requestLocationUpdates("fused", 0L, 0f,
                     object : LocationListener {
-                        override fun onLocationChanged(location: Location) {
+                        override fun onLocationChanged(location: Location?) {
                             LogUtils.d("onLocationChanged" + location)
                             if (location != null) {
                                 Constants.longitude = location.longitude.toString()
