@@ -21,6 +21,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.ServerStandIn
@@ -35,6 +36,8 @@ object Phone {
     const val PAYMENT_SERVICE = "cn.ixlalor.wallet/cn.ixlalor.wallet.activity.WalletHostApduService"
 
     val app: Application get() = RuntimeEnvironment.getApplication()
+    private val screens = ArrayList<ActivityController<out Activity>>()
+    private var screensOf: Application? = null
 
     /** NFC switched on or off, and this app chosen (or not) as the default payment service. */
     fun nfc(on: Boolean, defaultPayment: Boolean) {
@@ -60,10 +63,18 @@ object Phone {
         // (Robolectric's settings start empty and keep the two apart)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
         Settings.System.putString(app.contentResolver, Settings.Secure.ANDROID_ID, ANDROID_ID)
+        // a new test brings a new application: the screens of the last one are closed, as a phone
+        // would have closed them (their RxBus subscriptions end with them)
+        if (screensOf !== app) {
+            screens.forEach { runCatching { it.pause().stop().destroy() } }
+            screens.clear()
+            screensOf = app
+        }
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        screens.add(controller)
         settle()
-        return activity
+        return controller.get()
     }
 
     /** The manifest's launcher, started as from the home screen. */

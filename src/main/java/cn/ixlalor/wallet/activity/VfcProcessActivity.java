@@ -233,7 +233,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 LogUtils.INSTANCE.d("DeleteApp------Over");
                 CloseChannelAll();
                 progressBar.setProgress(100);
-                if (VfcProcessActivity.this.isSuccess) {
+                if (isSuccess) {
                     ConfigTool.INSTANCE.deleteCardCache(instanceId);
                     ConfigTool.INSTANCE.setCacheCardStatus(instanceId,"-1");
                 }

@@ -28,6 +28,7 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
     val TAG = "HistoryPresenter"
 
     private val rechargeList = ArrayList<Order>()
+    private val localRechargeList = ArrayList<Order>()
     private val consumeList = ArrayList<Order>()
     /**
      * An empty startTime leaves start_time unset on the body, so the request carries no start
@@ -66,6 +67,8 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
                 response.body().let {
                     try {
                         if (it == null) throw NullPointerException()
+                        rechargeList.clear()
+                        rechargeList.addAll(localRechargeList)
                         if (it.orderList.size != 0) {
                             for (i in it.orderList) {
                                 var orderType = i.orderType
@@ -85,8 +88,8 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
                             }
                         }
                         LogUtils.d("VFC-------充值记录查询: ${rechargeList.toString()}")
-                        // rechargeList is not cleared here, so recharges from getVFCListSuccess
-                        // stay ahead of the remote orders.
+                        // Each query starts again from the recharges getVFCListSuccess read, so
+                        // they stay ahead of the remote orders and no order is listed twice.
                         mRootView?.updateRemoteList(rechargeList)
                     } catch (e: NullPointerException) {
                         "异常错误，请联系客服".toast()
@@ -136,12 +139,12 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
 
             override fun getVFCListSuccess(localList: List<Order>) {
                 LogUtils.d("VFCAPDUProcess-------充值和消费记录查询成功")
-                rechargeList.clear()
+                localRechargeList.clear()
                 consumeList.clear()
                 // Only types 2 (recharge) and 0 (consume) are kept. All other types are dropped.
                 for (i in localList) {
                     if (i.order_type == 2) {
-                        rechargeList.add(i)
+                        localRechargeList.add(i)
                     } else if (i.order_type == 0) {
                         consumeList.add(i)
                     }
