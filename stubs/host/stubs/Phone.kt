@@ -19,6 +19,8 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import cn.ixlalor.wallet.base.BaseActivity
+import io.reactivex.disposables.Disposable
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -66,7 +68,16 @@ object Phone {
         // a new test brings a new application: the screens of the last one are closed, as a phone
         // would have closed them (their RxBus subscriptions end with them)
         if (screensOf !== app) {
-            screens.forEach { runCatching { it.pause().stop().destroy() } }
+            screens.forEach {
+                runCatching { it.pause().stop() }
+                runCatching { it.destroy() }
+                // an onDestroy that failed on the last test's state (unregisterReceiver) before
+                // reaching BaseActivity's leaves the screen on RxBus: end that subscription here
+                runCatching {
+                    val field = BaseActivity::class.java.getDeclaredField("rxDisposable").apply { isAccessible = true }
+                    (field.get(it.get()) as Disposable?)?.dispose()
+                }
+            }
             screens.clear()
             screensOf = app
         }

@@ -478,8 +478,9 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
             refreshUI();
         } else if ((object instanceof String) && ((String) object).startsWith("updateList")) {
             LogUtils.INSTANCE.d(TAG, "RxEvent: updateList");
-            // This loads bus cards only, whatever mCardType is.
-            mInstalledCardsList = CmSpUtils.getInstance().getInstalledBusCards();
+            mInstalledCardsList = mCardType == 0 ? CmSpUtils.getInstance().getInstalledBusCards()
+                    : mCardType == 1 ? CmSpUtils.getInstance().getInstalledMifareCards()
+                    : CmSpUtils.getInstance().getInstalledAllCards();
             refreshUI();
         } else if ((object instanceof String) && ((String) object).equals("updateMifare")) {
             refreshUI();
