@@ -107,9 +107,9 @@ class MifareProgressActivity : BaseActivity(), MifareProgressContract.View {
         }
 
         if (mWhiteActivity != null && "white" == mWhiteActivity) {
-            DoorControlManager.addAccessCard(appCode, ResTool.getDefaultNameByAppCode(appCode), R.mipmap.img_card_gray.toString(), "-1")
+            DoorControlManager.addAccessCard(appCode, ResTool.getDefaultNameByAppCode(appCode), ResTool.getNoByCover(R.mipmap.img_card_gray).toString(), "-1")
         } else {
-            DoorControlManager.addAccessCard(appCode, ResTool.getDefaultNameByAppCode(appCode), R.mipmap.img_card_gray.toString(), "-1")
+            DoorControlManager.addAccessCard(appCode, ResTool.getDefaultNameByAppCode(appCode), ResTool.getNoByCover(R.mipmap.img_card_gray).toString(), "-1")
 
         }
         mMifareProgressPresenter?.startDoScript(appCode, actionType!!, currentInfo)

@@ -79,7 +79,7 @@ class MifareProgressPresenter : BasePresenter<MifareProgressContract.View>(), Mi
     fun activateCard(instanceId: String,appCode:String){
         // A card that is already the default is not activated again.
         if(Constants.defaultCard.equals(instanceId)){
-            mRootView?.showSuccess("success")
+            mRootView?.showSuccess(appCode)
             return
         }
 

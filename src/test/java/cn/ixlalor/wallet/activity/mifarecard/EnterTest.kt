@@ -1,0 +1,81 @@
+package cn.ixlalor.wallet.activity.mifarecard
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import cn.ixlalor.wallet.Constants
+import cn.ixlalor.wallet.R
+import cn.ixlalor.wallet.activity.common.ConfigTool
+import cn.ixlalor.wallet.activity.mifarecard.db.DoorControlManager
+import cn.ixlalor.wallet.omapi.SeConstants
+import cn.ixlalor.wallet.omapi.base.LocalService
+import cn.ixlalor.wallet.utils.CommonConstants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import stubs.Phone
+import stubs.se.EmbeddedSe
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class EnterTest {
+    private val on = "com.android.nfc_extras.action.RF_FIELD_ON_DETECTED"
+    private val off = "com.android.nfc_extras.action.RF_FIELD_OFF_DETECTED"
+
+    @Test
+    fun onlyAFieldLongerThanTheCheckShowsFinishWhichMarksTheCardReady() {
+        // ConfigTool keeps the NfcAdapter of an earlier test's application
+        ConfigTool::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(ConfigTool, null)
+        Phone.nfc(on = true, defaultPayment = true)
+        EmbeddedSe.reset()
+        seConnected()
+        // frames (the endless progress animation) only as the clock moves, so a field lasts what the test says
+        ShadowChoreographer.setPaused(true)
+        EmbeddedSe.addDoorCard(SeConstants.MF_AID0, "1A2B3C4D")
+        DoorControlManager.addAccessCard("010200", "门禁卡", "-1", "0")
+        val enter = Phone.start(Intent(Phone.app, EnterActivity::class.java).putExtra("appCode", "010200"))
+        assertTrue(EmbeddedSe.get(SeConstants.MF_AID0).active)
+        val finish = enter.findViewById<View>(R.id.bt_finsh_enter)
+
+        field(on, Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, enter.findViewById<View>(R.id.progressBar).visibility)
+        field(off, Duration.ofMillis(300))
+        assertEquals(View.GONE, finish.visibility)
+
+        field(on, Duration.ofSeconds(3))
+        assertEquals(View.GONE, finish.visibility)
+        field(off, Duration.ofMillis(300))
+        assertEquals(View.VISIBLE, finish.visibility)
+
+        ShadowChoreographer.setPaused(false) // the field is off: the progress animation has stopped
+        finish.performClick()
+        assertEquals(Phone.app.getString(R.string.enter_complete_tip), shadowOf(Phone.dialog as AlertDialog).message)
+        (Phone.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val card = DoorControlManager.queryAccessCardbyId("010200")!!
+        assertEquals("1", card.state)
+        assertEquals(Constants.defaultCoverNo.toString(), card.coverNo)
+        val detail = shadowOf(Phone.app).nextStartedActivity
+        assertEquals(MifareDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("010200", detail.getStringExtra("appCode"))
+        assertEquals(CommonConstants.request_mifare_enter, shadowOf(enter as Activity).resultCode)
+        assertTrue(enter.isFinishing)
+    }
+
+    private fun seConnected() {
+        var waited = 0
+        while (!LocalService.getInstance().isServiceConnected() && waited++ < 50) Phone.settle(100)
+    }
+
+    private fun field(action: String, hold: Duration) {
+        Phone.app.sendBroadcast(Intent(action))
+        repeat((hold.toMillis() / 50).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    }
+}

@@ -1,0 +1,95 @@
+package cn.ixlalor.wallet.activity.mifarecard
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.support.v7.widget.Toolbar
+import cn.ixlalor.wallet.Constants
+import cn.ixlalor.wallet.R
+import cn.ixlalor.wallet.activity.FaqActivity
+import cn.ixlalor.wallet.activity.common.ConfigTool
+import cn.ixlalor.wallet.activity.swipecard.SwipeCardActivity
+import cn.ixlalor.wallet.omapi.SeConstants
+import cn.ixlalor.wallet.utils.CmSpUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.Phone
+import stubs.se.EmbeddedSe
+import stubs.server.ServerStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class LoadingMifareCardTest {
+    private val cplc = EmbeddedSe.DEFAULT_CPLC.replace("12345678", "22000001")
+
+    @Before
+    fun reset() {
+        EmbeddedSe.reset()
+        EmbeddedSe.cplc = cplc
+        CmSpUtils.getInstance().setInstalledAllCards("[]")
+        // ConfigTool keeps the NfcAdapter of an earlier test's application
+        ConfigTool::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(ConfigTool, null)
+        Phone.nfc(on = true, defaultPayment = true)
+    }
+
+    @Test
+    fun withoutDoorCardsTheEntryOffersTheChoiceThenOpensSwipingOnceTheServerHasOne() {
+        val loading = Phone.start(Intent(Phone.app, LoadingMifareCardActivity::class.java))
+        assertEquals(cplc, Constants.cplc)
+        val selected = Phone.follow(loading)
+        assertEquals(SelectedActivity::class.java, selected.javaClass)
+
+        // first use: the permission dialog, then the environment check (all fine: no dialog)
+        shadowOf(Phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.NFC)
+        assertEquals(Phone.app.getString(R.string.cta_warn_dlg_title), shadowOf(Phone.dialog as AlertDialog).title)
+        (Phone.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Phone.settle(300)
+        assertNull(Phone.dialog)
+        assertEquals(Phone.ANDROID_ID, Constants.imei)
+
+        selected.findViewById<android.view.View>(R.id.bt_select_door).performClick()
+        assertEquals(LearnMore2Activity::class.java.name, started().single().component!!.className)
+        selected.findViewById<android.view.View>(R.id.bt_select_white).performClick()
+        assertEquals(LearnMoreActivity::class.java.name, started().single().component!!.className)
+        selected.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_faq, 0)
+        val faq = started().single()
+        assertEquals(FaqActivity::class.java.name, faq.component!!.className)
+        assertEquals(2, faq.getIntExtra("type", 0))
+
+        // the server has issued a door card on this SE: it is cached and swiping opens in door mode
+        EmbeddedSe.addDoorCard(SeConstants.MF_AID1, "1A2B3C4D")
+        Phone.server.addCard(cplc, ServerStandIn.Card(SeConstants.MF_AID1, "", 0, "1A2B3C4D"))
+        val again = Phone.start(Intent(Phone.app, LoadingMifareCardActivity::class.java))
+        val swipe = started().single()
+        assertEquals(SwipeCardActivity::class.java.name, swipe.component!!.className)
+        assertEquals(1, swipe.getIntExtra("from", 0))
+        assertEquals(listOf(SeConstants.MF_AID1), swipe.getStringArrayListExtra("installed_card_aids"))
+        assertEquals(listOf(SeConstants.MF_AID1), CmSpUtils.getInstance().installedMifareCards)
+        assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun fiveDoorCardsRefuseAnotherOfEitherKind() {
+        CmSpUtils.getInstance().setInstalledAllCards(listOf(SeConstants.MF_AID0, SeConstants.MF_AID1,
+            SeConstants.MF_AID2, SeConstants.MF_AID3, SeConstants.MF_AID4).toString())
+        ConfigTool.needCheckPermission()
+        val selected = Phone.start(Intent(Phone.app, SelectedActivity::class.java))
+        started()
+        for (button in listOf(R.id.bt_select_door, R.id.bt_select_white)) {
+            ShadowToast.reset()
+            selected.findViewById<android.view.View>(button).performClick()
+            assertEquals(Phone.app.getString(R.string.card_limit_tip), ShadowToast.getTextOfLatestToast())
+            assertTrue(started().isEmpty())
+        }
+    }
+
+    private fun started(): List<Intent> = generateSequence { shadowOf(Phone.app).nextStartedActivity }.toList()
+}
