@@ -19,6 +19,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import cn.ixlalor.wallet.activity.common.ConfigTool
 import cn.ixlalor.wallet.base.BaseActivity
 import io.reactivex.disposables.Disposable
 import org.robolectric.Robolectric
@@ -43,6 +44,9 @@ object Phone {
 
     /** NFC switched on or off, and this app chosen (or not) as the default payment service. */
     fun nfc(on: Boolean, defaultPayment: Boolean) {
+        // ConfigTool keeps the first NfcAdapter it sees: one per process on a phone, but each test
+        // brings a new application with its own
+        ConfigTool::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(ConfigTool, null)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(on)
         Settings.Secure.putString(app.contentResolver, "nfc_payment_default_component",

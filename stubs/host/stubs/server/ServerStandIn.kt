@@ -112,6 +112,11 @@ class ServerStandIn private constructor() {
         cardsOf(cplc)[card.aid] = card
     }
 
+    /** Records a VFC card the SE already holds, as addCard does for the gateway's cards. */
+    @Synchronized fun addVfcCard(cplc: String, card: VfcCard) {
+        vfcCards.getOrPut(cplc) { LinkedHashMap() }[card.issuerId] = card
+    }
+
     @Synchronized fun pay(orderNo: String) {
         order(orderNo)?.let { it.status(if (it.order_type == 3) "1001" else "1002") }
     }

@@ -5,7 +5,6 @@ import android.os.IBinder
 import android.os.IInterface
 import android.os.Looper
 import android.provider.Settings
-import cn.ixlalor.wallet.activity.common.ConfigTool
 import cn.ixlalor.wallet.aidl.ISmartCardOpenService
 import cn.ixlalor.wallet.aidl.ResultCodeConstant
 import cn.ixlalor.wallet.omapi.SeConstants
@@ -40,8 +39,6 @@ class SmartCardOpenServiceTest {
         EmbeddedSe.reset()
         EmbeddedSe.cplc = cplc
         Phone.nfc(on = true, defaultPayment = true)
-        // ConfigTool keeps the NFC adapter of the first application it saw: let it take this one's
-        ConfigTool::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(ConfigTool, null)
         Settings.Secure.putString(Phone.app.contentResolver, Settings.Secure.ANDROID_ID, Phone.ANDROID_ID)
         Settings.System.putString(Phone.app.contentResolver, Settings.Secure.ANDROID_ID, Phone.ANDROID_ID)
 

@@ -75,8 +75,8 @@ class CardDetailPresenter : BasePresenter<CardDetailContract.View>(), CardDetail
     }
 
     /**
-     * Every QueryVFCOrders result is appended to this one list, and showQueryOrder receives this
-     * same instance.
+     * Holds the orders of the latest QueryVFCOrders result; showQueryOrder receives this same
+     * instance.
      */
     private val OrderList : MutableList<Order> = mutableListOf()
 
@@ -93,6 +93,7 @@ class CardDetailPresenter : BasePresenter<CardDetailContract.View>(), CardDetail
                     if (response.size == 0) {
                         return@subscribe
                     }
+                    OrderList.clear()
                     for (order in response) {
                         // map VFC order types 0/1/2 to 1/2/3, others unchanged
                         var type =

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import cn.ixlalor.wallet.Constants
 import cn.ixlalor.wallet.R
-import cn.ixlalor.wallet.activity.common.ConfigTool
 import cn.ixlalor.wallet.activity.mifarecard.db.DoorControlManager
 import cn.ixlalor.wallet.omapi.SeConstants
 import cn.ixlalor.wallet.omapi.base.LocalService
@@ -31,8 +30,6 @@ class EnterTest {
 
     @Test
     fun onlyAFieldLongerThanTheCheckShowsFinishWhichMarksTheCardReady() {
-        // ConfigTool keeps the NfcAdapter of an earlier test's application
-        ConfigTool::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(ConfigTool, null)
         Phone.nfc(on = true, defaultPayment = true)
         EmbeddedSe.reset()
         seConnected()

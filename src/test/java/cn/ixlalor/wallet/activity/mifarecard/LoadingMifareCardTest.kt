@@ -34,8 +34,6 @@ class LoadingMifareCardTest {
         EmbeddedSe.reset()
         EmbeddedSe.cplc = cplc
         CmSpUtils.getInstance().setInstalledAllCards("[]")
-        // ConfigTool keeps the NfcAdapter of an earlier test's application
-        ConfigTool::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(ConfigTool, null)
         Phone.nfc(on = true, defaultPayment = true)
     }
 

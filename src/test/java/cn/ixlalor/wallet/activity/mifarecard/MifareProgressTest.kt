@@ -51,8 +51,6 @@ class MifareProgressTest {
     fun reset() {
         EmbeddedSe.reset()
         CmSpUtils.getInstance().setInstalledAllCards("[]")
-        // ConfigTool keeps the NfcAdapter of an earlier test's application
-        ConfigTool::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(ConfigTool, null)
         Phone.nfc(on = true, defaultPayment = true)
         var waited = 0
         while (!LocalService.getInstance().isServiceConnected() && waited++ < 50) Phone.settle(100)

@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import cn.ixlalor.wallet.R
-import cn.ixlalor.wallet.activity.common.ConfigTool
 import cn.ixlalor.wallet.api.beam.ExtraInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,8 +28,6 @@ class ReaderTest {
 
     @Before
     fun reset() {
-        // ConfigTool keeps the NfcAdapter of an earlier test's application
-        ConfigTool::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(ConfigTool, null)
         Phone.nfc(on = true, defaultPayment = true)
     }
 

@@ -40,7 +40,6 @@ class FieldOnCardTest {
         lastField(-10_000)
         CommonConstants.IS_SWIPE_ACTIVITY_START = -1
         CommonConstants.IS_ENTER_ACTIVITY_START = false
-        ConfigTool::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(null, null)
         CmSpUtils::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         Phone.nfc(on = true, defaultPayment = true)
     }

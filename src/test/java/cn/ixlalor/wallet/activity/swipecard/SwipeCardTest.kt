@@ -13,7 +13,6 @@ import cn.ixlalor.wallet.activity.CardDetailActivity
 import cn.ixlalor.wallet.activity.CardListActivity
 import cn.ixlalor.wallet.activity.FaqActivity
 import cn.ixlalor.wallet.activity.RechargeActivity
-import cn.ixlalor.wallet.activity.common.ConfigTool
 import cn.ixlalor.wallet.activity.common.ResTool
 import cn.ixlalor.wallet.activity.mifarecard.MifareProgressActivity
 import cn.ixlalor.wallet.activity.mifarecard.SelectedActivity
@@ -46,8 +45,7 @@ class SwipeCardTest {
     @Before
     fun reset() {
         EmbeddedSe.reset()
-        // static state of earlier tests: ConfigTool keeps the first NfcAdapter, CmSpUtils the first preferences
-        ConfigTool::class.java.getDeclaredField("adapter").apply { isAccessible = true }.set(null, null)
+        // static state of earlier tests: CmSpUtils keeps the first preferences
         CmSpUtils::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         CommonConstants.IS_SWIPE_ACTIVITY_START = -1
         Phone.nfc(on = true, defaultPayment = true)
