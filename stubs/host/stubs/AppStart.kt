@@ -17,7 +17,10 @@ class AppStart {
     fun start() {
         if (System.getProperty("start.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
         Phone.nfc(on = true, defaultPayment = true)
-        val top = Phone.follow(Phone.launch())
+        // the launcher reads the SE and asks the servers, then opens the next screen and closes
+        val loading = Phone.launch()
+        Phone.waitFor { check(loading.isFinishing) }
+        val top = Phone.follow(loading)
         println(Phone.describe(top))
         val png = File("target/start/screen.png")
         Phone.screenshot(top, png)

@@ -22,6 +22,7 @@ import android.widget.TextView
 import cn.ixlalor.wallet.activity.common.ConfigTool
 import cn.ixlalor.wallet.base.BaseActivity
 import io.reactivex.disposables.Disposable
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -53,8 +54,8 @@ object Phone {
                 if (defaultPayment) PAYMENT_SERVICE else null)
     }
 
-    /** Runs the main looper while background threads (SE, network) finish their work. */
-    fun settle(millis: Long = 1500) {
+    /** Runs the main looper while [millis] of the wall clock pass (taps closer than 500 ms apart are ignored). */
+    fun settle(millis: Long) {
         val end = System.currentTimeMillis() + millis
         do {
             shadowOf(Looper.getMainLooper()).idle()
@@ -63,7 +64,24 @@ object Phone {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Starts an activity as the system would for this intent, and lets it settle. */
+    /**
+     * Runs the main looper while background threads (SE, network) work, until [check] passes, and
+     * returns what it returns; after a minute its failure stands.
+     */
+    fun <T> waitFor(check: () -> T): T {
+        val end = System.currentTimeMillis() + 60_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            try {
+                return check()
+            } catch (e: Throwable) { // an assertion, or a view or screen not there yet
+                if (System.currentTimeMillis() > end) throw e
+            }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts an activity as the system would for this intent; its background work goes on. */
     fun start(intent: Intent): Activity {
         // a phone always has its ANDROID_ID, and Settings.System reads it from Settings.Secure
         // (Robolectric's settings start empty and keep the two apart)
@@ -88,7 +106,7 @@ object Phone {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val controller = Robolectric.buildActivity(cls, intent).setup()
         screens.add(controller)
-        settle()
+        shadowOf(Looper.getMainLooper()).idle()
         return controller.get()
     }
 
@@ -103,6 +121,12 @@ object Phone {
             if (next.component?.packageName != app.packageName) return top
             top = start(next)
         }
+    }
+
+    /** Follows the activities the app starts from [activity] on, as its work goes on, until [screen] is on top. */
+    fun follow(activity: Activity, screen: Class<out Activity>): Activity {
+        var top = activity
+        return waitFor { top = follow(top); assertEquals(screen, top.javaClass); top }
     }
 
     val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

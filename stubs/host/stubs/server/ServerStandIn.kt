@@ -74,6 +74,7 @@ class ServerStandIn private constructor() {
 
     private val orders = ArrayList<Order>()
     private val vfcOrders = ArrayList<VfcOrder>()
+    private val asked = ArrayList<String>()
 
     /** Served by card/get_card_list; the recommended city is the first one unless set. */
     var cities = listOf(City("9010", "广州"), City("9011", "佛山"), City("9017", "韶关"))
@@ -117,6 +118,9 @@ class ServerStandIn private constructor() {
         vfcCards.getOrPut(cplc) { LinkedHashMap() }[card.issuerId] = card
     }
 
+    /** How many requests the servers have answered for [what]: a path's last two segments, or a VFC command. */
+    @Synchronized fun asked(what: String): Int = asked.count { it == what }
+
     @Synchronized fun pay(orderNo: String) {
         order(orderNo)?.let { it.status(if (it.order_type == 3) "1001" else "1002") }
     }
@@ -127,6 +131,7 @@ class ServerStandIn private constructor() {
             val body = request.body.readUtf8()
             val json = if (body.startsWith("{")) JsonParser().parse(body).asJsonObject else JsonObject()
             val cplc = request.getHeader("x-snbps-cplc")?.also { lastCplc = it } ?: lastCplc
+            asked.add(if (path.last() == "dispacher") json.str("command") else path.takeLast(2).joinToString("/"))
             val reply: Any = when (path.takeLast(2).joinToString("/")) {
                 "card/get_installed_cards" -> ok(mapOf("aids" to cardsOf(cplc).keys.map { if (it == SeConstants.SHT_MOC_AID) SeConstants.SHT_AID else it }))
                 "order/get_transaction_amt" -> if (json.str("app_code") in APP_AIDS) ok(amounts) else fail("4001", "unknown app_code")
@@ -189,8 +194,10 @@ class ServerStandIn private constructor() {
     private fun history(json: JsonObject, cplc: String): List<Order> {
         val appCode = json.str("app_code")
         val type = json.str("order_type")
+        val instanceId = json.str("instance_id")
         return orders.reversed().filter { o ->
             o.cplc == cplc && (appCode.isEmpty() || o.app_code == appCode) && (type.isEmpty() || o.order_type.toString() == type) &&
+                (instanceId.isEmpty() || APP_AIDS[o.app_code] == instanceId) &&
                 inRange(o.order_time, json.str("start_time"), json.str("end_time")) &&
                 when (json.str("order_category")) {
                     "abnormal" -> o.order_status in PAID

@@ -38,18 +38,20 @@ class CardManagerServiceTest {
         val manager = ICardManager.Stub.asInterface(object : IBinder by binder {
             override fun queryLocalInterface(descriptor: String): IInterface? = null
         })
-        Phone.settle() // the service reads the CPLC and the SE's cards once the SE service is there
-
-        assertEquals(SeConstants.SZT_AID, manager.default)
-        val cards = JsonParser().parse(manager.cardList).asJsonObject["list"].asJsonArray.map { it.asJsonObject }
-        assertEquals(listOf("${SeConstants.SZT_AID} 0755 深圳通 22 true", "${SeConstants.MF_AID0} 010200 公司 5 false"),
-                cards.map { it.describe() })
+        // the service reads the CPLC and the SE's cards once the SE service is there
+        Phone.waitFor {
+            assertEquals(SeConstants.SZT_AID, manager.default)
+            val cards = JsonParser().parse(manager.cardList).asJsonObject["list"].asJsonArray.map { it.asJsonObject }
+            assertEquals(listOf("${SeConstants.SZT_AID} 0755 深圳通 22 true", "${SeConstants.MF_AID0} 010200 公司 5 false"),
+                    cards.map { it.describe() })
+        }
 
         manager.setDefault(SeConstants.MF_AID0)
-        Phone.settle()
-        assertTrue(EmbeddedSe.get(SeConstants.MF_AID0).active)
-        assertFalse(EmbeddedSe.get(SeConstants.SZT_AID).active)
-        assertEquals(SeConstants.MF_AID0, manager.default)
+        Phone.waitFor {
+            assertTrue(EmbeddedSe.get(SeConstants.MF_AID0).active)
+            assertFalse(EmbeddedSe.get(SeConstants.SZT_AID).active)
+            assertEquals(SeConstants.MF_AID0, manager.default)
+        }
 
         assertFalse(manager.isEnterMode)
         val enter = Robolectric.buildActivity(EnterActivity::class.java,

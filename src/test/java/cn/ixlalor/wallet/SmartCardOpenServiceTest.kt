@@ -80,6 +80,7 @@ class SmartCardOpenServiceTest {
         assertEquals("1", call { checkIssueConditions(mapOf("issuerID" to sht)) }.str("data"))
 
         val topupNo = call { getOrderNo(mapOf("issuerID" to sht, "actionType" to "topup", "amount" to "2000")) }.str("data")
+        Thread.sleep(1100) // card operations are at least a second apart
         assertEquals("0 充值成功", call { recharge(mapOf("issuerID" to sht, "orderNo" to topupNo, "spID" to "sp01", "operation" to "2")) }.codeAndMsg())
         assertEquals(7000, EmbeddedSe.get(sht).balanceFen)
 
@@ -93,9 +94,12 @@ class SmartCardOpenServiceTest {
         val all = JsonParser().parse(call { queryTrafficCardInfo(sht, 21) }.str("data")).asJsonObject
         assertEquals("70.00 1", all.str("balance") + " " + all["transRecords"].asJsonArray.size())
 
-        // newest first: the two orders of this SE that are done (an unpaid one of another test may follow)
+        // newest first: the two orders of this card that are done (an unpaid one of another test may
+        // follow), and none of another card on the same SE
+        val sztNo = call { getOrderNo(mapOf("issuerID" to SeConstants.SZT_AID, "actionType" to "issueTopup", "amount" to "5000")) }.str("data")
         val orders = call { getOrderStatus(mapOf("issuerID" to sht)) }.obj("data")["orders"].asJsonArray.map { it.asJsonObject }
         assertEquals(listOf("$topupNo 0000", "$issueNo 0000"), orders.take(2).map { it.str("snb_order_no") + " " + it.str("order_status") })
+        assertFalse(orders.any { it.str("snb_order_no") == sztNo })
         assertEquals("5000", call { getOrderDetail(mapOf("issuerID" to sht, "orderNo" to issueNo)) }.obj("data").str("order_amount"))
 
         Thread.sleep(1100)

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import cn.ixlalor.wallet.R
@@ -22,7 +23,7 @@ class AddBusCardTest {
 
     private fun press(button: Int) {
         (Phone.dialog as AlertDialog).getButton(button).performClick()
-        Phone.settle(300)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -44,9 +45,8 @@ class AddBusCardTest {
         shadowOf(Phone.app).grantPermissions(*request.requestedPermissions)
         add.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
-        Phone.settle(500)
         // this app is not the default payment service: the environment check's dialog
-        assertTrue(Phone.describe(add), Phone.describe(add).contains(add.getString(R.string.set_default_msg)))
+        Phone.waitFor { assertTrue(Phone.describe(add), Phone.describe(add).contains(add.getString(R.string.set_default_msg))) }
         Phone.dialog!!.dismiss()
 
         val buttons = ArrayList<View>()

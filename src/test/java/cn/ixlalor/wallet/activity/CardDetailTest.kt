@@ -11,13 +11,13 @@ import cn.ixlalor.wallet.api.ApiModel
 import cn.ixlalor.wallet.base.RxBus
 import cn.ixlalor.wallet.omapi.SeConstants
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.Phone
 import stubs.se.EmbeddedSe
 import stubs.server.ServerStandIn
@@ -53,9 +53,11 @@ class CardDetailTest {
         EmbeddedSe.addBusCard(SeConstants.SZT_AID, "300000777", 1234, "20240101", "20340101", false)
         Phone.server.addCard(EmbeddedSe.cplc, ServerStandIn.Card(SeConstants.SZT_AID, "300000777", 1234))
         val detail = open(SeConstants.SZT_AID)
-        assertEquals("¥12.34", text(detail, R.id.tvBalance))
-        assertEquals("300000777", text(detail, R.id.tvNumber))
-        assertEquals("12.34", ConfigTool.getCacheBalance(SeConstants.SZT_AID))
+        Phone.waitFor {
+            assertEquals("¥12.34", text(detail, R.id.tvBalance))
+            assertEquals("300000777", text(detail, R.id.tvNumber))
+            assertEquals("12.34", ConfigTool.getCacheBalance(SeConstants.SZT_AID))
+        }
 
         tap(detail, R.id.btnRecharge).let {
             assertEquals(RechargeActivity::class.java.name, it.component!!.className)
@@ -80,9 +82,11 @@ class CardDetailTest {
         EmbeddedSe.addBusCard(SeConstants.BJ_MOT_AID, "9005000000000042", 2000, "20240101", "20340101", false)
         Phone.server.addCard(EmbeddedSe.cplc, ServerStandIn.Card(SeConstants.BJ_MOT_AID, "9005000000000042", 2000))
         val bj = open(SeConstants.BJ_MOT_AID)
-        assertEquals("9005000000000042", text(bj, R.id.tvNumber))
-        assertEquals("2034-01-01", text(bj, R.id.tvExpire))
-        assertEquals("¥20.00", text(bj, R.id.tvBalance))
+        Phone.waitFor {
+            assertEquals("9005000000000042", text(bj, R.id.tvNumber))
+            assertEquals("2034-01-01", text(bj, R.id.tvExpire))
+            assertEquals("¥20.00", text(bj, R.id.tvBalance))
+        }
         assertEquals(bj.getString(R.string.downloadBjApp), text(bj, R.id.flDownload))
 
         val qdt = open(SeConstants.QDT_AID)
@@ -99,14 +103,15 @@ class CardDetailTest {
             amountEnroll = "20"; priceEnroll = "20"; amountRecharge = "50"; priceRecharge = "50"; denomination = "50"
         }
         ApiModel.createVFCOrderForAliPay(SeConstants.VFC_PAYTYPE_ALIPAY, SeConstants.XAHZ_AID, item).blockingFirst()
+        val queries = Phone.server.asked(SeConstants.CMD_QUERY_ORDER)
         val detail = open(SeConstants.XAHZ_AID)
-        assertFalse(Phone.describe(detail).contains("dialog:"))
+        Phone.waitFor { assertEquals(queries + 1, Phone.server.asked(SeConstants.CMD_QUERY_ORDER)) }
 
         // the card issued, then a top-up order left unpaid; the detail is refreshed
         Phone.server.addVfcCard(EmbeddedSe.cplc, ServerStandIn.VfcCard("oneplus_xian", SeConstants.XAHZ_AID, cardNo, 1))
         ApiModel.createVFCRechargeOrderForAliPay(SeConstants.VFC_PAYTYPE_ALIPAY, SeConstants.XAHZ_AID, cardNo, "50", "50").blockingFirst()
         RxBus.post("updateDetail")
-        Phone.settle()
-        assertTrue(Phone.describe(detail), Phone.describe(detail).contains(detail.getString(R.string.operation_error_message)))
+        Phone.waitFor { assertTrue(Phone.describe(detail), Phone.describe(detail).contains(detail.getString(R.string.operation_error_message))) }
+        assertEquals("no dialog on the first start", 1, ShadowDialog.getShownDialogs().size)
     }
 }

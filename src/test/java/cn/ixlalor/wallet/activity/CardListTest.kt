@@ -58,35 +58,41 @@ class CardListTest {
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
-    /** Taps a row (taps closer than 500 ms apart are ignored) and returns what it started. */
-    private fun tap(list: RecyclerView, aid: String): Intent? {
+    /** Taps a row (taps closer than 500 ms apart are ignored). */
+    private fun tap(list: RecyclerView, aid: String) {
         Phone.settle(600)
         row(list, position(list, aid)).performClick()
-        Phone.settle(300)
-        return shadowOf(Phone.app).nextStartedActivity
     }
+
+    /** What the tap started, once the environment check has run. */
+    private fun started(): Intent = Phone.waitFor { shadowOf(Phone.app).nextStartedActivity!! }
 
     @Test
     fun catalogueListsInstalledCardsFirstCreatesTheAmsdAndTapsOpenDetailIssueOrCityList() {
         val list = phoneWith("03", SeConstants.SZT_AID)
-        val first = row(list, 0)
-        assertEquals(list.context.getString(R.string.card_name_shenzhen), text(first, R.id.tvName))
-        assertEquals(list.context.getString(R.string.already_opened), text(first, R.id.tvState))
-        assertEquals(R.mipmap.card_shenzhen, shadowOf(first.findViewById<ImageView>(R.id.ivIcon).foreground).createdFromResId)
-        val second = row(list, 1)
-        assertEquals(list.context.getString(R.string.card_name_shanghai), text(second, R.id.tvName))
-        assertEquals(list.context.getString(R.string.opening_right_now), text(second, R.id.tvState))
-        assertEquals("2", ConfigTool.getCacheCardStatus(SeConstants.SZT_AID))
-        assertEquals("created", Phone.server.amsd(EmbeddedSe.cplc))
+        Phone.waitFor {
+            val first = row(list, 0)
+            assertEquals(list.context.getString(R.string.card_name_shenzhen), text(first, R.id.tvName))
+            assertEquals(list.context.getString(R.string.already_opened), text(first, R.id.tvState))
+            assertEquals(R.mipmap.card_shenzhen, shadowOf(first.findViewById<ImageView>(R.id.ivIcon).foreground).createdFromResId)
+            val second = row(list, 1)
+            assertEquals(list.context.getString(R.string.card_name_shanghai), text(second, R.id.tvName))
+            assertEquals(list.context.getString(R.string.opening_right_now), text(second, R.id.tvState))
+            assertEquals("2", ConfigTool.getCacheCardStatus(SeConstants.SZT_AID))
+            assertEquals("created", Phone.server.amsd(EmbeddedSe.cplc))
+            assertEquals(1, (list.context as CardListActivity).isAmsdCreate)
+        }
 
-        tap(list, SeConstants.SZT_AID)!!.let {
+        tap(list, SeConstants.SZT_AID)
+        started().let {
             assertEquals(CardDetailActivity::class.java.name, it.component!!.className)
             assertEquals(SeConstants.SZT_AID, it.getStringExtra("instanceId"))
         }
         for ((aid, screen) in listOf(SeConstants.SHT_MOC_AID to IssueCardActivity::class.java,
                 SeConstants.LNT_2in1_AID to CityListActivity::class.java,
                 SeConstants.XAHZ_AID to IssueCardActivity::class.java)) {
-            tap(list, aid)!!.let {
+            tap(list, aid)
+            started().let {
                 assertEquals(aid, screen.name, it.component!!.className)
                 assertEquals(aid, it.getStringExtra("instanceId"))
             }
@@ -103,8 +109,12 @@ class CardListTest {
     fun withFiveCardsInstalledASixthIsRefused() {
         val list = phoneWith("04", SeConstants.SZT_AID, SeConstants.WH_AID, SeConstants.SUZHOU_MOT_AID,
                 SeConstants.HEFEI_AID, SeConstants.ZZ_AID)
-        assertEquals(5, position(list, SeConstants.SHT_MOC_AID))
-        assertNull(tap(list, SeConstants.SHT_MOC_AID))
+        Phone.waitFor {
+            assertEquals(5, position(list, SeConstants.SHT_MOC_AID))
+            assertEquals("2", (list.adapter as CardListAdapter).mData[4].installStatus)
+        }
+        tap(list, SeConstants.SHT_MOC_AID)
         assertEquals(list.context.getString(R.string.card_limit_tip), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(Phone.app).nextStartedActivity)
     }
 }

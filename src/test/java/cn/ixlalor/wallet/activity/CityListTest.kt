@@ -48,9 +48,10 @@ class CityListTest {
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
 
         locations.simulateLocation(Location("fused").apply { longitude = 113.26; latitude = 23.13 })
-        Phone.settle(500)
-        assertEquals("113.26", Constants.longitude)
-        assertEquals(Phone.server.cities.map { it.city_name }, cities(screen))
+        Phone.waitFor {
+            assertEquals("113.26", Constants.longitude)
+            assertEquals(Phone.server.cities.map { it.city_name }, cities(screen))
+        }
 
         val list = screen.findViewById<RecyclerView>(R.id.rvCityList)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -71,8 +72,7 @@ class CityListTest {
         assertEquals(emptyList<String>(), cities(screen))
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        Phone.settle(500)
-        assertEquals(Phone.server.cities.map { it.city_name }, cities(screen))
+        Phone.waitFor { assertEquals(Phone.server.cities.map { it.city_name }, cities(screen)) }
         assertEquals("", Constants.longitude)
     }
 }

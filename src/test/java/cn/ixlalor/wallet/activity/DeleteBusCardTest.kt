@@ -55,8 +55,7 @@ class DeleteBusCardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         assertEquals(ProcessActivity::class.java.name, shadowOf(Phone.app).peekNextStartedActivity().component!!.className)
-        var result = Phone.follow(screen)
-        for (i in 1..20) if (result !is ResultActivity) { Phone.settle(500); result = Phone.follow(result) }
+        val result = Phone.follow(screen, ResultActivity::class.java)
         assertTrue(screen.isFinishing)
         assertEquals("删除成功", result.findViewById<TextView>(R.id.tvDescription).text.toString())
         assertNull(EmbeddedSe.get(aid))

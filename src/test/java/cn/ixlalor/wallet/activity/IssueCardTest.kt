@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
@@ -56,7 +57,7 @@ class IssueCardTest {
     private fun pressOpen(screen: Activity): String? {
         Phone.settle(600)
         screen.findViewById<Button>(R.id.btnOpen).performClick()
-        Phone.settle(300)
+        shadowOf(Looper.getMainLooper()).idle()
         return ShadowToast.getTextOfLatestToast()
     }
 
@@ -65,8 +66,9 @@ class IssueCardTest {
         pressOpen(screen)
         val dialog = Phone.dialog as SelectPaymentDialog
         rows(dialog.findViewById(R.id.payment_recyclerview))[row].performClick()
-        Phone.settle(1000)
     }
+
+    private fun started(): Intent = Phone.waitFor { shadowOf(Phone.app).nextStartedActivity!! }
 
     @Test
     fun feeAndAmountsFromTheServerThenAlipayUnpaidOrPaidAndAnUnfinishedOrderOnTheNextStart() {
@@ -74,9 +76,12 @@ class IssueCardTest {
         Constants.cplc = EmbeddedSe.cplc
         Phone.server.amounts = amounts.copy(normal_card_fee = "1000")
         val issue = open(SeConstants.SZT_AID)
-        assertEquals("¥10.00", issue.findViewById<TextView>(R.id.tvOpenCardFee).text.toString())
-        val grid = rows(issue.findViewById(R.id.gvAmount))
-        assertEquals(listOf("¥50.00", "¥100.00", "¥200.00", "¥300.00"), grid.map { (it as Button).text.toString() })
+        val grid = Phone.waitFor {
+            assertEquals("¥10.00", issue.findViewById<TextView>(R.id.tvOpenCardFee).text.toString())
+            rows(issue.findViewById(R.id.gvAmount)).also { grid ->
+                assertEquals(listOf("¥50.00", "¥100.00", "¥200.00", "¥300.00"), grid.map { (it as Button).text.toString() })
+            }
+        }
 
         assertEquals(issue.getString(R.string.please_choose_cash), pressOpen(issue))
         grid[0].performClick()
@@ -91,16 +96,17 @@ class IssueCardTest {
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
         // Alipay answers unpaid: the order stays unpaid
         pay(issue, 0)
-        assertEquals(issue.getString(R.string.pay_exception), ShadowToast.getTextOfLatestToast())
+        Phone.waitFor { assertEquals(issue.getString(R.string.pay_exception), ShadowToast.getTextOfLatestToast()) }
         val unpaid = Phone.server.orders().last()
         assertEquals(listOf("0755", 3, "6000", "1000"), listOf(unpaid.app_code, unpaid.order_type, unpaid.order_amount, unpaid.order_status))
         // paid: the issue process starts with the new order
         PayTask.setPaidForTest(true)
         Phone.server.autoPay = true
         pay(issue, 0)
+        val process = started()
         val paid = Phone.server.orders().last()
         assertEquals("1001", paid.order_status)
-        shadowOf(Phone.app).nextStartedActivity.let {
+        process.let {
             assertEquals(ProcessActivity::class.java.name, it.component!!.className)
             assertEquals(paid.snb_order_no, it.getStringExtra("snb_order_no"))
             assertEquals("issueTopup", it.getStringExtra("actionType"))
@@ -110,10 +116,9 @@ class IssueCardTest {
 
         // the paid order was never carried out: the next start offers to continue it
         val again = open(SeConstants.SZT_AID)
-        assertTrue(Phone.describe(again), Phone.describe(again).contains(again.getString(R.string.operation_error_message)))
+        Phone.waitFor { assertTrue(Phone.describe(again), Phone.describe(again).contains(again.getString(R.string.operation_error_message))) }
         (Phone.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Phone.settle(100)
-        shadowOf(Phone.app).nextStartedActivity.let {
+        started().let {
             assertEquals(ProcessActivity::class.java.name, it.component!!.className)
             assertEquals(paid.snb_order_no, it.getStringExtra("snb_order_no"))
             assertEquals("issueTopup", it.getStringExtra("actionType"))

@@ -43,7 +43,7 @@ class LoadingBusCardTest {
         Phone.nfc(on = true, defaultPayment = true)
 
         val loading = Phone.launch()
-        val swipe = next()
+        val swipe = Phone.waitFor { next()!! }
         assertEquals(SwipeCardActivity::class.java.name, swipe.component!!.className)
         assertEquals(arrayListOf(SeConstants.SZT_AID), swipe.getStringArrayListExtra("installed_card_aids"))
         assertEquals(EmbeddedSe.cplc, Constants.cplc)
@@ -55,7 +55,7 @@ class LoadingBusCardTest {
         Constants.cplc = "null"
         CmSpUtils.getInstance().setInstalledAllCards("[]")
         Phone.launch()
-        assertEquals(AddBusCardActivity::class.java.name, next().component!!.className)
+        assertEquals(AddBusCardActivity::class.java.name, Phone.waitFor { next()!! }.component!!.className)
     }
 
     @Test
@@ -73,8 +73,9 @@ class LoadingBusCardTest {
         val reading = Phone.launch()
         Phone.nfc(on = false, defaultPayment = true)
         io.triggerActions()
-        Phone.settle(300)
-        assertEquals(reading.getString(R.string.cplc_failure_tip), ShadowToast.getTextOfLatestToast())
-        assertTrue(reading.isFinishing)
+        Phone.waitFor {
+            assertEquals(reading.getString(R.string.cplc_failure_tip), ShadowToast.getTextOfLatestToast())
+            assertTrue(reading.isFinishing)
+        }
     }
 }

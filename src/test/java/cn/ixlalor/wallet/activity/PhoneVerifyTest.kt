@@ -2,6 +2,7 @@ package cn.ixlalor.wallet.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.TextInputLayout
 import android.widget.EditText
 import android.widget.TextView
@@ -31,7 +32,7 @@ class PhoneVerifyTest {
     private fun tap(screen: Activity, id: Int) {
         Phone.settle(600) // taps closer than 500 ms apart are ignored
         screen.findViewById<TextView>(id).performClick()
-        Phone.settle(500)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun error(screen: Activity, id: Int) = screen.findViewById<TextInputLayout>(id).error?.toString()
@@ -52,27 +53,31 @@ class PhoneVerifyTest {
 
         number.setText("13812345678")
         tap(screen, R.id.tvLoad)
-        assertEquals("60秒后重新获取", getCode.text.toString())
-        assertFalse(getCode.isClickable)
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
+        Phone.waitFor {
+            assertEquals("60秒后重新获取", getCode.text.toString())
+            assertFalse(getCode.isClickable)
+            assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
+        }
         val sent = Phone.server.smsCode("13812345678")!!
         clock.advanceTimeBy(1, TimeUnit.SECONDS)
-        Phone.settle(100)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("59秒后重新获取", getCode.text.toString())
         clock.advanceTimeBy(59, TimeUnit.SECONDS)
-        Phone.settle(100)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(screen.getString(R.string.count_down), getCode.text.toString())
         assertTrue(getCode.isClickable)
 
         code.setText(if (sent == "000000") "111111" else "000000")
         tap(screen, R.id.btnLogin)
-        assertEquals("验证码错误", error(screen, R.id.tilVerifyWrapper))
+        Phone.waitFor { assertEquals("验证码错误", error(screen, R.id.tilVerifyWrapper)) }
         assertEquals("", Constants.phone)
 
         code.setText(sent)
         tap(screen, R.id.btnLogin)
-        assertEquals("13812345678", Constants.phone)
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertTrue(screen.isFinishing)
+        Phone.waitFor {
+            assertEquals("13812345678", Constants.phone)
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+            assertTrue(screen.isFinishing)
+        }
     }
 }

@@ -77,10 +77,8 @@ class ProcessTest {
             .putExtra("instanceId", instanceId).putExtra("snb_order_no", orderNo).putExtra("actionType", actionType)
         appCode?.let { intent.putExtra("appCode", it) }
         val process = Phone.start(intent)
-        var result = Phone.follow(process)
-        for (i in 1..20) if (result !is ResultActivity) { Phone.settle(500); result = Phone.follow(result) }
+        val result = Phone.follow(process, ResultActivity::class.java)
         assertTrue(process.isFinishing)
-        assertEquals(ResultActivity::class.java, result.javaClass)
         return result
     }
 

@@ -47,8 +47,11 @@ class RechargeTest {
 
         val recharge = Phone.start(Intent(Phone.app, RechargeActivity::class.java)
                 .putExtra("instanceId", SeConstants.SZT_AID).putExtra("snb_order_no", "").putExtra("actionType", "topup"))
-        val grid = rows(recharge.findViewById(R.id.gvAmount))
-        assertEquals(listOf("¥30.00", "¥100.00"), grid.map { (it as Button).text.toString() })
+        val grid = Phone.waitFor {
+            rows(recharge.findViewById(R.id.gvAmount)).also { grid ->
+                assertEquals(listOf("¥30.00", "¥100.00"), grid.map { (it as Button).text.toString() })
+            }
+        }
         val open = recharge.findViewById<Button>(R.id.btnOpen)
         open.performClick()
         assertEquals(recharge.getString(R.string.please_choose_cash), ShadowToast.getTextOfLatestToast())
@@ -57,8 +60,7 @@ class RechargeTest {
         Phone.settle(600) // taps closer than 500 ms apart are ignored
         open.performClick()
         rows((Phone.dialog as SelectPaymentDialog).findViewById(R.id.payment_recyclerview))[0].performClick()
-        Phone.settle(1000)
-        assertEquals(recharge.getString(R.string.pay_exception), ShadowToast.getTextOfLatestToast())
+        Phone.waitFor { assertEquals(recharge.getString(R.string.pay_exception), ShadowToast.getTextOfLatestToast()) }
         val order = Phone.server.orders().last()
         assertEquals(listOf("0755", 2, "3000", "1000"), listOf(order.app_code, order.order_type, order.order_amount, order.order_status))
         assertFalse(recharge.isFinishing)

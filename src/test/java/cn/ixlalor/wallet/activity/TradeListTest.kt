@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import cn.ixlalor.wallet.R
 import cn.ixlalor.wallet.activity.common.ConfigTool
+import cn.ixlalor.wallet.api.net.RetrofitManager
 import cn.ixlalor.wallet.base.RxBus
 import cn.ixlalor.wallet.omapi.SeConstants
 import com.google.gson.JsonObject
@@ -19,11 +20,13 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.Phone
 import stubs.se.EmbeddedSe
 import java.time.Duration
@@ -50,17 +53,20 @@ class TradeListTest {
         Phone.server.pay(paid)
 
         val screen = Phone.start(Intent(Phone.app, TradeListActivity::class.java).putExtra("instanceId", aid).putExtra("startTime", ""))
-        Phone.settle(1000)
-        val consume = list(screen, 0)
-        assertEquals(listOf("1.5", "2.0"), (0 until consume.adapter!!.itemCount).map { row(consume, it, R.id.tvState) })
-        val recharge = list(screen, 1)
-        assertEquals(1, recharge.adapter!!.itemCount)
-        assertEquals("充值失败", row(recharge, 0, R.id.tvName))
-        assertFalse(screen.findViewById<SwipeRefreshLayout>(R.id.refreshLoading).isRefreshing)
+        val recharge = Phone.waitFor {
+            val consume = list(screen, 0)
+            assertEquals(listOf("消费 1.5", "消费 2.0"),
+                (0 until consume.adapter!!.itemCount).map { row(consume, it, R.id.tvName) + " " + row(consume, it, R.id.tvState) })
+            val recharge = list(screen, 1)
+            assertEquals(1, recharge.adapter!!.itemCount)
+            assertEquals("充值失败", row(recharge, 0, R.id.tvName))
+            assertFalse(screen.findViewById<SwipeRefreshLayout>(R.id.refreshLoading).isRefreshing)
+            recharge
+        }
 
         post("order/get_order_no", """{"app_code":"0755","order_type":"2","payment_amount":"1000","payment_channel":"02"}""")
         refresh(screen)
-        assertEquals(2, list(screen, 1).adapter!!.itemCount)
+        Phone.waitFor { assertEquals(2, list(screen, 1).adapter!!.itemCount) }
 
         recharge.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val detail = Phone.follow(screen)
@@ -68,8 +74,10 @@ class TradeListTest {
         assertEquals("30.0", detail.findViewById<TextView>(R.id.tvCash).text.toString())
         assertEquals("已支付，待充值", detail.findViewById<TextView>(R.id.tvState).text.toString())
         assertEquals("支付宝", detail.findViewById<TextView>(R.id.tvPaymentMethod).text.toString())
-        assertEquals(detail.getString(R.string.operation_error_message),
-            (Phone.dialog as AlertDialog).findViewById<TextView>(android.R.id.message).text.toString())
+        Phone.waitFor {
+            assertEquals(detail.getString(R.string.operation_error_message),
+                (Phone.dialog as AlertDialog).findViewById<TextView>(android.R.id.message).text.toString())
+        }
     }
 
     @Test
@@ -82,18 +90,27 @@ class TradeListTest {
             "priceEnroll":"0","priceRecharge":"20","amountRecharge":"20","payType":"alipay"}""")
         // the CPLC as the launcher caches it at start-up, off the main thread
         val read = Thread { ConfigTool.getCplc() }.apply { start() }
-        while (read.isAlive) Phone.settle(50)
+        Phone.waitFor { check(!read.isAlive) }
 
+        // the answers come on the main looper, one after another, as on a phone
+        val queries = Phone.server.asked(SeConstants.CMD_QUERY_ORDER)
         val screen = Phone.start(Intent(Phone.app, TradeListActivity::class.java).putExtra("instanceId", aid).putExtra("startTime", ""))
-        Phone.settle(1000)
-        val recharge = list(screen, 1)
-        assertEquals(2, recharge.adapter!!.itemCount)
+        answered(queries + 2)
+        assertEquals(2, list(screen, 1).adapter!!.itemCount)
         RxBus.post("updateRecord")
-        Phone.settle(1000)
+        answered(queries + 3)
         assertEquals(2, list(screen, 1).adapter!!.itemCount)
         refresh(screen)
+        answered(queries + 5)
         assertEquals(2, list(screen, 1).adapter!!.itemCount)
         assertEquals(1, list(screen, 0).adapter!!.itemCount)
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Waits until the VFC server has answered this many order queries and the app has every answer. */
+    private fun answered(queries: Int) = Phone.waitFor {
+        assertEquals(queries, Phone.server.asked(SeConstants.CMD_QUERY_ORDER))
+        assertEquals(0, (RetrofitManager.getVfcRetrofit().callFactory() as OkHttpClient).dispatcher().runningCallsCount())
     }
 
     private companion object { var phones = 4 }
@@ -111,7 +128,6 @@ class TradeListTest {
     private fun refresh(screen: Activity) {
         val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (field.get(screen.findViewById(R.id.refreshLoading)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        Phone.settle(1500)
     }
 
     /** Server input, as the app's pay dialogs create it. */

@@ -43,7 +43,7 @@ class VfcProcessTest {
         Constants.defaultCard = ""
         // the CPLC as the launcher caches it at start-up, off the main thread
         val read = Thread { ConfigTool.getCplc() }.apply { start() }
-        while (read.isAlive) Phone.settle(50)
+        Phone.waitFor { check(!read.isAlive) }
     }
 
     @Test
@@ -94,7 +94,7 @@ class VfcProcessTest {
             override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
         })
         controller.setup()
-        for (i in 1..20) if (kept.isEmpty()) Phone.settle(200)
+        Phone.waitFor { check(kept.isNotEmpty()) }
         val listener = Class.forName("cn.ixlalor.wallet.activity.common.BaseRunnable").getDeclaredField("mResultListener")
             .apply { isAccessible = true }.get(kept.single()) as CommandResultListener
         listener.onCommandResult(true, 0)
@@ -111,9 +111,7 @@ class VfcProcessTest {
         val intent = Intent(Phone.app, VfcProcessActivity::class.java).putExtra("instanceId", aid).putExtra("actionType", actionType)
         orderNo?.let { intent.putExtra("defaultValue", 1).putExtra("orderNo", it) }
         val process = Phone.start(intent)
-        var result = Phone.follow(process)
-        for (i in 1..20) if (result !is VfcResultActivity) { Phone.settle(500); result = Phone.follow(result) }
-        assertEquals(actionType, VfcResultActivity::class.java, result.javaClass)
+        val result = Phone.follow(process, VfcResultActivity::class.java)
         assertEquals(100, process.findViewById<ProgressBar>(R.id.progression_bar).progress)
         return result
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Intent
 import android.net.Uri
 import android.nfc.NfcAdapter
+import android.os.Looper
 import android.widget.TextView
 import cn.ixlalor.wallet.R
 import cn.ixlalor.wallet.activity.MessageActivity
@@ -61,7 +62,7 @@ class ConsumeReceiverTest {
             .putExtra("org.simalliance.openmobileapi.service.EXTRA_SE_NAME", "eSE1")
             .putExtra("com.nxp.extra.AID", bytes(aid))
             .putExtra("com.nxp.extra.DATA", bytes("01" + "00000BB8" + "02" + "0".repeat(26) + "00000FA0")))
-        Phone.settle(100)
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(started().isEmpty())
         assertEquals(1, broadcasts(dataChanged))
 
@@ -86,7 +87,7 @@ class ConsumeReceiverTest {
             .setPackage(Phone.app.packageName)
         val receiver = Phone.app.packageManager.queryBroadcastReceivers(event, 0).single().activityInfo.name
         (Class.forName(receiver).newInstance() as BroadcastReceiver).onReceive(Phone.app, event)
-        Phone.settle(100)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun bytes(hex: String) = ByteArray(hex.length / 2) { hex.substring(2 * it, 2 * it + 2).toInt(16).toByte() }

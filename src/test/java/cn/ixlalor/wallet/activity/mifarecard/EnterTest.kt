@@ -38,7 +38,7 @@ class EnterTest {
         EmbeddedSe.addDoorCard(SeConstants.MF_AID0, "1A2B3C4D")
         DoorControlManager.addAccessCard("010200", "门禁卡", "-1", "0")
         val enter = Phone.start(Intent(Phone.app, EnterActivity::class.java).putExtra("appCode", "010200"))
-        assertTrue(EmbeddedSe.get(SeConstants.MF_AID0).active)
+        Phone.waitFor { assertTrue(EmbeddedSe.get(SeConstants.MF_AID0).active) }
         val finish = enter.findViewById<View>(R.id.bt_finsh_enter)
 
         field(on, Duration.ofSeconds(1))
@@ -66,10 +66,7 @@ class EnterTest {
         assertTrue(enter.isFinishing)
     }
 
-    private fun seConnected() {
-        var waited = 0
-        while (!LocalService.getInstance().isServiceConnected() && waited++ < 50) Phone.settle(100)
-    }
+    private fun seConnected() = Phone.waitFor { check(LocalService.getInstance().isServiceConnected()) }
 
     private fun field(action: String, hold: Duration) {
         Phone.app.sendBroadcast(Intent(action))

@@ -28,14 +28,15 @@ class IdentityTest {
         assertEquals(View.VISIBLE, tip.visibility)
 
         commit(identity, "张三", "110105194912310021") // check digit should be X
-        assertEquals(Phone.app.getString(R.string.login_tips1), tip.text.toString())
-        assertEquals(View.VISIBLE, tip.visibility)
+        Phone.waitFor {
+            assertEquals(Phone.app.getString(R.string.login_tips1), tip.text.toString())
+            assertEquals(View.VISIBLE, tip.visibility)
+        }
         assertFalse(ConfigTool.getIsLogin("login"))
 
         commit(identity, "张三", "11010519491231002X")
+        val state = Phone.follow(identity, StateActivity::class.java)
         assertTrue(ConfigTool.getIsLogin("login"))
-        val state = Phone.follow(identity)
-        assertEquals(StateActivity::class.java, state.javaClass)
         assertEquals(Phone.app.getString(R.string.login_auth), state.findViewById<TextView>(R.id.tvTitle).text.toString())
         state.findViewById<View>(R.id.bt_start_enter).performClick()
         assertEquals(ReaderActivity::class.java.name, shadowOf(Phone.app).nextStartedActivity.component!!.className)
@@ -46,6 +47,5 @@ class IdentityTest {
         identity.findViewById<EditText>(R.id.et_login_name).setText(name)
         identity.findViewById<EditText>(R.id.et_login_identity).setText(id)
         identity.findViewById<View>(R.id.bt_login_commit).performClick()
-        Phone.settle(500)
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.Toolbar
 import cn.ixlalor.wallet.Constants
 import cn.ixlalor.wallet.R
@@ -12,6 +13,8 @@ import cn.ixlalor.wallet.activity.common.ConfigTool
 import cn.ixlalor.wallet.activity.swipecard.SwipeCardActivity
 import cn.ixlalor.wallet.omapi.SeConstants
 import cn.ixlalor.wallet.utils.CmSpUtils
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,16 +43,17 @@ class LoadingMifareCardTest {
     @Test
     fun withoutDoorCardsTheEntryOffersTheChoiceThenOpensSwipingOnceTheServerHasOne() {
         val loading = Phone.start(Intent(Phone.app, LoadingMifareCardActivity::class.java))
-        assertEquals(cplc, Constants.cplc)
-        val selected = Phone.follow(loading)
-        assertEquals(SelectedActivity::class.java, selected.javaClass)
+        Phone.waitFor { assertEquals(cplc, Constants.cplc) }
+        val selected = Phone.follow(loading, SelectedActivity::class.java)
 
         // first use: the permission dialog, then the environment check (all fine: no dialog)
         shadowOf(Phone.app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.NFC)
         assertEquals(Phone.app.getString(R.string.cta_warn_dlg_title), shadowOf(Phone.dialog as AlertDialog).title)
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // the check runs at once
         (Phone.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Phone.settle(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        RxJavaPlugins.reset()
         assertNull(Phone.dialog)
         assertEquals(Phone.ANDROID_ID, Constants.imei)
 
@@ -66,7 +70,7 @@ class LoadingMifareCardTest {
         EmbeddedSe.addDoorCard(SeConstants.MF_AID1, "1A2B3C4D")
         Phone.server.addCard(cplc, ServerStandIn.Card(SeConstants.MF_AID1, "", 0, "1A2B3C4D"))
         val again = Phone.start(Intent(Phone.app, LoadingMifareCardActivity::class.java))
-        val swipe = started().single()
+        val swipe = Phone.waitFor { started().single() }
         assertEquals(SwipeCardActivity::class.java.name, swipe.component!!.className)
         assertEquals(1, swipe.getIntExtra("from", 0))
         assertEquals(listOf(SeConstants.MF_AID1), swipe.getStringArrayListExtra("installed_card_aids"))

@@ -2,7 +2,6 @@ package cn.ixlalor.wallet.activity.mifarecard
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import cn.ixlalor.wallet.Constants
 import cn.ixlalor.wallet.R
@@ -52,8 +51,7 @@ class MifareProgressTest {
         EmbeddedSe.reset()
         CmSpUtils.getInstance().setInstalledAllCards("[]")
         Phone.nfc(on = true, defaultPayment = true)
-        var waited = 0
-        while (!LocalService.getInstance().isServiceConnected() && waited++ < 50) Phone.settle(100)
+        Phone.waitFor { check(LocalService.getInstance().isServiceConnected()) }
     }
 
     @Test
@@ -110,7 +108,8 @@ class MifareProgressTest {
     fun deleteRemovesTheCardFromSeServerAndStoreAndPostsItsEvents() {
         useSe("23000005", MF_AID2)
         // the door-card entry has loaded the card from the server
-        Phone.start(Intent(Phone.app, LoadingMifareCardActivity::class.java))
+        val loading = Phone.start(Intent(Phone.app, LoadingMifareCardActivity::class.java))
+        Phone.waitFor { check(loading.isFinishing) }
         generateSequence { shadowOf(Phone.app).nextStartedActivity }.toList()
         assertTrue(ConfigTool.isLocalCardExist(MF_AID2))
         DoorControlManager.addAccessCard("010202", "公司", "3", "1")
@@ -145,11 +144,7 @@ class MifareProgressTest {
         Constants.imei = Phone.ANDROID_ID // as Phone.start's device has it
         val controller = Robolectric.buildActivity(MifareProgressActivity::class.java,
             Intent(Phone.app, MifareProgressActivity::class.java).putExtra("actionType", "issue").putExtra("extraInfo", tag)).setup()
-        var waited = 0
-        while (DoorControlManager.queryAccessCardbyId("010200") == null && waited++ < 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        Phone.waitFor { DoorControlManager.queryAccessCardbyId("010200")!! }
         controller.pause().stop().destroy()
         assertEquals(-1, DoorControlManager.queryStateByAppCode("010200"))
         assertEquals(R.mipmap.img_card_gray, DoorControlManager.queryAccessCoverByAppCode("010200"))
@@ -169,8 +164,7 @@ class MifareProgressTest {
 
     private fun progress(extras: Intent): Activity {
         val progress = Phone.start(Intent(Phone.app, MifareProgressActivity::class.java).putExtras(extras))
-        var waited = 0
-        while (!progress.isFinishing && waited++ < 50) Phone.settle(100)
+        Phone.waitFor { check(progress.isFinishing) }
         return progress
     }
 }

@@ -53,7 +53,7 @@ class FieldOnCardTest {
         shadowOf(Phone.app.getSystemService(PowerManager::class.java)).setIsInteractive(false)
 
         Phone.app.sendBroadcast(Intent(CommonConstants.ACTION_RF_FIELD_ON_DETECTED))
-        Phone.settle(100)
+        shadowOf(Looper.getMainLooper()).idle()
         fieldOn(quiet = false) // the test action within 2 s: ignored
         assertNotNull(ShadowPowerManager.getLatestWakeLock())
         val intent = started().single()
@@ -85,8 +85,7 @@ class FieldOnCardTest {
         Phone.server.addCard(cplc, ServerStandIn.Card(szt, "300000123", 1234))
 
         fieldOn()
-        Phone.settle()
-        val intent = started().single()
+        val intent = Phone.waitFor { started().single() }
         assertEquals(FieldOnCardActivity::class.java.name, intent.component!!.className)
         assertEquals(listOf(szt), intent.getStringArrayListExtra("installed_card_aids"))
         assertEquals(listOf(szt), CmSpUtils.getInstance().installedAllCards)
@@ -96,7 +95,7 @@ class FieldOnCardTest {
     private fun fieldOn(quiet: Boolean = true) {
         if (quiet) lastField(-10_000)
         Phone.app.sendBroadcast(Intent(CommonConstants.test))
-        Phone.settle(100)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun lastField(millis: Long) =

@@ -2,6 +2,7 @@ package cn.ixlalor.wallet.activity.swipecard
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.CardView
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -63,33 +64,33 @@ class SwipeCardTest {
         EmbeddedSe.addBusCard(wh, "2700000088", 500)
         CmSpUtils.getInstance().setInstalledAllCards("[$szt, $wh]")
 
-        val swipe = Phone.follow(Phone.launch()).also { screens.add(it) }
-        assertEquals(SwipeCardActivity::class.java, swipe.javaClass)
-        assertEquals(szt, Constants.defaultCard)
-        assertEquals(balance(swipe, "12.34"), text(swipe, R.id.tv_balance))
+        val swipe = Phone.follow(Phone.launch(), SwipeCardActivity::class.java).also { screens.add(it) }
+        Phone.waitFor {
+            assertEquals(szt, Constants.defaultCard)
+            assertEquals(balance(swipe, "12.34"), text(swipe, R.id.tv_balance))
+        }
 
         // change card: the sheet lists both, the choice is activated on the SE
         swipe.findViewById<View>(R.id.ll_charge_card).performClick()
-        Phone.settle(200)
-        assertEquals(listOf("深圳通", "武汉通"), sheetNames())
+        Phone.waitFor { assertEquals(listOf("深圳通", "武汉通"), sheetNames()) }
         sheetRow(1).performClick()
-        Phone.settle()
-        assertTrue(EmbeddedSe.get(wh).active)
-        assertEquals(wh, Constants.defaultCard)
-        assertEquals(swipe.getString(R.string.set_success), ShadowToast.getTextOfLatestToast())
-        assertNull(Phone.dialog)
-        assertEquals(balance(swipe, "5.00"), text(swipe, R.id.tv_balance))
+        Phone.waitFor {
+            assertTrue(EmbeddedSe.get(wh).active)
+            assertEquals(wh, Constants.defaultCard)
+            assertEquals(swipe.getString(R.string.set_success), ShadowToast.getTextOfLatestToast())
+            assertNull(Phone.dialog)
+            assertEquals(balance(swipe, "5.00"), text(swipe, R.id.tv_balance))
+        }
 
         // a payment (updateConsume) and the app's update broadcast read the card again
         EmbeddedSe.get(wh).balanceFen = 250
         RxBus.post("updateConsume")
-        Phone.settle()
-        assertEquals(balance(swipe, "2.50"), text(swipe, R.id.tv_balance))
+        Phone.waitFor { assertEquals(balance(swipe, "2.50"), text(swipe, R.id.tv_balance)) }
         EmbeddedSe.get(wh).balanceFen = 100
         swipe.sendBroadcast(Intent(ResultCodeConstant.RECEIVER_UPDATE_SWIPECARD).putExtra("orderType", "updateDetail"))
-        Phone.settle(100)
+        shadowOf(Looper.getMainLooper()).idle()
         stopAndRestart(swipe)
-        assertEquals(balance(swipe, "1.00"), text(swipe, R.id.tv_balance))
+        Phone.waitFor { assertEquals(balance(swipe, "1.00"), text(swipe, R.id.tv_balance)) }
 
         started()
         swipe.findViewById<View>(R.id.btn_recharge).performClick()
@@ -119,27 +120,27 @@ class SwipeCardTest {
         // as LoadingMifareCardActivity opens it
         val swipe = Phone.start(Intent(Phone.app, SwipeCardActivity::class.java).putExtra("from", 1)
             .putStringArrayListExtra("installed_card_aids", arrayListOf(door, oldDoor))).also { screens.add(it) }
-        assertEquals(door, Constants.defaultCard)
-        assertEquals("单元门", text(swipe, R.id.tv_default_card_name))
-        assertEquals(ResTool.getCoverByNo(3), shadowOf(swipe.findViewById<CardView>(R.id.cv_default_card).foreground).createdFromResId)
+        Phone.waitFor {
+            assertEquals(door, Constants.defaultCard)
+            assertEquals("单元门", text(swipe, R.id.tv_default_card_name))
+            assertEquals(ResTool.getCoverByNo(3), shadowOf(swipe.findViewById<CardView>(R.id.cv_default_card).foreground).createdFromResId)
+        }
         DoorControlManager.updateAccessName("010200", "大门")
         RxBus.post("updateNameOrCover")
-        Phone.settle(200)
-        assertEquals("大门", text(swipe, R.id.tv_default_card_name))
+        Phone.waitFor { assertEquals("大门", text(swipe, R.id.tv_default_card_name)) }
 
         // updateList keeps the door cards of this mode in the sheet
         RxBus.post("updateList")
-        Phone.settle(200)
+        shadowOf(Looper.getMainLooper()).idle()
         swipe.findViewById<View>(R.id.ll_charge_card).performClick()
-        Phone.settle(200)
-        assertEquals(listOf("大门", "旧门卡 (${swipe.getString(R.string.invalid_card)}) "), sheetNames())
+        Phone.waitFor { assertEquals(listOf("大门", "旧门卡 (${swipe.getString(R.string.invalid_card)}) "), sheetNames()) }
         started()
         sheetRow(1).performClick()
         val delete = started().single()
         assertEquals(MifareProgressActivity::class.java.name, delete.component!!.className)
         assertEquals("010201", delete.getStringExtra("appCode"))
         assertEquals("delete", delete.getStringExtra("actionType"))
-        Phone.settle(200)
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(Phone.dialog)
 
         assertEquals(2, faq(swipe))
@@ -176,7 +177,6 @@ class SwipeCardTest {
         inst.callActivityOnRestart(a)
         inst.callActivityOnStart(a)
         inst.callActivityOnResume(a)
-        Phone.settle()
     }
 
     private fun started(): List<Intent> = generateSequence { shadowOf(Phone.app).nextStartedActivity }.toList()
