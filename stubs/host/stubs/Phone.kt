@@ -110,6 +110,9 @@ object Phone {
         return controller.get()
     }
 
+    /** The next activity the app starts, once its work has started one. */
+    fun nextStarted(): Intent = waitFor { shadowOf(app).nextStartedActivity!! }
+
     /** The manifest's launcher, started as from the home screen. */
     fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 

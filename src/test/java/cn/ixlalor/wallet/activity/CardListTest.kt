@@ -64,9 +64,6 @@ class CardListTest {
         row(list, position(list, aid)).performClick()
     }
 
-    /** What the tap started, once the environment check has run. */
-    private fun started(): Intent = Phone.waitFor { shadowOf(Phone.app).nextStartedActivity!! }
-
     @Test
     fun catalogueListsInstalledCardsFirstCreatesTheAmsdAndTapsOpenDetailIssueOrCityList() {
         val list = phoneWith("03", SeConstants.SZT_AID)
@@ -84,7 +81,7 @@ class CardListTest {
         }
 
         tap(list, SeConstants.SZT_AID)
-        started().let {
+        Phone.nextStarted().let {
             assertEquals(CardDetailActivity::class.java.name, it.component!!.className)
             assertEquals(SeConstants.SZT_AID, it.getStringExtra("instanceId"))
         }
@@ -92,7 +89,7 @@ class CardListTest {
                 SeConstants.LNT_2in1_AID to CityListActivity::class.java,
                 SeConstants.XAHZ_AID to IssueCardActivity::class.java)) {
             tap(list, aid)
-            started().let {
+            Phone.nextStarted().let {
                 assertEquals(aid, screen.name, it.component!!.className)
                 assertEquals(aid, it.getStringExtra("instanceId"))
             }

@@ -68,8 +68,6 @@ class IssueCardTest {
         rows(dialog.findViewById(R.id.payment_recyclerview))[row].performClick()
     }
 
-    private fun started(): Intent = Phone.waitFor { shadowOf(Phone.app).nextStartedActivity!! }
-
     @Test
     fun feeAndAmountsFromTheServerThenAlipayUnpaidOrPaidAndAnUnfinishedOrderOnTheNextStart() {
         EmbeddedSe.cplc = EmbeddedSe.DEFAULT_CPLC.dropLast(2) + "05"
@@ -103,7 +101,7 @@ class IssueCardTest {
         PayTask.setPaidForTest(true)
         Phone.server.autoPay = true
         pay(issue, 0)
-        val process = started()
+        val process = Phone.nextStarted()
         val paid = Phone.server.orders().last()
         assertEquals("1001", paid.order_status)
         process.let {
@@ -118,7 +116,7 @@ class IssueCardTest {
         val again = open(SeConstants.SZT_AID)
         Phone.waitFor { assertTrue(Phone.describe(again), Phone.describe(again).contains(again.getString(R.string.operation_error_message))) }
         (Phone.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        started().let {
+        Phone.nextStarted().let {
             assertEquals(ProcessActivity::class.java.name, it.component!!.className)
             assertEquals(paid.snb_order_no, it.getStringExtra("snb_order_no"))
             assertEquals("issueTopup", it.getStringExtra("actionType"))

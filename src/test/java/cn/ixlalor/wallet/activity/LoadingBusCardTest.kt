@@ -33,8 +33,6 @@ class LoadingBusCardTest {
     @After
     fun resetRx() = RxJavaPlugins.reset()
 
-    private fun next() = shadowOf(Phone.app).nextStartedActivity
-
     @Test
     fun startReadsCplcAsksServerAndOpensSwipeCardOrAddBusCard() {
         EmbeddedSe.cplc = EmbeddedSe.DEFAULT_CPLC.dropLast(2) + "01"
@@ -43,7 +41,7 @@ class LoadingBusCardTest {
         Phone.nfc(on = true, defaultPayment = true)
 
         val loading = Phone.launch()
-        val swipe = Phone.waitFor { next()!! }
+        val swipe = Phone.nextStarted()
         assertEquals(SwipeCardActivity::class.java.name, swipe.component!!.className)
         assertEquals(arrayListOf(SeConstants.SZT_AID), swipe.getStringArrayListExtra("installed_card_aids"))
         assertEquals(EmbeddedSe.cplc, Constants.cplc)
@@ -55,7 +53,7 @@ class LoadingBusCardTest {
         Constants.cplc = "null"
         CmSpUtils.getInstance().setInstalledAllCards("[]")
         Phone.launch()
-        assertEquals(AddBusCardActivity::class.java.name, Phone.waitFor { next()!! }.component!!.className)
+        assertEquals(AddBusCardActivity::class.java.name, Phone.nextStarted().component!!.className)
     }
 
     @Test
