@@ -55,13 +55,13 @@ class CardManagerService : Service(), INfcService.OnConnectCallBack, CardManager
                                 AidlCard(
                                     instanceId,
                                     ResTool.getAppCodeByMFAid(instanceId),
-                                    ResTool.getDefaultNameByAppCode(instanceId),
+                                    ResTool.getDefaultNameByAppCode(ResTool.getAppCodeByMFAid(instanceId)),
                                     Constants.defaultCoverNo
                                 )
                             )
                             DoorControlManager.addAccessCard(
                                 ResTool.getAppCodeByMFAid(instanceId),
-                                ResTool.getDefaultNameByAppCode(instanceId),
+                                ResTool.getDefaultNameByAppCode(ResTool.getAppCodeByMFAid(instanceId)),
                                 Constants.defaultCoverNo.toString(),
                                 "1"
                             )
@@ -102,6 +102,7 @@ class CardManagerService : Service(), INfcService.OnConnectCallBack, CardManager
 
     override fun onDestroy() {
         super.onDestroy()
+        LocalService.getInstance().removeConnectCallBack(this)
         mPresenter.detachView()
     }
 

@@ -167,6 +167,8 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 if (intent.getAction() != null) {
+                    //a broadcast that sets no result below releases getOrderNo with a failure
+                    mOrderNoResult = new ResultStringJson().toStringJson(ResultCodeConstant.FAILED);
 
                     //支付宝支付结果
                     if (intent.getAction().equals(ResultCodeConstant.RECEIVER_ATCION_ALIPAY_PAYMENT)) {
@@ -302,6 +304,10 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
                 String actionType = (String) map.get("actionType");
                 String amount = (String) map.get("amount");
                 String instanceId = (String) map.get("issuerID");
+
+                if (!ResultCodeConstant.ACTION_TYPE_ISSUE.equals(actionType) && !ResultCodeConstant.ACTION_TYPE_RECHARGE.equals(actionType)) {
+                    return new ResultStringJson().toStringJson(ResultCodeConstant.PARAMS_TYPE_NOT_MATCH);
+                }
 
                 if (mOrderNoLock != null) {
                     mOrderNoLock.close();

@@ -55,6 +55,7 @@ class SmartCardOpenServiceTest {
     @After
     fun unpaid() {
         PayTask.setPaidForTest(false)
+        PayTask.setUnpaidStatusForTest("4000")
         Phone.server.autoPay = false
     }
 
@@ -114,6 +115,11 @@ class SmartCardOpenServiceTest {
         // unpaid: TransparentActivity's payment answers the failure through the broadcast
         assertEquals("${ResultCodeConstant.ALIPAY_PAY_FAILED} ${ResultCodeConstant.ALIPAY_PAY_FAILED_MSG}",
                 call { getOrderNo(mapOf("issuerID" to sht, "actionType" to "issueTopup", "amount" to "5000")) }.codeAndMsg())
+        // a payment status the app does not know (6004: result unknown) fails, not with the last call's result
+        PayTask.setUnpaidStatusForTest("6004")
+        assertEquals(ResultCodeConstant.FAILED, call { getOrderNo(mapOf("issuerID" to sht, "actionType" to "topup", "amount" to "2000")) }.code)
+        // no action type: no payment page opens, and the call returns at once
+        assertEquals(ResultCodeConstant.PARAMS_TYPE_NOT_MATCH, call { getOrderNo(mapOf("issuerID" to sht, "amount" to "5000")) }.code)
         assertEquals(ResultCodeConstant.PARAMS_NOT_EMPTY, call { checkIssueConditions(mapOf("amount" to "5000")) }.code)
         assertEquals(ResultCodeConstant.NO_INT_WHITE_LIST, call { getTransactionAmount(mapOf("issuerID" to SeConstants.JLIN_AID)) }.code)
         assertEquals(ResultCodeConstant.NO_INT_WHITE_LIST, call { queryTrafficCardInfo(SeConstants.JLIN_AID, 0) }.code)

@@ -1,6 +1,6 @@
 // Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (the SDK is served by no registry).
-// Only the members the app calls. No payment is made: payV2 answers "order failed" (4000) unless a
-// test has called setPaidForTest(true).
+// Only the members the app calls. No payment is made: payV2 answers "order failed" (4000), or the
+// status a test has set with setUnpaidStatusForTest, unless a test has called setPaidForTest(true).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import java.util.Map;
 
 public class PayTask {
     private static boolean paid = false;
+    private static String unpaidStatus = "4000";
 
     public PayTask(Activity activity) {
     }
@@ -22,6 +23,14 @@ public class PayTask {
     }
 
     /**
+     * For tests only: the resultStatus of an unpaid answer, e.g. "6004" (result unknown). Nothing in
+     * the app calls it.
+     */
+    public static void setUnpaidStatusForTest(String status) {
+        unpaidStatus = status;
+    }
+
+    /**
      * Returns a mutable map with resultStatus, memo and result, as the SDK does.
      */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
@@ -31,7 +40,7 @@ public class PayTask {
             result.put("memo", "");
             result.put("result", "{\"stand_in\":\"paid\"}");
         } else {
-            result.put("resultStatus", "4000");
+            result.put("resultStatus", unpaidStatus);
             result.put("memo", "stand-in: no payment made");
             result.put("result", "");
         }

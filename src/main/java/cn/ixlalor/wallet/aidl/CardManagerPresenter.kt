@@ -10,8 +10,8 @@ import cn.ixlalor.wallet.utils.LogUtils
 class CardManagerPresenter : BasePresenter<CardManagerContract.View>(), CardManagerContract.Presenter {
 
     var cplc = Constants.cplc
-    var defaultCard = Constants.defaultCard
-    var cardList: MutableList<String> = mutableListOf()
+    @Volatile var defaultCard = Constants.defaultCard
+    @Volatile var cardList: MutableList<String> = mutableListOf()
 
     fun doInit() {
         // Loads only when the cached value is not 84 characters long; otherwise doInit does
@@ -43,7 +43,7 @@ class CardManagerPresenter : BasePresenter<CardManagerContract.View>(), CardMana
                 result.cardList?.let {
                     cardList = it
                 }
-            }, { })
+            }, { LogUtils.e("getActivatedCard fail") })
             addSubscription(disposable)
         }.start()
         // This returns before the thread sets cardList, so a first call returns the empty list.

@@ -56,12 +56,14 @@ public class TransparentActivity extends Activity implements ProcessContract.Vie
         int orderType = getIntent().getIntExtra("orderType", -1);
         String actionType = getIntent().getStringExtra("actionType");
         // The payment starts only when all four extras are present, with -1 marking a missing
-        // orderType. Otherwise no broadcast is sent and the activity stays open.
+        // orderType. Otherwise the failure broadcast is sent and the activity finishes.
         if (mInstanceId != null && amount != null && orderType != -1 && actionType != null) {
             LogUtils.INSTANCE.d(TAG, "instanceId = " + mInstanceId + ", amount = " + amount + ", orderType = " + orderType + ", actionType = " + actionType);
             // amount must be a decimal integer string; Integer.parseInt throws
             // NumberFormatException for anything else, including "12.50".
             mPresenter.alipay(ResTool.INSTANCE.getAppCodeByInstanceId(mInstanceId), orderType, Integer.parseInt(amount));
+        } else {
+            getAlipayResult(ResultCodeConstant.PARAMS_NOT_EMPTY, ResultCodeConstant.PARAMS_NOT_EMPTY_MSG);
         }
 
     }

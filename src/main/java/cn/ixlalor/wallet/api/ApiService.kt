@@ -109,7 +109,7 @@ interface ApiService {
     fun getIssueAndRechargePrice(@Body request: GetPriceRequest): Call<GetPriceResponse>
 
     @POST("notification/push_action")
-    fun pushAction()
+    fun pushAction(): Observable<CommonResult>
 
     /**
      * The caller builds the RequestBody, so it sets both the content and its media type.
@@ -148,7 +148,7 @@ interface ApiService {
     fun createAmsd(@Body body: RequestBody): Observable<TSMCommandList>
 
     @POST("order/notify_order_status")
-    fun notifyOrderStatus()
+    fun notifyOrderStatus(): Observable<CommonResult>
 
     @POST("card/get_card_no")
     fun getCardNoForBJ(@Body body: RequestBody): Observable<CardNoResult>

@@ -33,13 +33,13 @@ class ConsumeReceiver : BroadcastReceiver() {
         var aid: ByteArray = ByteArray(0)
         var data: ByteArray = ByteArray(0)
         if(intent.action == EXTRA_NXP_EVENT){
-            source = intent.getStringExtra(EXTRA_SE_NAME)
-            aid = intent.getByteArrayExtra(EXTRA_AID)
-            data = intent.getByteArrayExtra(EXTRA_DATA)
+            source = intent.getStringExtra(EXTRA_SE_NAME) ?: ""
+            aid = intent.getByteArrayExtra(EXTRA_AID) ?: ByteArray(0)
+            data = intent.getByteArrayExtra(EXTRA_DATA) ?: ByteArray(0)
         }else if(intent.action == NfcAdapter.ACTION_TRANSACTION_DETECTED){
-            source = intent.getStringExtra(NfcAdapter.EXTRA_SECURE_ELEMENT_NAME)
-            aid = intent.getByteArrayExtra(NfcAdapter.EXTRA_AID)
-            data = intent.getByteArrayExtra(NfcAdapter.EXTRA_DATA)
+            source = intent.getStringExtra(NfcAdapter.EXTRA_SECURE_ELEMENT_NAME) ?: ""
+            aid = intent.getByteArrayExtra(NfcAdapter.EXTRA_AID) ?: ByteArray(0)
+            data = intent.getByteArrayExtra(NfcAdapter.EXTRA_DATA) ?: ByteArray(0)
         }
         LogUtils.d("ConsumeReceiver source: $source")
         // Only events from the embedded secure element named "eSE1" are handled.

@@ -74,7 +74,7 @@ public class FieldOnOffReceiver extends BroadcastReceiver implements LoadingBusC
                 // to isScreenOn.
                 boolean isScreenOn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isInteractive() : powerManager.isScreenOn(); // 如果为true，则表示屏幕“亮”了，否则屏幕“暗”了。
                 if (!isScreenOn) {
-                    PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK,"opwallet");
+                    PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"opwallet");
                     wl.acquire(1000); //点亮屏幕
                     wl.release(); //任务结束后释放
                     LogUtils.INSTANCE.e(TAG,"唤醒手机亮屏");

@@ -2,6 +2,8 @@ package cn.ixlalor.wallet.utils
 
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 object MathUtils {
     /**
@@ -20,7 +22,7 @@ object MathUtils {
      */
     fun changeY2F(price: Double): Int {
         // Rounds to two decimals before scaling, so 1.5 becomes 150.
-        val db = DecimalFormat("#.00").format(price).toDouble()
+        val db = DecimalFormat("#.00", DecimalFormatSymbols(Locale.ROOT)).format(price).toDouble()
         return Math.round(db * 100).toInt()
     }
 

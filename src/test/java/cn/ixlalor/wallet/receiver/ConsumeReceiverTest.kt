@@ -66,9 +66,10 @@ class ConsumeReceiverTest {
         assertTrue(started().isEmpty())
         assertEquals(1, broadcasts(dataChanged))
 
-        // another SE, and a consume of 0: nothing
+        // another SE, a consume of 0, and an event without its optional data: nothing
         platformEvent("SIM1", "01" + "000001F4" + "06" + "0".repeat(26) + "000007D0")
         platformEvent("eSE1", "01" + "00000000" + "06" + "0".repeat(26) + "000007D0")
+        platformEvent("eSE1", null)
         assertTrue(started().isEmpty())
         assertEquals(1, broadcasts(dataChanged))
     }
@@ -79,11 +80,11 @@ class ConsumeReceiverTest {
      * intent with data reaches none), so the match is checked here and the event handed over as the
      * system would.
      */
-    private fun platformEvent(se: String, data: String) {
+    private fun platformEvent(se: String, data: String?) {
         val event = Intent(NfcAdapter.ACTION_TRANSACTION_DETECTED, Uri.parse("nfc://secure:0/$se/$aid"))
             .putExtra(NfcAdapter.EXTRA_SECURE_ELEMENT_NAME, se)
             .putExtra(NfcAdapter.EXTRA_AID, bytes(aid))
-            .putExtra(NfcAdapter.EXTRA_DATA, bytes(data))
+            .putExtra(NfcAdapter.EXTRA_DATA, data?.let { bytes(it) })
             .setPackage(Phone.app.packageName)
         val receiver = Phone.app.packageManager.queryBroadcastReceivers(event, 0).single().activityInfo.name
         (Class.forName(receiver).newInstance() as BroadcastReceiver).onReceive(Phone.app, event)

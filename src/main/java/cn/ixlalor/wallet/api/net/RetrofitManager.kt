@@ -16,7 +16,6 @@ import java.security.KeyManagementException
 import java.security.NoSuchAlgorithmException
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
-import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
@@ -27,6 +26,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.internal.platform.Platform
+import okhttp3.internal.tls.OkHostnameVerifier
 import okhttp3.logging.HttpLoggingInterceptor
 import okio.Buffer
 import retrofit2.Retrofit
@@ -41,7 +41,7 @@ object RetrofitManager {
     private var client: OkHttpClient? = null
     private val httpLoggingInterceptor = HttpLoggingInterceptor(object : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
-            val msg = URLDecoder.decode(message, "utf-8")
+            val msg = try { URLDecoder.decode(message, "utf-8") } catch (e: IllegalArgumentException) { message }
             if (msg.startsWith("{") && msg.endsWith("}")) {
                 Platform.get().log(Platform.INFO, msg, null)
             } else if (msg.contains("pay.example") || msg.contains("WalletServer")) {
@@ -90,7 +90,7 @@ object RetrofitManager {
                         VFCX509TrustManager()
                     val sslSocketFactoryVFC = getSSLSocketFactory(trustManagerVFC)
                     mBuilder.sslSocketFactory(sslSocketFactoryVFC!!, trustManagerVFC)
-                    mBuilder.hostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER as HostnameVerifier)
+                    mBuilder.hostnameVerifier(OkHostnameVerifier.INSTANCE)
                     mBuilder.addInterceptor(if ("debug" == BuildConfig.BUILD_TYPE)
                         httpLoggingInterceptor_debug
                     else

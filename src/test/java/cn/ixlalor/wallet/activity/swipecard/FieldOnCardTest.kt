@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.util.ReflectionHelpers
 import stubs.Phone
 import stubs.se.EmbeddedSe
 import stubs.server.ServerStandIn
@@ -55,7 +56,9 @@ class FieldOnCardTest {
         Phone.app.sendBroadcast(Intent(CommonConstants.ACTION_RF_FIELD_ON_DETECTED))
         shadowOf(Looper.getMainLooper()).idle()
         fieldOn(quiet = false) // the test action within 2 s: ignored
-        assertNotNull(ShadowPowerManager.getLatestWakeLock())
+        // a screen wake lock, which the wake-up flag turns the screen on with (a partial one keeps it off)
+        assertEquals(PowerManager.SCREEN_BRIGHT_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP,
+            ReflectionHelpers.getField<Int>(ShadowPowerManager.getLatestWakeLock(), "mFlags"))
         val intent = started().single()
         assertEquals(FieldOnCardActivity::class.java.name, intent.component!!.className)
         assertEquals(listOf(szt), intent.getStringArrayListExtra("installed_card_aids"))
