@@ -270,7 +270,7 @@ class ServerStandIn private constructor() {
         if (json.str("current_step") == "BOF") {
             val target = json.str("target_id")
             val session = when (json.str("command")) {
-                "createAmsd" -> script(listOf(select(target)), { amsd[cplc] = "created" })
+                "createAmsd" -> script(listOf(select(target) + "00"), { amsd[cplc] = "created" }) // a SELECT with Le, as TSMs send
                 "unlockApp" -> script(listOf(select(target)), { amsd[cplc] = "unlocked" })
                 else -> return mapOf("resp_code" to "100001", "resp_msg" to "unknown command")
             }

@@ -129,7 +129,7 @@ public final class EmbeddedSe {
     /**
      * cardNo as the app shows it: for most cities the digits it reads (e.g. 19 for the MOT cards,
      * 16 for ZZ, 12 for HRB/QDT MOT, 8 for HEFEI, 20 starting with 3154 for NB); SZT a decimal up
-     * to 2147483647; SHT_MOC 11 digits, the first being the check digit the app computes.
+     * to 4294967295; SHT_MOC 11 digits, the first being the check digit the app computes.
      */
     public static synchronized Applet addBusCard(String aid, String cardNo, int balanceFen,
                                                  String startDate, String endDate, boolean active) {

@@ -20,7 +20,7 @@ public class OMAChannelWrapper {
     }
 
     /**
-     * Returns null when no service is set or no reader reports a secure element.
+     * Returns null when no service is set, no reader reports a secure element or no channel opens.
      */
     public byte[] openChannel(byte[] aid, boolean isBasic) throws IOException {
         byte[] resp = null;
@@ -33,7 +33,8 @@ public class OMAChannelWrapper {
                 mSessionChannel = mReaderSession.openLogicalChannel(aid);
             }
 
-            resp = mSessionChannel.getSelectResponse();
+            if (mSessionChannel != null)
+                resp = mSessionChannel.getSelectResponse();
         }
 
         return resp;

@@ -50,12 +50,13 @@ class CardDetailTest {
     @Test
     fun showsBalanceAndNumberFromTheSeAndItsButtonsAndMenuOpenTheirScreens() {
         phone("07")
-        EmbeddedSe.addBusCard(SeConstants.SZT_AID, "300000777", 1234, "20240101", "20340101", false)
-        Phone.server.addCard(EmbeddedSe.cplc, ServerStandIn.Card(SeConstants.SZT_AID, "300000777", 1234))
+        // a number whose last stored byte is 0x80 or more, beyond the signed 32-bit range
+        EmbeddedSe.addBusCard(SeConstants.SZT_AID, "3000000777", 1234, "20240101", "20340101", false)
+        Phone.server.addCard(EmbeddedSe.cplc, ServerStandIn.Card(SeConstants.SZT_AID, "3000000777", 1234))
         val detail = open(SeConstants.SZT_AID)
         Phone.waitFor {
             assertEquals("¥12.34", text(detail, R.id.tvBalance))
-            assertEquals("300000777", text(detail, R.id.tvNumber))
+            assertEquals("3000000777", text(detail, R.id.tvNumber))
             assertEquals("12.34", ConfigTool.getCacheBalance(SeConstants.SZT_AID))
         }
 

@@ -54,9 +54,7 @@ class TradeListTest {
 
         val screen = Phone.start(Intent(Phone.app, TradeListActivity::class.java).putExtra("instanceId", aid).putExtra("startTime", ""))
         val recharge = Phone.waitFor {
-            val consume = list(screen, 0)
-            assertEquals(listOf("消费 1.5", "消费 2.0"),
-                (0 until consume.adapter!!.itemCount).map { row(consume, it, R.id.tvName) + " " + row(consume, it, R.id.tvState) })
+            assertEquals(listOf("消费 1.5", "消费 2.0"), consumed(screen))
             val recharge = list(screen, 1)
             assertEquals(1, recharge.adapter!!.itemCount)
             assertEquals("充值失败", row(recharge, 0, R.id.tvName))
@@ -78,6 +76,17 @@ class TradeListTest {
             assertEquals(detail.getString(R.string.operation_error_message),
                 (Phone.dialog as AlertDialog).findViewById<TextView>(android.R.id.message).text.toString())
         }
+    }
+
+    @Test
+    fun aCardReadWithoutASelectListsItsNewestRecordToo() {
+        // the first record read is the newest: no select answer comes before it
+        val aid = SeConstants.SUZHOU_MOT_AID
+        EmbeddedSe.addBusCard(aid, "1512000000000000009", 1000)
+        for ((fen, time) in listOf(200 to "20261201083000", 150 to "20261202180000")) EmbeddedSe.addRecord(aid, 0x06, fen, time)
+
+        val screen = Phone.start(Intent(Phone.app, TradeListActivity::class.java).putExtra("instanceId", aid).putExtra("startTime", ""))
+        Phone.waitFor { assertEquals(listOf("消费 1.5", "消费 2.0"), consumed(screen)) }
     }
 
     @Test
@@ -119,6 +128,12 @@ class TradeListTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         val page = (screen as TradeListActivity).supportFragmentManager.findFragmentByTag("android:switcher:${R.id.pagers}:$tab")
         return (page as TradeListFragment).rvList
+    }
+
+    /** The consume tab's rows as name and amount. */
+    private fun consumed(screen: Activity): List<String> {
+        val consume = list(screen, 0)
+        return (0 until consume.adapter!!.itemCount).map { row(consume, it, R.id.tvName) + " " + row(consume, it, R.id.tvState) }
     }
 
     private fun row(list: RecyclerView, position: Int, id: Int) =

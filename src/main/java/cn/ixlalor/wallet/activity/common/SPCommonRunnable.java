@@ -55,10 +55,12 @@ public abstract class SPCommonRunnable extends BaseRunnable {
                 String trunsactionId = response.getTransactionid();
                 // The loop stops when the SP returns no more APDUs, a null body, or a response
                 // whose signature check fails. The result is then taken from the last response
-                // received.
+                // received; a null body or a failed signature check counts as failure.
                 while (response != null && response.getApduCount() > 0) {
                     SPGetAPDURequest getAPDURequest = buildGetAPDURequest(trunsactionId, ApduExecutor(response.getApduList()));
                     response = (CommonResponse) RetrofitManager.INSTANCE.getService_vfc().getAPDU(getAPDURequest).execute().body();
+                    if (response == null)
+                        break;
                     LogUtils.INSTANCE.d("VFCAPDUProcess-------APDUReturn-----ReturnCode:" + response.getReturnCode() + "----ReturnDesc:" + response.getReturnDesc() + "-----Solutions:" + response.getSolutions());
                     // code becomes -1 only for this return code together with this exact solutions
                     // text. Otherwise it stays 0.
@@ -67,6 +69,7 @@ public abstract class SPCommonRunnable extends BaseRunnable {
 
                     if (!checkSign(response)) {
                         LogUtils.INSTANCE.d("Get APDU From SP, Response Check Sign Failed.");
+                        response = null;
                         break;
                     }
                 }
@@ -149,14 +152,16 @@ public abstract class SPCommonRunnable extends BaseRunnable {
             // the select response, not a transmit result.
             if (apdu.getApduContent().toUpperCase().startsWith("00A40400")) {
                 LocalService.Companion.getInstance().closeChannelAll();
-                // This skips the 8-character header plus the 2-digit length. "00A4040008" followed
-                // by 16 hex digits yields those 16 digits.
-                String selectAid = apdu.getApduContent().substring(commstr.length() + 2);
+                // This skips the 8-character header plus the 2-digit length and takes as many bytes
+                // as that length gives. "00A4040008" followed by 16 hex digits and a trailing Le
+                // "00" yields those 16 digits.
+                int aidLength = Integer.parseInt(apdu.getApduContent().substring(commstr.length(), commstr.length() + 2), 16) * 2;
+                String selectAid = apdu.getApduContent().substring(commstr.length() + 2, commstr.length() + 2 + aidLength);
                 currentChannel = LocalService.Companion.getInstance().selectChannel(selectAid);
                 if (currentChannel == null) {
                     currentChannel = null;
                 }
-                String response = currentChannel.getResponse();
+                String response = currentChannel == null ? "6A82" : currentChannel.getResponse();
                 LogUtils.INSTANCE.d("VFCAPDUProcess-------command====>>>>>>>>>>:" + apdu.getApduContent());
                 apdu.setApduContent(response);
                 continue;
@@ -164,7 +169,7 @@ public abstract class SPCommonRunnable extends BaseRunnable {
 
             // Any other command goes through whichever channel the last SELECT, or the reuse
             // above, left open.
-            String response = currentChannel.transmit(apdu.getApduContent(), false);
+            String response = currentChannel == null ? "6A82" : currentChannel.transmit(apdu.getApduContent(), false);
             apdu.setApduContent(response);
 
             LogUtils.INSTANCE.d("VFCAPDUProcess-------command:" + apdu.getApduContent() + "----------response:" + response);

@@ -22,7 +22,7 @@ object ApduFormater {
         if (card_number != null && card_number.trim { it <= ' ' } != "" && card_number.length >= 8) {
             val four_number = card_number.substring(card_number.length - 8)
             nowcard_number = (four_number.substring(6, 8) + four_number.substring(4, 6)
-                    + four_number.substring(2, 4) + four_number.substring(0, 2)).toInt(16).toString() + ""
+                    + four_number.substring(2, 4) + four_number.substring(0, 2)).toLong(16).toString() + ""
         }
         return nowcard_number
     }
@@ -56,9 +56,9 @@ object ApduFormater {
             }
             secValue += tempValue
         }
-        // The check digit is the distance from the sum to the next ten above its leading digit,
-        // e.g. 37 -> 40 - 37 = 3. A result of 10 becomes 0.
-        val first = secValue.toString()[0].toString().toInt() + 1
+        // The check digit is the distance from the sum to the next ten above it, e.g. 37 -> 40 -
+        // 37 = 3 and 5 -> 10 - 5 = 5. A result of 10 becomes 0.
+        val first = secValue / 10 + 1
         val last = first.toString() + "0"
         secValue = last.toInt() - secValue
         if (secValue % 10 == 0)

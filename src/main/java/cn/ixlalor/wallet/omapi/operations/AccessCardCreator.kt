@@ -72,7 +72,7 @@ class AccessCardCreator {
             },
             Consumer {
                 LocalService.getInstance().closeChannelAll()
-                listener.onFail("error:" + it.message!!)
+                listener.onFail("error:" + (it.message ?: "unKnow error"))
             }))
     }
 
@@ -97,7 +97,7 @@ class AccessCardCreator {
                 }
             }, Consumer {
                 LocalService.getInstance().closeChannelAll()
-                listener.onFail("error:" + it.message!!)
+                listener.onFail("error:" + (it.message ?: "unKnow error"))
             }))
     }
 

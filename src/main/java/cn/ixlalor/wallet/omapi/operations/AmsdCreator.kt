@@ -76,7 +76,7 @@ class AmsdCreator {
             }
         }, Consumer {
             LocalService.getInstance().closeChannelAll()
-             listener.onFail(it.message!!)
+             listener.onFail(it.message ?: "unKnow error")
             LogUtils.d("createAmsd-Fail--------------msg:${it.message}")
         })
         compositeDisposable.add(dis)

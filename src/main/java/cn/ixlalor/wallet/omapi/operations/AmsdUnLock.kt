@@ -78,7 +78,7 @@ class AmsdUnLock {
                 },
                         {
                             LocalService.getInstance().closeChannelAll()
-                            listener.onFail(it.message!!)
+                            listener.onFail(it.message ?: "unKnow error")
                             LogUtils.d("createAmsd-Fail--------------msg:${it.message}")
                         })
 

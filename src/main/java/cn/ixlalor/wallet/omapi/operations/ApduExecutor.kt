@@ -48,11 +48,12 @@ class ApduExecutor(instanceId: String?) {
                 var responses = arrayListOf<CommandResult>()
                 for (com in t) {
                     // A prefixed command is a select. All channels are closed and the AID after
-                    // the prefix plus two more characters is opened. Its select response is
-                    // recorded, or "6A82" if no such element exists.
+                    // the prefix plus two more characters, of the length those two give, is opened.
+                    // Its select response is recorded, or "6A82" if no such element exists.
                     if (com.command.toUpperCase().startsWith(SeConstants.AID_FOR_APDULIST_PREFIX)) {
                         LocalService.getInstance().closeChannelAll()
-                        val newAid = com.command.substring(SeConstants.AID_FOR_APDULIST_PREFIX.length + 2)
+                        val aidLength = com.command.substring(SeConstants.AID_FOR_APDULIST_PREFIX.length, SeConstants.AID_FOR_APDULIST_PREFIX.length + 2).toInt(16) * 2
+                        val newAid = com.command.substring(SeConstants.AID_FOR_APDULIST_PREFIX.length + 2).take(aidLength)
                         var response = "6A82"
                         try {
                             channel = LocalService.getInstance().selectChannel(newAid)
@@ -74,11 +75,11 @@ class ApduExecutor(instanceId: String?) {
                                 // resent up to two more times, and a matching reply replaces the
                                 // recorded result. Without a match, the first reply stays recorded
                                 // while the checker below tests the last one.
-                                val casdCer = rs.substring(78, 84)
+                                val casdCer = rs.drop(78).take(6)
                                 if (casdCer != "950182") {
                                     for (j in 0..1) {
                                         rs = channel?.transmit(com.command) ?: "6A82"//无响应时返回错误码6A82
-                                        val casdCer_test = rs.substring(78, 84)
+                                        val casdCer_test = rs.drop(78).take(6)
                                         LogUtils.d("command 111:" + com.command + "--------casdCer:" + casdCer_test)
                                         if (casdCer_test == "950182") {
                                             responses.removeAt(responses.size - 1)

@@ -184,7 +184,7 @@ class LocalTransExecutor {
             SeConstants.LNT_MOT_AID, SeConstants.SUZHOU_MOT_AID, SeConstants.DL_AID, SeConstants.XM_MOT_AID -> {
                 for (i in 1..10) {
                     val apdu = String.format("00B2%02XC400", i)
-                    apdus.add(Command(".*(9000|6A83)$", apdu, i - 1))
+                    apdus.add(Command(".*(9000|6A83)$", apdu, i))
                 }
             }
             SeConstants.HEFEI_AID -> {
@@ -299,7 +299,7 @@ class LocalTransExecutor {
             SeConstants.LNT_AID, SeConstants.LNT_2in1_AID -> return decodeLNTResult(resultList)
             SeConstants.BJ_MOT_AID, SeConstants.BJ_AID,
             SeConstants.SZT_AID, SeConstants.WH_AID,
-            SeConstants.SUZHOU_MOT_AID, SeConstants.HEFEI_AID,
+            SeConstants.SUZHOU_MOT_AID, SeConstants.LNT_MOT_AID, SeConstants.HEFEI_AID,
             SeConstants.QDT_AID,SeConstants.TZ_2in1_MOC_AID,
             SeConstants.ZZ_AID, SeConstants.DL_AID, SeConstants.NB_AID,
             SeConstants.HRB_AID,SeConstants.XM_MOT_AID, SeConstants.XM_AID -> return decodeStandardResult(resultList)

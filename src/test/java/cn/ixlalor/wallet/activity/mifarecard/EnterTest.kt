@@ -13,6 +13,7 @@ import cn.ixlalor.wallet.omapi.SeConstants
 import cn.ixlalor.wallet.omapi.base.LocalService
 import cn.ixlalor.wallet.utils.CommonConstants
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +65,26 @@ class EnterTest {
         assertEquals("010200", detail.getStringExtra("appCode"))
         assertEquals(CommonConstants.request_mifare_enter, shadowOf(enter as Activity).resultCode)
         assertTrue(enter.isFinishing)
+    }
+
+    @Test
+    fun aDoorCardMadeDefaultInPlaceOfABusCardEmptiesTheBusCardsSlot() {
+        Phone.nfc(on = true, defaultPayment = true)
+        EmbeddedSe.reset()
+        seConnected()
+        ShadowChoreographer.setPaused(true)
+        EmbeddedSe.addBusCard(SeConstants.SZT_AID, "300000777", 1000, "20240101", "20340101", true)
+        Constants.defaultCard = SeConstants.SZT_AID
+        Constants.defaultBusCard = SeConstants.SZT_AID
+        EmbeddedSe.addDoorCard(SeConstants.MF_AID0, "1A2B3C4D")
+        DoorControlManager.addAccessCard("010200", "门禁卡", "-1", "0")
+        Phone.start(Intent(Phone.app, EnterActivity::class.java).putExtra("appCode", "010200"))
+        Phone.waitFor {
+            assertEquals(SeConstants.MF_AID0, Constants.defaultMifareCard)
+            assertEquals("", Constants.defaultBusCard)
+            assertFalse(EmbeddedSe.get(SeConstants.SZT_AID).active)
+        }
+        ShadowChoreographer.setPaused(false)
     }
 
     private fun seConnected() = Phone.waitFor { check(LocalService.getInstance().isServiceConnected()) }

@@ -53,14 +53,14 @@ class OperationCardActivate(instanceId: String): BaseApduOperation<OperationResu
                 var response = channel!!.transmit(cancelDefaultCardCmd)
                 LogUtils.e("----3---response--cancel default card----$response")
                 // A failed cancel is only logged, and the activate command is still sent. The bus
-                // or Mifare slot that gets cleared is chosen by classifying inputParam.
+                // or Mifare slot that gets cleared is chosen by classifying the cancelled card.
                 if(response.endsWith("9000")){
-                    Constants.defaultCard = ""
-                    if(CommonUtils.isBusOrMifare(inputParam)==0){
+                    if(CommonUtils.isBusOrMifare(Constants.defaultCard)==0){
                         Constants.defaultBusCard=""
                     }else{
                         Constants.defaultMifareCard=""
                     }
+                    Constants.defaultCard = ""
                 }else{
                     LogUtils.e("cancel default card failed")
                 }

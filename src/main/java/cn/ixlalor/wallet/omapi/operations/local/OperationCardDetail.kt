@@ -187,7 +187,7 @@ class OperationCardDetail(instanceId: String) : BaseApduOperation<SeCard>(instan
             // only to "".
             when(aid){
                 SeConstants.SHT_MOC_AID -> {
-                    if (r.responses!![1].length >= 60) {
+                    if (r.responses!![1].length >= 100) {
                         logicCardNo = r.responses!![1].substring(68, 84)
                         LogUtils.d("SHT ===logicCardNo===> $logicCardNo")
                         cardNumber = ApduFormater.formatCardNumberForSHT(r.responses!![1].substring(76, 84))
