@@ -19,11 +19,15 @@ import cn.ixlalor.wallet.omapi.SeConstants;
 
 /**
  * Stand-in for the device's OMAPI service (android.se.omapi) under Robolectric, backed by the
- * in-memory embedded SE (EmbeddedSe): one reader, "eSE1". It is connected at once; the listener
- * is called through the given executor once the main looper runs, as after a real bind.
+ * in-memory embedded SE (EmbeddedSe): one reader, "eSE1". It is connected at once (unless a test
+ * clears connectAtOnce), and in any case once the main looper runs, when the listener is called
+ * through the given executor, as after a real bind.
  */
 @Implements(SEService.class)
 public class ShadowSEService {
+
+    /** Cleared by a test whose services, bound from then on, connect only once the main looper runs. */
+    public static boolean connectAtOnce = true;
 
     @RealObject
     private SEService realService;
@@ -32,8 +36,11 @@ public class ShadowSEService {
 
     @Implementation
     protected void __constructor__(Context context, Executor executor, SEService.OnConnectedListener listener) {
-        connected = true;
-        new Handler(Looper.getMainLooper()).post(() -> executor.execute(listener::onConnected));
+        connected = connectAtOnce;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            connected = true;
+            executor.execute(listener::onConnected);
+        });
     }
 
     @Implementation

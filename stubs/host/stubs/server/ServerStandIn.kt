@@ -92,6 +92,9 @@ class ServerStandIn private constructor() {
      */
     var autoPay = false
 
+    /** While set, the servers are down: every request is answered 503. */
+    var unavailable = false
+
     val url: String get() = "http://127.0.0.1:${server.port}/"
 
     fun stop() {
@@ -127,6 +130,7 @@ class ServerStandIn private constructor() {
 
     private val dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this@ServerStandIn) {
+            if (unavailable) return MockResponse().setResponseCode(503)
             val path = request.requestUrl.pathSegments()
             val body = request.body.readUtf8()
             val json = if (body.startsWith("{")) JsonParser().parse(body).asJsonObject else JsonObject()

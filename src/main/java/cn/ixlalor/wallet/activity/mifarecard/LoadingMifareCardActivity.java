@@ -80,10 +80,20 @@ public class LoadingMifareCardActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A screen still waiting for its first connection (loading shown, no CPLC asked yet)
+        // listens again when it comes back.
+        if (mConnectCount == 0 && null != mLoadView && mLoadView.getVisibility() == View.VISIBLE) {
+            LocalService.Companion.getInstance().setConnectCallBack(this);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // The callback is removed on stop and again on destroy, so a stopped screen receives no
-        // connect callbacks.
+        // connect callbacks; onStart listens again while the screen still waits.
         LocalService.Companion.getInstance().removeConnectCallBack(this);
     }
 

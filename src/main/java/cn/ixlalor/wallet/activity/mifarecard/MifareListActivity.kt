@@ -105,17 +105,17 @@ class MifareListActivity : BaseActivity(), MFListContract.View {
 
     override fun start() {
         // Unlike the detail screen, this does not check appCode and does not finish. Without
-        // network, the return also skips loading the list and the remote fetch.
+        // network, the deletion is not resumed; the list and the remote fetch still load.
         if(Constants.deletingCard != "" && ConfigTool.isLocalCardExist(Constants.deletingCard)){
             if(!NetworkUtil.isNetworkAvailable(this)) {
                 DialogTool.showNetError()
-                return
+            } else {
+                LogUtils.d("continue to deleting: " + Constants.deletingCard)
+                val intent = Intent(this, MifareProgressActivity::class.java)
+                intent.putExtra("appCode", ResTool.getAppCodeByMFAid(Constants.deletingCard))
+                intent.putExtra("actionType", "delete")
+                startActivity(intent)
             }
-            LogUtils.d("continue to deleting: " + Constants.deletingCard)
-            val intent = Intent(this, MifareProgressActivity::class.java)
-            intent.putExtra("appCode", ResTool.getAppCodeByMFAid(Constants.deletingCard))
-            intent.putExtra("actionType", "delete")
-            startActivity(intent)
         }
 
         val list: MutableList<MFCard> = DoorControlManager.queryAccessCardList().toMutableList()

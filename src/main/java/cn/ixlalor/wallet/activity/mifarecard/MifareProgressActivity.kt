@@ -173,8 +173,9 @@ class MifareProgressActivity : BaseActivity(), MifareProgressContract.View {
         if (mWhiteActivity == null) {
             AppTrackerHelper.sendEvent(AppTrackerHelper.acc_fai, 1)
         }
-        // The record added before the script is dropped, and StateActivity opens in state 3.
-        DoorControlManager.deleteAccessCard(appCode)
+        // The record added before an issue's script is dropped (a card whose deletion failed keeps
+        // its record), and StateActivity opens in state 3.
+        if (actionType == "issue") DoorControlManager.deleteAccessCard(appCode)
         intent = Intent(this, StateActivity::class.java)
         intent.putExtra("appCode", appCode)
         intent.putExtra("actionType", actionType)

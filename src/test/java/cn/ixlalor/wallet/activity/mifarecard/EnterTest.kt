@@ -12,6 +12,8 @@ import cn.ixlalor.wallet.activity.mifarecard.db.DoorControlManager
 import cn.ixlalor.wallet.omapi.SeConstants
 import cn.ixlalor.wallet.omapi.base.LocalService
 import cn.ixlalor.wallet.utils.CommonConstants
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,6 +66,21 @@ class EnterTest {
         assertEquals("010200", detail.getStringExtra("appCode"))
         assertEquals(CommonConstants.request_mifare_enter, shadowOf(enter as Activity).resultCode)
         assertTrue(enter.isFinishing)
+    }
+
+    @Test
+    fun aCardTheSeDoesNotHoldLeavesTheNfcConfigAlone() {
+        Phone.nfc(on = true, defaultPayment = true)
+        EmbeddedSe.reset()
+        seConnected()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // the activation runs at once
+        try {
+            Phone.start(Intent(Phone.app, EnterActivity::class.java).putExtra("appCode", "010201"))
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        // the SE answers the activation with 6A88
+        assertTrue(shadowOf(Phone.app).broadcastIntents.none { it.action == "com.nfc.action.UPDATE_CITY_CONFIG" })
     }
 
     private fun seConnected() = Phone.waitFor { check(LocalService.getInstance().isServiceConnected()) }

@@ -34,6 +34,16 @@ class IdentityTest {
         }
         assertFalse(ConfigTool.getIsLogin("login"))
 
+        Phone.server.unavailable = true // the service is down: the same tip
+        try {
+            commit(identity, "张三", "11010519491231002X")
+            Phone.waitFor { assertEquals(View.VISIBLE, tip.visibility) }
+        } finally {
+            Phone.server.unavailable = false
+        }
+        assertEquals(Phone.app.getString(R.string.login_tips1), tip.text.toString())
+        assertFalse(ConfigTool.getIsLogin("login"))
+
         commit(identity, "张三", "11010519491231002X")
         val state = Phone.follow(identity, StateActivity::class.java)
         assertTrue(ConfigTool.getIsLogin("login"))

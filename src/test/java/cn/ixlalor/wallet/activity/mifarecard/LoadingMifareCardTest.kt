@@ -12,6 +12,7 @@ import cn.ixlalor.wallet.activity.FaqActivity
 import cn.ixlalor.wallet.activity.common.ConfigTool
 import cn.ixlalor.wallet.activity.swipecard.SwipeCardActivity
 import cn.ixlalor.wallet.omapi.SeConstants
+import cn.ixlalor.wallet.omapi.base.LocalService
 import cn.ixlalor.wallet.utils.CmSpUtils
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -21,11 +22,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.Phone
 import stubs.se.EmbeddedSe
+import stubs.se.ShadowSEService
 import stubs.server.ServerStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +79,23 @@ class LoadingMifareCardTest {
         assertEquals(listOf(SeConstants.MF_AID1), swipe.getStringArrayListExtra("installed_card_aids"))
         assertEquals(listOf(SeConstants.MF_AID1), CmSpUtils.getInstance().installedMifareCards)
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun leftAndReopenedBeforeTheSeConnectsTheEntryStillGoesOn() {
+        ShadowSEService.connectAtOnce = false // the SE service binds anew and connects once the main looper runs
+        try {
+            LocalService.getInstance().resetService()
+        } finally {
+            ShadowSEService.connectAtOnce = true
+        }
+        Constants.imei = Phone.ANDROID_ID // as Phone.start's device has it
+        val loading = Robolectric.buildActivity(LoadingMifareCardActivity::class.java,
+            Intent(Phone.app, LoadingMifareCardActivity::class.java)).create().start().resume()
+        loading.pause().stop().restart().start().resume() // the user leaves and returns before the SE connects
+        assertEquals(SelectedActivity::class.java.name, Phone.nextStarted().component!!.className)
+        assertTrue(loading.get().isFinishing)
+        loading.pause().stop().destroy()
     }
 
     @Test

@@ -129,6 +129,22 @@ class MifareProgressTest {
     }
 
     @Test
+    fun aRefusedDeletionKeepsTheCardAndItsRecord() {
+        // the SE holds a door card the server does not know of: it refuses the deletion
+        useSe("23000008")
+        EmbeddedSe.addDoorCard(MF_AID2, "99999999")
+        val loading = Phone.start(Intent(Phone.app, LoadingMifareCardActivity::class.java))
+        Phone.waitFor { check(loading.isFinishing) }
+        generateSequence { shadowOf(Phone.app).nextStartedActivity }.toList()
+        DoorControlManager.addAccessCard("010202", "公司", "3", "1")
+        val failed = Phone.follow(progress(Intent().putExtra("actionType", "delete").putExtra("appCode", "010202")))
+        assertEquals(Phone.app.getString(R.string.delete_failed), failed.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("99999999", EmbeddedSe.get(MF_AID2).uid)
+        assertEquals("公司", DoorControlManager.queryAccessCardbyId("010202")!!.cardName)
+        assertEquals(MF_AID2, Constants.deletingCard) // the deletion stays pending
+    }
+
+    @Test
     fun aCardThatIsAlreadyTheDefaultIsReportedUnderItsAppCode() {
         useSe("23000006")
         Constants.defaultCard = MF_AID0 // left from a card once issued in this slot

@@ -12,15 +12,20 @@ class EnterPresenter : BasePresenter<EnterContract.View>(), EnterContract.Presen
 
     private val TAG = "EnterPresenter"
     /**
-     * Any emitted result counts as success and resets config for this card; an error gives the
-     * view an empty error message.
+     * An activation answered with 9000 resets config for this card and counts as success; any
+     * other status word or an error gives the view an empty error message.
      */
     override fun activeCard(instanceId: String) {
         val observable = OmaService.instance.activateCard(instanceId)!!
         val disposable = observable.subscribe(Consumer<OperationResult> { result ->
             LogUtils.d(TAG,"active card aid: " + instanceId)
-            WalletApplication.resetConfig(instanceId,false)
-            mRootView?.showSuccess()
+            // status word 9000 means the card was activated
+            if (result.responses!![0].endsWith("9000")) {
+                WalletApplication.resetConfig(instanceId,false)
+                mRootView?.showSuccess()
+            } else {
+                mRootView?.showError("")
+            }
         }, Consumer<Throwable> { e ->
             LogUtils.d(TAG,"Throwable: " + e.localizedMessage)
             mRootView?.showError("")

@@ -33,8 +33,9 @@ public class IdentityPresenter extends BasePresenter<IdentityContract.View> impl
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Request errors are only logged; the view gets neither callback.
+                        // A request error is logged and reported as a failed check.
                         LogUtils.INSTANCE.d(TAG, throwable.getLocalizedMessage());
+                        getMRootView().showLoginFailed();
                     }
                 }));
     }
