@@ -110,6 +110,13 @@ object Phone {
         return controller.get()
     }
 
+    /** Makes a started screen anew, as a rotation does: its state saved, then restored into the new one. */
+    fun recreate(activity: Activity): Activity {
+        val controller = screens.first { it.get() === activity }.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller.get()
+    }
+
     /** The next activity the app starts, once its work has started one. */
     fun nextStarted(): Intent = waitFor { shadowOf(app).nextStartedActivity!! }
 

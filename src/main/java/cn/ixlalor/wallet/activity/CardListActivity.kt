@@ -303,10 +303,12 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
                 mPresenter.getRemoteCardList()
             }
 
-            // The guard stops a second local BJ card from being inserted; it goes in at index 1,
-            // matching its place in initData.
+            // The guard stops a second local BJ card from being inserted; as in initData it takes
+            // the BJ_MOT slot at index 1, and installed cards move to the front.
             if (it == "addLocalBJCard" && !ConfigTool.isLocalCardExist(SeConstants.BJ_AID)) {
+                mData.removeAll { card -> card.instanceId == SeConstants.BJ_MOT_AID }
                 mData.add(1, Card(SeConstants.BJ_AID, "2"))
+                mData.sortBy { card -> card.installStatus != "2" }
                 ConfigTool.cacheNewIssueCard(SeConstants.BJ_AID)
                 listAdapter.notifyDataSetChanged()
             }

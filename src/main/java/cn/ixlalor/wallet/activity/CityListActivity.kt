@@ -55,6 +55,7 @@ class CityListActivity : BaseActivity(), CityListContract.View, CommonAdapter.On
     var instanceId:String = ""
 
     override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
         mPresenter.detachView()
         super.onDestroy()
     }

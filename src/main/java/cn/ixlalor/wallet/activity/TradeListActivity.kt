@@ -37,6 +37,11 @@ class TradeListActivity : BaseActivity(), HistoryContract.View {
     private var fragmentList = arrayListOf(TradeListFragment(), TradeListFragment())
 
     override fun initView() {
+        // After a recreation the pager shows the fragments the manager restored, so the list
+        // holds those.
+        for (i in fragmentList.indices) {
+            (supportFragmentManager.findFragmentByTag("android:switcher:${R.id.pagers}:$i") as TradeListFragment?)?.let { fragmentList[i] = it }
+        }
         val pagers = findViewById<ViewPager>(R.id.pagers)
         pagers.adapter = TradePagerAdapter(supportFragmentManager, fragmentList)
         findViewById<TabLayout>(R.id.tabs).setupWithViewPager(findViewById(R.id.pagers))

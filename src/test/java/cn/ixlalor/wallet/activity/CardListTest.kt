@@ -66,7 +66,10 @@ class CardListTest {
 
     @Test
     fun catalogueListsInstalledCardsFirstCreatesTheAmsdAndTapsOpenDetailIssueOrCityList() {
+        val asked = Phone.server.asked("card/get_installed_cards")
         val list = phoneWith("03", SeConstants.SZT_AID)
+        // none was stored as installed, so the changed set asks for the list once more
+        Phone.waitFor { assertEquals(asked + 2, Phone.server.asked("card/get_installed_cards")) }
         Phone.waitFor {
             val first = row(list, 0)
             assertEquals(list.context.getString(R.string.card_name_shenzhen), text(first, R.id.tvName))

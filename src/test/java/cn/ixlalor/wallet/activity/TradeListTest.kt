@@ -81,6 +81,23 @@ class TradeListTest {
     }
 
     @Test
+    fun afterARotationTheListsFillTheTabsThePagerShows() {
+        val aid = SeConstants.SZT_AID
+        EmbeddedSe.addBusCard(aid, "300000010", 1000)
+        EmbeddedSe.addRecord(aid, 0x06, 200, "20261201083000")
+        val first = Phone.start(Intent(Phone.app, TradeListActivity::class.java).putExtra("instanceId", aid).putExtra("startTime", ""))
+        list(first, 0) // the pager has made its tabs
+
+        val screen = Phone.recreate(first)
+        Phone.waitFor {
+            val consume = list(screen, 0)
+            assertEquals(1, consume.adapter!!.itemCount)
+            assertEquals("消费 2.0", row(consume, 0, R.id.tvName) + " " + row(consume, 0, R.id.tvState))
+            assertFalse(screen.findViewById<SwipeRefreshLayout>(R.id.refreshLoading).isRefreshing)
+        }
+    }
+
+    @Test
     fun aVfcCardListsEachServerOrderOnceOnStartRefreshAndUpdateRecord() {
         val aid = SeConstants.XAHZ_AID
         EmbeddedSe.addBusCard(aid, "8000000000000011", 2000)

@@ -11,9 +11,9 @@ internal class NetWorkSettingsClickListener(
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        Intent(Settings.ACTION_WIRELESS_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val intent = Intent(Settings.ACTION_WIRELESS_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // Request code 888 lets the host's onActivityResult recognise the return from system
         // settings.
-        activity.startActivityForResult(Intent(Settings.ACTION_SETTINGS), 888)
+        activity.startActivityForResult(intent, 888)
     }
 }

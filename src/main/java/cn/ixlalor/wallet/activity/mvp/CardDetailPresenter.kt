@@ -12,6 +12,7 @@ import cn.ixlalor.wallet.base.BasePresenter
 import cn.ixlalor.wallet.omapi.OmaService
 import cn.ixlalor.wallet.utils.LogUtils
 import cn.ixlalor.wallet.utils.ext.toast
+import java.math.BigDecimal
 
 class CardDetailPresenter : BasePresenter<CardDetailContract.View>(), CardDetailContract.Presenter {
     @SuppressLint("CheckResult")
@@ -107,8 +108,8 @@ class CardDetailPresenter : BasePresenter<CardDetailContract.View>(), CardDetail
                                 order.orderType
                             }
                         var date = order.orderTime
-                        // Scales the amount by 100 as a float string, e.g. "12.5" gives "1250.0".
-                        var amount = (order.amount.toFloat()*100).toString()
+                        // Scales the amount by 100 in decimal, e.g. "12.5" gives "1250".
+                        var amount = BigDecimal(order.amount).movePointRight(2).toPlainString()
                        var cardListBean:Order  = Order(type, date, amount)
                             cardListBean.snb_order_no = order.orderNo
                             cardListBean.order_status = order.status

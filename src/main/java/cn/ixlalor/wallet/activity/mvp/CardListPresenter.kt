@@ -118,11 +118,12 @@ class CardListPresenter : BasePresenter<CardListContract.View>(), CardListContra
                 }
             }
 
-            //将已开通的城市卡进行本地缓存
-            CmSpUtils.getInstance().setInstalledAllCards(aids.toString())
             val sp = CmSpUtils.getInstance()
             //判断是否需要刷新钱包云服务卡列表
-            if (sp.installedAllCards.size != aids.size) {
+            val changed = sp.installedAllCards.size != aids.size
+            //将已开通的城市卡进行本地缓存
+            CmSpUtils.getInstance().setInstalledAllCards(aids.toString())
+            if (changed) {
                 RxBus.post("updateList")
             }
 

@@ -32,9 +32,9 @@ class CityListPresenter : BasePresenter<CityListContract.View>(), CityListContra
         if (!hasValidLocationService) {
             mRootView?.toLocationSetting()
         } else {
-            // The "fused" provider with zero time and distance thresholds reports the first fix as
-            // soon as one is available.
-            locationManager.requestLocationUpdates("fused", 0L, 0f,
+            // The "fused" provider, or the network provider where a release has none, with zero
+            // time and distance thresholds reports the first fix as soon as one is available.
+            locationManager.requestLocationUpdates(if (locationManager.allProviders.contains("fused")) "fused" else LocationManager.NETWORK_PROVIDER, 0L, 0f,
                     object : LocationListener {
                         override fun onLocationChanged(location: Location?) {
                             LogUtils.d("onLocationChanged" + location)

@@ -19,6 +19,7 @@ import io.reactivex.functions.Consumer
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.math.BigDecimal
 
 /**
  * Loads card transaction history. VFC instance ids use their own local and remote paths, and every
@@ -79,9 +80,8 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
                                     1 -> orderType = 2
                                     2 -> orderType = 3
                                 }
-                                // The amount goes through Float before scaling, so "12.5" becomes
-                                // "1250.0", keeping the ".0".
-                                rechargeList.add(Order(orderType, i.orderTime, (i.amount.toFloat() * 100).toString()).apply {
+                                // The amount is scaled in decimal, so "12.5" becomes "1250".
+                                rechargeList.add(Order(orderType, i.orderTime, BigDecimal(i.amount).movePointRight(2).toPlainString()).apply {
                                     snb_order_no = i.orderNo
                                     order_status = i.status
                                 })

@@ -39,12 +39,12 @@ class PhoneVerifyPresenter : BasePresenter<PhoneVerifyContract.View>(), PhoneVer
             if (it.status == 0){//成功
                 mRootView?.success(phone, it.message)
             }else{
-                // Any nonzero status shows the server message. Network errors below are only
-                // logged.
+                // Any nonzero status shows the server message, and a network error its own.
                 mRootView?.showError(it.message)
             }
         },{
             LogUtils.d(TAG, it.localizedMessage)
+            mRootView?.showError(it.localizedMessage)
         })
         addSubscription(disposable)
     }

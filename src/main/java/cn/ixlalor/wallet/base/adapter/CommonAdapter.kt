@@ -55,13 +55,18 @@ abstract class CommonAdapter<T> : RecyclerView.Adapter<ViewHolder> {
         bindData(holder, mData[position], position)
         if (mItemClickListener != null) {
             holder.itemView.setOnClickListener {
-                mItemClickListener!!.onItemClick(holder, mData[position], position) //强行抛出异常,灰常危险,慎用
+                // The row's position now, which range notifications change without a rebind.
+                val position = holder.adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    mItemClickListener!!.onItemClick(holder, mData[position], position) //强行抛出异常,灰常危险,慎用
+                }
             }
         }
         if (mItemLongClickListener != null) {
             holder.itemView.setOnLongClickListener {
+                 val position = holder.adapterPosition
                  //强行抛出异常,灰常危险,慎用
-                 mItemLongClickListener!!.onItemLongClick(holder, mData[position], position)
+                 position != RecyclerView.NO_POSITION && mItemLongClickListener!!.onItemLongClick(holder, mData[position], position)
             }
         }
     }
