@@ -92,6 +92,9 @@ class ServerStandIn private constructor() {
      */
     var autoPay = false
 
+    /** Requests (a path's last two segments, or a VFC command) answered with HTTP 500, as by a server in trouble. */
+    var failing: Set<String> = emptySet()
+
     val url: String get() = "http://127.0.0.1:${server.port}/"
 
     fun stop() {
@@ -132,6 +135,7 @@ class ServerStandIn private constructor() {
             val json = if (body.startsWith("{")) JsonParser().parse(body).asJsonObject else JsonObject()
             val cplc = request.getHeader("x-snbps-cplc")?.also { lastCplc = it } ?: lastCplc
             asked.add(if (path.last() == "dispacher") json.str("command") else path.takeLast(2).joinToString("/"))
+            if (asked.last() in failing) return MockResponse().setResponseCode(500)
             val reply: Any = when (path.takeLast(2).joinToString("/")) {
                 "card/get_installed_cards" -> ok(mapOf("aids" to cardsOf(cplc).keys.map { if (it == SeConstants.SHT_MOC_AID) SeConstants.SHT_AID else it }))
                 "order/get_transaction_amt" -> if (json.str("app_code") in APP_AIDS) ok(amounts) else fail("4001", "unknown app_code")

@@ -75,6 +75,8 @@ public final class EmbeddedSe {
         public String startDate = "";
         public String endDate = "";
         public boolean active;
+        /** Locked by its issuer: reading its public information (EF 15) answers 6283. */
+        public boolean locked;
         public String uid = "";
         /** The transaction log, newest first, at most ten. */
         public final List<Record> records = new ArrayList<>();
@@ -306,6 +308,7 @@ public final class EmbeddedSe {
                     int offset = (p1 & 0x80) != 0 ? p2 : ((p1 & 0x7F) << 8) + p2;
                     String file = binary(applet, sfi);
                     if (file == null) return "6A82";
+                    if (applet.locked && sfi == 0x15) return "6283";
                     if (offset * 2 > file.length()) return "6B00";
                     // Le 00 reads to the end; a longer Le gets what is left with 6282
                     String rest = file.substring(offset * 2);

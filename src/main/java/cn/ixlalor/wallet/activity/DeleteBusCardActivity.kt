@@ -165,12 +165,14 @@ class DeleteBusCardActivity : BaseActivity() {
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            mWeakActivity.get()!!.handleProgress(msg.obj.toString())
+            mWeakActivity.get()?.handleProgress(msg.obj.toString())
         }
     }
 
     fun deleteConfirmCallBack() {
         authInProcess = true
+        // a prompt given a signal already cancelled (by back or an earlier prompt) never calls back
+        if (mCancellationSignal.isCanceled) mCancellationSignal = CancellationSignal()
         mBiometricPrompt.authenticate(
             mCancellationSignal,
             mainExecutor,
@@ -219,6 +221,7 @@ class DeleteBusCardActivity : BaseActivity() {
 
     override fun onDestroy() {
         mCancellationSignal.cancel()
+        mHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
 
     }

@@ -201,10 +201,20 @@ public class LoadingBusCardActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Still waiting for the secure element (spinner shown, no connection taken yet): the
+        // callback removed on stop is set again, and a connection made meanwhile is told at once.
+        if (mLoadView != null && mLoadView.getVisibility() == View.VISIBLE && mConnectCount == 0) {
+            LocalService.Companion.getInstance().setConnectCallBack(this);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // The callback is removed on stop as well as on destroy, so connection results are not
-        // taken while the screen is stopped.
+        // taken while the screen is stopped; onStart sets it again while still waiting.
         LocalService.Companion.getInstance().removeConnectCallBack(this);
     }
 

@@ -157,7 +157,8 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
         val buildGetPriceRequest = buildGetPriceRequest()
         RetrofitManager.service_vfc.getIssueAndRechargePrice(buildGetPriceRequest).enqueue(object : retrofit2.Callback<GetPriceResponse> {
             override fun onResponse(call: Call<GetPriceResponse>, response: Response<GetPriceResponse>) {
-                getPriceResponse = response.body()
+                // an HTTP error has no body: no amounts are shown, as when the request fails
+                getPriceResponse = response.body() ?: return
                 mutableList.clear()
                 getPriceResponse!!.rechargeCardList.forEach {
                     mutableList.add((it.denomination.toString().toLong() * 100).toString())

@@ -29,7 +29,7 @@ class ResultActivity() : BaseActivity() {
         success = intent.getBooleanExtra("success", true)
         instanceId = intent.getStringExtra("instanceId")
         actionType = intent.getStringExtra("actionType")
-        msg = intent.getStringExtra("msg")
+        msg = intent.getStringExtra("msg") ?: ""
         var actionName = ""
         if (success) {
             when (actionType) {

@@ -401,8 +401,13 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-
-
+                progressBar.setProgress(100);
+                Intent intent = new Intent(VfcProcessActivity.this, VfcResultActivity.class);
+                intent.putExtra("success", false);
+                intent.putExtra("instanceId", instanceId);
+                intent.putExtra("actionType", actionType);
+                startActivity(intent);
+                finish();
             }
         });
     }
@@ -476,9 +481,9 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         LogUtils.INSTANCE.d("Acticate---Over---Result:" + SUCCESS);
         progressBar.setProgress(100);
 
-        // The result screen is told success here whatever SUCCESS holds.
+        // Success needs both the recharge kept in isSuccess and the activation.
         Intent intent = new Intent(this, VfcResultActivity.class);
-        intent.putExtra("success", true);
+        intent.putExtra("success", isSuccess && "success".equals(SUCCESS));
         intent.putExtra("instanceId", instanceId);
         intent.putExtra("actionType", actionType);
         startActivity(intent);

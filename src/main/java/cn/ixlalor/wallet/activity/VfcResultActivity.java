@@ -28,8 +28,8 @@ public class VfcResultActivity extends BaseActivity {
     private TextView tvTips;
     private String actionType;
     /**
-     * Nothing in this class assigns msg, so it is never null and the startsWith and endsWith
-     * checks below need no null guard.
+     * The "msg" extra when the intent carries one, else "", so it is never null and the
+     * startsWith and endsWith checks below need no null guard.
      */
     private String msg = "";
     private String instanceId;
@@ -43,6 +43,9 @@ public class VfcResultActivity extends BaseActivity {
             isSuccess = intent.getBooleanExtra("success", true);
             actionType = intent.getStringExtra("actionType");
             instanceId = intent.getStringExtra("instanceId");
+            if (intent.getStringExtra("msg") != null) {
+                msg = intent.getStringExtra("msg");
+            }
         }
     }
 

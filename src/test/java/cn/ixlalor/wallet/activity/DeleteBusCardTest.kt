@@ -3,6 +3,7 @@ package cn.ixlalor.wallet.activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.CancellationSignal
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
@@ -48,6 +49,15 @@ class DeleteBusCardTest {
         button.performClick()
         (Phone.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        // back cancels the prompt and keeps the screen; confirming again gives the new prompt a live signal
+        screen.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(screen.isFinishing)
+        button.performClick()
+        (Phone.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val session = ShadowBiometricPrompt::class.java.getDeclaredField("currentAuthenticateSession").apply { isAccessible = true }.get(null)
+        assertFalse((session.javaClass.getDeclaredField("cancel").apply { isAccessible = true }.get(session) as CancellationSignal).isCanceled)
         ShadowBiometricPrompt.failCurrentSessionOnce()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("验证失败，请重试", ShadowToast.getTextOfLatestToast())

@@ -71,6 +71,12 @@ class ProcessTest {
         assertEquals(100, EmbeddedSe.get(aid).balanceFen)
     }
 
+    @Test
+    fun aResultWithoutAMessageShowsItsOutcome() {
+        val result = Phone.start(Intent(Phone.app, ResultActivity::class.java).putExtra("instanceId", aid).putExtra("actionType", "topup"))
+        assertEquals("充值成功", text(result, R.id.tvDescription))
+    }
+
     /** Opens ProcessActivity as IssueCardActivity / RechargeActivity / DeleteBusCardActivity do; returns the result screen. */
     private fun process(instanceId: String, orderNo: String, actionType: String, appCode: String?): Activity {
         val intent = Intent(Phone.app, ProcessActivity::class.java)

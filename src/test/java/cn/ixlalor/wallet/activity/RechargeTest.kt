@@ -1,19 +1,23 @@
 package cn.ixlalor.wallet.activity
 
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
 import cn.ixlalor.wallet.Constants
 import cn.ixlalor.wallet.R
 import cn.ixlalor.wallet.activity.dialog.SelectPaymentDialog
+import cn.ixlalor.wallet.api.net.RetrofitManager
 import cn.ixlalor.wallet.omapi.SeConstants
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.Phone
 import stubs.se.EmbeddedSe
@@ -26,6 +30,7 @@ class RechargeTest {
     @After
     fun serverAmounts() {
         Phone.server.amounts = amounts
+        Phone.server.failing = emptySet()
     }
 
     private fun rows(list: RecyclerView): List<View> {
@@ -64,5 +69,20 @@ class RechargeTest {
         val order = Phone.server.orders().last()
         assertEquals(listOf("0755", 2, "3000", "1000"), listOf(order.app_code, order.order_type, order.order_amount, order.order_status))
         assertFalse(recharge.isFinishing)
+    }
+
+    @Test
+    fun aVfcCardWhosePriceQueryFailsShowsNoAmounts() {
+        Phone.nfc(on = true, defaultPayment = true)
+        Phone.server.failing = setOf(SeConstants.CMD_QUERY_AMOUNT)
+        val asked = Phone.server.asked(SeConstants.CMD_QUERY_AMOUNT)
+        val recharge = Phone.start(Intent(Phone.app, RechargeActivity::class.java)
+                .putExtra("instanceId", SeConstants.XAHZ_AID).putExtra("actionType", "topup").putExtra("cardNo", "8000000000000051"))
+        Phone.waitFor {
+            assertEquals(asked + 1, Phone.server.asked(SeConstants.CMD_QUERY_AMOUNT))
+            assertEquals(0, (RetrofitManager.getVfcRetrofit().callFactory() as OkHttpClient).dispatcher().runningCallsCount())
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<View>(), rows(recharge.findViewById(R.id.gvAmount)))
     }
 }

@@ -2,6 +2,7 @@ package cn.ixlalor.wallet.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import cn.ixlalor.wallet.Constants
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.Phone
 import stubs.se.EmbeddedSe
 import java.util.concurrent.AbstractExecutorService
@@ -83,8 +85,50 @@ class VfcProcessTest {
         // stand-in that cannot sign its replies) it only ever reports failure, so its listener is
         // answered as a signed success would answer it.
         val kept = ArrayList<Runnable>()
+        keeping(kept, "deleteapp").setup()
+        Phone.waitFor { check(kept.isNotEmpty()) }
+        answer(kept.single(), true)
+
+        assertFalse(ConfigTool.isLocalCardExist(aid))
+        assertEquals("-1", ConfigTool.getCacheCardStatus(aid))
+        assertTrue(shadowOf(Phone.app).nextStartedActivity.getBooleanExtra("success", false))
+    }
+
+    @Test
+    fun issueTopupReportsTheRechargeItWaitedForAfterTheActivation() {
+        EmbeddedSe.addBusCard(aid, "8000000000000041", 0)
+        CmSpUtils.getInstance().setCurOrderInfo(SeConstants.ORDER_TYPE_ISSUE_AND_RECHARGE + "-" + vfcOrder())
+        // install and personalization answered as signed successes (as above), then the recharge fails
+        val kept = ArrayList<Runnable>()
+        keeping(kept, "issueTopup").setup()
+        for (step in 0..1) {
+            Phone.waitFor { check(kept.size == step + 1) }
+            answer(kept[step], true)
+        }
+        Phone.waitFor { check(kept.size == 3) }
+        answer(kept[2], false)
+        val result = Phone.nextStarted()
+        assertEquals(VfcResultActivity::class.java.name, result.component!!.className)
+        assertFalse(result.getBooleanExtra("success", true))
+    }
+
+    @Test
+    fun aFailureShowsTheCodeItIsGivenAndAnExpiredOrderIsCleared() {
+        ConfigTool.setFailOrder("VFC0001", aid)
+        val result = Phone.start(Intent(Phone.app, VfcResultActivity::class.java).putExtra("success", false)
+            .putExtra("instanceId", aid).putExtra("actionType", "topup").putExtra("msg", "02-2677"))
+        assertEquals("充值失败02-2677,请联系客服处理", text(result, R.id.tv_state_tips))
+        result.findViewById<View>(R.id.btn_back).performClick()
+        assertEquals("", ConfigTool.getFailOrder(aid))
+        assertTrue(result.isFinishing)
+    }
+
+    private companion object { var phones = 7 }
+
+    /** VfcProcessActivity for [actionType], its card runnables kept in [kept] instead of run. */
+    private fun keeping(kept: MutableList<Runnable>, actionType: String): ActivityController<VfcProcessActivity> {
         val controller = Robolectric.buildActivity(VfcProcessActivity::class.java,
-            Intent(Phone.app, VfcProcessActivity::class.java).putExtra("instanceId", aid).putExtra("actionType", "deleteapp"))
+            Intent(Phone.app, VfcProcessActivity::class.java).putExtra("instanceId", aid).putExtra("actionType", actionType))
         VfcProcessActivity::class.java.getDeclaredField("mThreadPool").apply { isAccessible = true }.set(controller.get(), object : AbstractExecutorService() {
             override fun execute(command: Runnable) { kept.add(command) }
             override fun shutdown() {}
@@ -93,18 +137,13 @@ class VfcProcessTest {
             override fun isTerminated() = false
             override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
         })
-        controller.setup()
-        Phone.waitFor { check(kept.isNotEmpty()) }
-        val listener = Class.forName("cn.ixlalor.wallet.activity.common.BaseRunnable").getDeclaredField("mResultListener")
-            .apply { isAccessible = true }.get(kept.single()) as CommandResultListener
-        listener.onCommandResult(true, 0)
-
-        assertFalse(ConfigTool.isLocalCardExist(aid))
-        assertEquals("-1", ConfigTool.getCacheCardStatus(aid))
-        assertTrue(shadowOf(Phone.app).nextStartedActivity.getBooleanExtra("success", false))
+        return controller
     }
 
-    private companion object { var phones = 7 }
+    /** Answers a kept runnable's listener as the runnable would. */
+    private fun answer(runnable: Runnable, success: Boolean) =
+        (Class.forName("cn.ixlalor.wallet.activity.common.BaseRunnable").getDeclaredField("mResultListener")
+            .apply { isAccessible = true }.get(runnable) as CommandResultListener).onCommandResult(success, 0)
 
     /** Opens VfcProcessActivity as the issue, recharge, delete and fail-order screens do; returns the result screen. */
     private fun process(actionType: String, orderNo: String?): Activity {

@@ -334,6 +334,7 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
         }
         byte imgdata[] = bytestreams.toByteArray();
         bytestreams.close();
+        is.close();
         return imgdata;
     }
 

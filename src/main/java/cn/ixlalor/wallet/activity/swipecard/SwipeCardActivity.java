@@ -51,6 +51,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -81,7 +82,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
 
     private ChangeCardDialog mDialog;
 
-    private List<String> mInstalledCardsList;
+    private List<String> mInstalledCardsList = new ArrayList<>();
 
     private OperationReceiver mOperationReceiver;
 
@@ -195,10 +196,10 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
                 } else {
                     //默认卡为门卡，更换为公交卡
                     refreshUI();
-                    // The last default bus card is preferred. Otherwise the first installed entry
-                    // is activated.
+                    // The last default bus card is preferred. Otherwise the first installed entry,
+                    // if any, is activated.
                     if (Constants.INSTANCE.getDefaultBusCard().equals("")) {
-                        mPresenter.activateCard(mInstalledCardsList.get(0));
+                        setDefaultCard();
                     } else {
                         mPresenter.activateCard(Constants.INSTANCE.getDefaultBusCard());
                     }
@@ -214,7 +215,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
                     //默认卡为公交卡，更换为门卡
                     refreshUI();
                     if (Constants.INSTANCE.getDefaultMifareCard().equals("")) {
-                        mPresenter.activateCard(mInstalledCardsList.get(0));
+                        setDefaultCard();
                     } else {
                         mPresenter.activateCard(Constants.INSTANCE.getDefaultMifareCard());
                     }
@@ -426,6 +427,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
         }
         byte imgdata[] = bAOutputStream.toByteArray();
         bAOutputStream.close();
+        is.close();
         return imgdata;
     }
 
@@ -710,8 +712,8 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
                     return;
                 }
 
-                // mVersion is only set for cards where isBJApp is true. Empty means no version has
-                // been read yet.
+                // mVersion is only read for cards where isBJApp is true. Empty means no version has
+                // been read for this card.
                 if (ConfigTool.INSTANCE.isBJMotCard(mDefaultCardAid) && mVersion.isEmpty()) {
                     Toast.makeText(this, getString(R.string.recharge_tip2), Toast.LENGTH_SHORT).show();
                     return;
@@ -741,6 +743,8 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
     public void refreshCardDetail(SeCard seCard) {
         if (seCard == null) {
             mIsNeedUpdateDetail = true;
+            // the number, dates and lock kept from an earlier read may be another card's
+            mReadDetailSuccess = false;
             return;
         }
         mIsNeedUpdateDetail = false;
@@ -761,11 +765,14 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
         mStartTime = seCard.getStartTime();
         mEndTime = seCard.getEndTime();
         CardNo = seCard.getCardNumber();
-        // Version and lock state are only refreshed for cards where isBJApp is true. Other cards
-        // keep the earlier values.
+        // Version and lock state are only read for cards where isBJApp is true. Other cards get
+        // the values of a screen that has read none.
         if (ConfigTool.INSTANCE.isBJApp(mDefaultCardAid)) {
             mVersion = seCard.getVersion();
             mBjLock = seCard.getBjLock();
+        } else {
+            mVersion = "";
+            mBjLock = false;
         }
 
         mTvCardName.setVisibility(View.INVISIBLE);

@@ -23,6 +23,8 @@ import cn.ixlalor.wallet.base.RxBus
 import cn.ixlalor.wallet.omapi.SeConstants
 import cn.ixlalor.wallet.utils.CmSpUtils
 import cn.ixlalor.wallet.utils.CommonConstants
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -42,6 +44,7 @@ class SwipeCardTest {
     private val wh = SeConstants.WH_AID
     private val door = SeConstants.MF_AID0
     private val oldDoor = SeConstants.MF_AID1
+    private val bjMot = SeConstants.BJ_MOT_AID
 
     @Before
     fun reset() {
@@ -106,6 +109,56 @@ class SwipeCardTest {
         swipe.findViewById<View>(R.id.ll_charge_card).performClick()
         Phone.dialog!!.findViewById<View>(R.id.ll_add_card).performClick()
         assertEquals(CardListActivity::class.java.name, started().single().component!!.className)
+    }
+
+    @Test
+    fun rechargeGoesByTheReadOfTheCardNowDefault() {
+        EmbeddedSe.addBusCard(bjMot, "1000000000000000009", 500).apply { active = true; locked = true }
+        EmbeddedSe.addBusCard(szt, "300000123", 1234)
+        EmbeddedSe.addBusCard(wh, "2700000088", 500)
+        CmSpUtils.getInstance().setInstalledAllCards("[$bjMot, $szt, $wh]")
+
+        val swipe = Phone.follow(Phone.launch(), SwipeCardActivity::class.java).also { screens.add(it) }
+        Phone.waitFor { assertEquals(balance(swipe, "5.00"), text(swipe, R.id.tv_balance)) }
+        started()
+        swipe.findViewById<View>(R.id.btn_recharge).performClick()
+        assertEquals(swipe.getString(R.string.recharge_tip1), ShadowToast.getTextOfLatestToast())
+        assertTrue(started().isEmpty())
+
+        // another card of the sheet: the lock was the other card's
+        swipe.findViewById<View>(R.id.ll_charge_card).performClick()
+        Phone.waitFor { sheetRow(sheetNames().indexOf("深圳通")).performClick() }
+        Phone.waitFor { assertEquals(balance(swipe, "12.34"), text(swipe, R.id.tv_balance)) }
+        swipe.findViewById<View>(R.id.btn_recharge).performClick()
+        assertEquals(listOf(szt, "300000123"), started().single().let { r -> listOf("instanceId", "cardNo").map { r.getStringExtra(it) } })
+
+        // the default set to another card elsewhere, whose read then fails (NFC off): no recharge with the last card's read
+        Constants.defaultCard = wh
+        Phone.nfc(on = false, defaultPayment = true)
+        swipe.sendBroadcast(Intent(ResultCodeConstant.RECEIVER_UPDATE_SWIPECARD).putExtra("orderType", "updateDetail"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            stopAndRestart(swipe)
+            io.triggerActions()
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        swipe.findViewById<View>(R.id.btn_recharge).performClick()
+        assertEquals(swipe.getString(R.string.recharge_tip3), ShadowToast.getTextOfLatestToast())
+        assertTrue(started().isEmpty())
+    }
+
+    @Test
+    fun busModeWithADoorCardDefaultAndNoListExtraOpensAndShowsAnEmptySheet() {
+        EmbeddedSe.addDoorCard(door, "1A2B3C4D").active = true
+        Constants.defaultCard = door
+        Constants.defaultBusCard = ""
+        val swipe = Phone.start(Intent(Phone.app, SwipeCardActivity::class.java).putExtra("from", 0)).also { screens.add(it) }
+        swipe.findViewById<View>(R.id.ll_charge_card).performClick()
+        Phone.waitFor { assertEquals(emptyList<String>(), sheetNames()) }
     }
 
     @Test
