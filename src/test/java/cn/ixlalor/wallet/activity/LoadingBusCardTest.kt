@@ -65,7 +65,7 @@ class LoadingBusCardTest {
 
     @Test
     fun leftWhileTheSeServiceConnectsItTakesTheConnectionOnReturn() {
-        EmbeddedSe.cplc = EmbeddedSe.DEFAULT_CPLC.dropLast(2) + "03"
+        EmbeddedSe.cplc = EmbeddedSe.DEFAULT_CPLC.dropLast(2) + "06" // a phone of its own on the servers
         Phone.nfc(on = true, defaultPayment = true)
         shadowOf(Looper.getMainLooper()).idle()
         val nfc = LocalService::class.java.getDeclaredField("omaInstance").apply { isAccessible = true }.get(LocalService.instance)
