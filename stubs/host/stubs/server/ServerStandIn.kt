@@ -25,6 +25,7 @@ import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Random
+import java.util.concurrent.CountDownLatch
 
 class ServerStandIn private constructor() {
 
@@ -92,8 +93,11 @@ class ServerStandIn private constructor() {
      */
     var autoPay = false
 
-    /** While set, the servers are down: every request is answered 503. */
-    var unavailable = false
+    /** Requests (a path's last two segments, or a VFC command) answered with HTTP 500, as by a server in trouble. */
+    var failing: Set<String> = emptySet()
+
+    /** A request (named as in [failing]) left unanswered until the latch opens, as by a server still at work on it. */
+    @Volatile var held: Pair<String, CountDownLatch>? = null
 
     val url: String get() = "http://127.0.0.1:${server.port}/"
 
@@ -129,13 +133,18 @@ class ServerStandIn private constructor() {
     }
 
     private val dispatcher = object : Dispatcher() {
-        override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this@ServerStandIn) {
-            if (unavailable) return MockResponse().setResponseCode(503)
+        override fun dispatch(request: RecordedRequest): MockResponse {
+            held?.let { (name, latch) -> if (request.requestUrl.pathSegments().takeLast(2).joinToString("/") == name) latch.await() }
+            return answer(request)
+        }
+
+        private fun answer(request: RecordedRequest): MockResponse = synchronized(this@ServerStandIn) {
             val path = request.requestUrl.pathSegments()
             val body = request.body.readUtf8()
             val json = if (body.startsWith("{")) JsonParser().parse(body).asJsonObject else JsonObject()
             val cplc = request.getHeader("x-snbps-cplc")?.also { lastCplc = it } ?: lastCplc
             asked.add(if (path.last() == "dispacher") json.str("command") else path.takeLast(2).joinToString("/"))
+            if (asked.last() in failing) return MockResponse().setResponseCode(500)
             val reply: Any = when (path.takeLast(2).joinToString("/")) {
                 "card/get_installed_cards" -> ok(mapOf("aids" to cardsOf(cplc).keys.map { if (it == SeConstants.SHT_MOC_AID) SeConstants.SHT_AID else it }))
                 "order/get_transaction_amt" -> if (json.str("app_code") in APP_AIDS) ok(amounts) else fail("4001", "unknown app_code")

@@ -34,12 +34,12 @@ class IdentityTest {
         }
         assertFalse(ConfigTool.getIsLogin("login"))
 
-        Phone.server.unavailable = true // the service is down: the same tip
+        Phone.server.failing = setOf("authentication") // the service is in trouble: the same tip
         try {
             commit(identity, "张三", "11010519491231002X")
             Phone.waitFor { assertEquals(View.VISIBLE, tip.visibility) }
         } finally {
-            Phone.server.unavailable = false
+            Phone.server.failing = emptySet()
         }
         assertEquals(Phone.app.getString(R.string.login_tips1), tip.text.toString())
         assertFalse(ConfigTool.getIsLogin("login"))

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.Phone
 import stubs.se.EmbeddedSe
 import stubs.server.ServerStandIn
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class MifareProgressTest {
@@ -158,12 +159,19 @@ class MifareProgressTest {
     fun aCardWhoseIssuingWasInterruptedShowsTheGrayCover() {
         useSe("23000007")
         Constants.imei = Phone.ANDROID_ID // as Phone.start's device has it
-        val controller = Robolectric.buildActivity(MifareProgressActivity::class.java,
-            Intent(Phone.app, MifareProgressActivity::class.java).putExtra("actionType", "issue").putExtra("extraInfo", tag)).setup()
-        Phone.waitFor { DoorControlManager.queryAccessCardbyId("010200")!! }
-        controller.pause().stop().destroy()
-        assertEquals(-1, DoorControlManager.queryStateByAppCode("010200"))
-        assertEquals(R.mipmap.img_card_gray, DoorControlManager.queryAccessCoverByAppCode("010200"))
+        val answer = CountDownLatch(1)
+        Phone.server.held = "initApply" to answer // the issue cannot end before the screen does
+        try {
+            val controller = Robolectric.buildActivity(MifareProgressActivity::class.java,
+                Intent(Phone.app, MifareProgressActivity::class.java).putExtra("actionType", "issue").putExtra("extraInfo", tag)).setup()
+            Phone.waitFor { DoorControlManager.queryAccessCardbyId("010200")!! }
+            controller.pause().stop().destroy()
+            assertEquals(-1, DoorControlManager.queryStateByAppCode("010200"))
+            assertEquals(R.mipmap.img_card_gray, DoorControlManager.queryAccessCoverByAppCode("010200"))
+        } finally {
+            Phone.server.held = null
+            answer.countDown()
+        }
     }
 
     /** An SE of its own (a CPLC the server has seen nothing of) holding these door cards. */
