@@ -96,7 +96,7 @@ class ServerStandIn private constructor() {
     /** Requests (a path's last two segments, or a VFC command) answered with HTTP 500, as by a server in trouble. */
     var failing: Set<String> = emptySet()
 
-    /** A request (named as in [failing]) left unanswered until the latch opens, as by a server still at work on it. */
+    /** A request (a path's last two segments) left unanswered until the latch opens, as by a server still at work on it. */
     @Volatile var held: Pair<String, CountDownLatch>? = null
 
     val url: String get() = "http://127.0.0.1:${server.port}/"
