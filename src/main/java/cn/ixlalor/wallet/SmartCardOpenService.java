@@ -16,7 +16,7 @@ import cn.ixlalor.wallet.aidl.ISmartCardOpenService;
 import cn.ixlalor.wallet.aidl.ResultCodeConstant;
 import cn.ixlalor.wallet.aidl.ResultStringJson;
 import cn.ixlalor.wallet.aidl.SmartCardOpenContract;
-import cn.ixlalor.wallet.aidl.SmartCardOpenPesenter;
+import cn.ixlalor.wallet.aidl.SmartCardOpenPresenter;
 import cn.ixlalor.wallet.aidl.TransparentActivity;
 import cn.ixlalor.wallet.utils.CmSpUtils;
 import cn.ixlalor.wallet.utils.LogUtils;
@@ -38,7 +38,7 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
     private int mIntervalTime = 1000; //两次操作时间间隔
     private long mOperateCardLastTime = 0L; //最后一次操作时间
 
-    private SmartCardOpenPesenter mPresenter;
+    private SmartCardOpenPresenter mPresenter;
     private PaymentReceiver mPaymentReceiver;
     private CardManagerBinder mCardManagerBinder;
     private Lock lock = new ReentrantLock();
@@ -49,7 +49,7 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
         LogUtils.INSTANCE.d(TAG, "Service created");
 
         if (mPresenter == null) {
-            mPresenter = new SmartCardOpenPesenter();
+            mPresenter = new SmartCardOpenPresenter();
             mPresenter.attachView(this);
         }
 

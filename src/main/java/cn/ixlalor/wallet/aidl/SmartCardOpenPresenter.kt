@@ -31,7 +31,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import java.util.concurrent.Semaphore
 
-class SmartCardOpenPesenter:BasePresenter<SmartCardOpenContract.View>(),SmartCardOpenContract.Presenter {
+class SmartCardOpenPresenter:BasePresenter<SmartCardOpenContract.View>(),SmartCardOpenContract.Presenter {
 
     private var TAG = this::class.java.simpleName
     val transRecordsList2: MutableList<TransRecordsAidl> = mutableListOf()
