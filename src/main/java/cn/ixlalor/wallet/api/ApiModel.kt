@@ -11,7 +11,7 @@ import cn.ixlalor.wallet.activity.model.QueryOrderRequest
 import cn.ixlalor.wallet.activity.model.QueryOrderResponse
 import cn.ixlalor.wallet.activity.model.QueryResponse
 import cn.ixlalor.wallet.api.beam.ApduResult
-import cn.ixlalor.wallet.api.beam.ApplytResult
+import cn.ixlalor.wallet.api.beam.ApplyResult
 import cn.ixlalor.wallet.api.beam.BaseBody
 import cn.ixlalor.wallet.api.beam.CardListBody
 import cn.ixlalor.wallet.api.beam.CardNoBody
@@ -173,9 +173,9 @@ object ApiModel {
      * MifareService - initApply
      *
      * @param initBody 请求参数
-     * @return ApplytResult
+     * @return ApplyResult
      */
-    fun initApply(initBody: InitApplyBody): Observable<ApplytResult> {
+    fun initApply(initBody: InitApplyBody): Observable<ApplyResult> {
         return MifareRequestor.service.initApply(initBody.toBody())
                 .compose(SchedulerUtils.ioToMain())
     }
@@ -184,9 +184,9 @@ object ApiModel {
      * MifareService - scriptApply
      *
      * @param initBody 请求参数
-     * @return ApplytResult
+     * @return ApplyResult
      */
-    fun scriptApply(initBody: ScriptApplyBody): Observable<ApplytResult> {
+    fun scriptApply(initBody: ScriptApplyBody): Observable<ApplyResult> {
         return MifareRequestor.service.scriptApply(initBody.toBody())
                 .compose(SchedulerUtils.ioToMain())
     }

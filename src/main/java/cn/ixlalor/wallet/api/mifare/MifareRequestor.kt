@@ -1,6 +1,6 @@
 package cn.ixlalor.wallet.api.mifare
 
-import cn.ixlalor.wallet.api.beam.ApplytResult
+import cn.ixlalor.wallet.api.beam.ApplyResult
 import io.reactivex.Observable
 import okhttp3.RequestBody
 import retrofit2.Retrofit
@@ -28,8 +28,8 @@ object MifareRequestor {
 interface MifareService {
 
     @POST("initApply")
-    fun initApply(@Body body: RequestBody): Observable<ApplytResult>
+    fun initApply(@Body body: RequestBody): Observable<ApplyResult>
 
     @POST("scriptApply")
-    fun scriptApply(@Body body: RequestBody): Observable<ApplytResult>
+    fun scriptApply(@Body body: RequestBody): Observable<ApplyResult>
 }

@@ -2,7 +2,7 @@ package cn.ixlalor.wallet.omapi.operations
 
 import cn.ixlalor.wallet.activity.common.ResTool
 import cn.ixlalor.wallet.api.ApiModel
-import cn.ixlalor.wallet.api.beam.ApplytResult
+import cn.ixlalor.wallet.api.beam.ApplyResult
 import cn.ixlalor.wallet.api.beam.InitApplyBody
 import cn.ixlalor.wallet.api.beam.ScriptApplyBody
 import cn.ixlalor.wallet.omapi.base.INfcChannel
@@ -23,7 +23,7 @@ class AccessCardCreator {
     lateinit var listener: ExecutorListener
     lateinit var initBody: InitApplyBody
     private lateinit var currentRequestBody: ScriptApplyBody
-    private lateinit var currentApduResult: ApplytResult
+    private lateinit var currentApduResult: ApplyResult
     private var currentChannel: INfcChannel? = null
 
     /**

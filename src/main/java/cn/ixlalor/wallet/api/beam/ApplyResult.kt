@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Same envelope as ApduResult, but resp_data is parsed as an ApplyList.
  */
-data class ApplytResult(
+data class ApplyResult(
     @SerializedName("resp_code")
     val resp_code: String,
     @SerializedName("resp_msg")
