@@ -79,28 +79,28 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
     }
 
     @Override
-    public void showError(String orderNo, String instanceId, String errorCode, String errorMsg) {
+    public void showError(String instanceId, String orderNo, String errorCode, String errorMsg) {
 
         LogUtils.INSTANCE.e(TAG, "errcode: " + errorCode + ", errmsg: " + errorMsg);
 
-        if (instanceId.equals("")) {
+        if (orderNo.equals("")) {
             LogUtils.INSTANCE.e(TAG, "删卡忽略失败订单");
             return;
         }
 
-        if (!orderNo.equals("")) {
-            ConfigTool.INSTANCE.setFailOrder(instanceId, orderNo);
+        if (!instanceId.equals("")) {
+            ConfigTool.INSTANCE.setFailOrder(orderNo, instanceId);
         }
 
         if (errorMsg.endsWith("2699") || errorMsg.endsWith("2677")) {
             Toast.makeText(this, getString(R.string.tip_order_repayments), Toast.LENGTH_SHORT).show();
-            if (!orderNo.equals("")) {
-                ConfigTool.INSTANCE.setFailOrder("", orderNo);
+            if (!instanceId.equals("")) {
+                ConfigTool.INSTANCE.setFailOrder("", instanceId);
             }
         } else if (errorMsg.endsWith("1133")) {
             Toast.makeText(this, getString(R.string.tip_order_try_later), Toast.LENGTH_SHORT).show();
-            if (!orderNo.equals("")) {
-                ConfigTool.INSTANCE.setFailOrder("", orderNo);
+            if (!instanceId.equals("")) {
+                ConfigTool.INSTANCE.setFailOrder("", instanceId);
             }
         }
 
