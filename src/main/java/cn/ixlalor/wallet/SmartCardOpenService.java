@@ -209,7 +209,7 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
     }
 
 
-    private void startTranslateActivity(String instanceId, int payType, String amount, String actionType) {
+    private void startTransparentActivity(String instanceId, int payType, String amount, String actionType) {
         Intent intent = new Intent(this, TransparentActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("instanceId", instanceId);
@@ -316,11 +316,11 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
                 if (actionType != null) {
                     //开卡
                     if (actionType.equals(ResultCodeConstant.ACTION_TYPE_ISSUE)) {
-                        startTranslateActivity(instanceId, 3, amount, actionType);//初始金额
+                        startTransparentActivity(instanceId, 3, amount, actionType);//初始金额
                     }
                     //充值
                     else if (actionType.equals(ResultCodeConstant.ACTION_TYPE_RECHARGE)) {
-                        startTranslateActivity(instanceId, 2, amount, actionType);//充值金额
+                        startTransparentActivity(instanceId, 2, amount, actionType);//充值金额
                     }
                 }
 
