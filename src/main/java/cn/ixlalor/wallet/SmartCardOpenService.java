@@ -352,8 +352,8 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
             } else {
                 map.put("instance_id", map.remove("issuerID"));
 
-                String SnbOrderNo = (String) map.get("orderNo");
-                if (SnbOrderNo == null || SnbOrderNo.equals("")) {
+                String snbOrderNo = (String) map.get("orderNo");
+                if (snbOrderNo == null || snbOrderNo.equals("")) {
                     return new ResultStringJson().toStringJson(ResultCodeConstant.PARAMS_TYPE_NOT_MATCH);
                 } else {
                     map.put("snb_order_no", map.remove("orderNo"));
@@ -411,8 +411,8 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
             } else {
                 map.put("instance_id", map.remove("issuerID"));
 
-                String SnbOrderNo = (String) map.get("orderNo");
-                if (SnbOrderNo == null || SnbOrderNo.equals("")) {
+                String snbOrderNo = (String) map.get("orderNo");
+                if (snbOrderNo == null || snbOrderNo.equals("")) {
                     return new ResultStringJson().toStringJson(ResultCodeConstant.PARAMS_TYPE_NOT_MATCH);
                 } else {
                     map.put("snb_order_no", map.remove("orderNo"));
