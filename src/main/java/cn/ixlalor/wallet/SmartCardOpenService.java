@@ -283,8 +283,7 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
             if (!checkResult.equals(ResultCodeConstant.SUCCESS_RESULT)) {
                 return checkResult;
             } else {
-                String result = mPresenter.getTransactionAmount((HashMap) map);
-                return result;
+                return mPresenter.getTransactionAmount((HashMap) map);
             }
         }
 

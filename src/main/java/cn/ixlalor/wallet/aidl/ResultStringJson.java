@@ -53,8 +53,7 @@ public class ResultStringJson {
         resultBean.setResultCode(resultCode);
         resultBean.setResultMsg(resultMsg);
         Gson gson = new Gson();
-        String str = gson.toJson(resultBean);
-        return str;
+        return gson.toJson(resultBean);
     }
 
     public String toStringJson(int resultCode, String resultMsg, Object data) {
@@ -71,7 +70,6 @@ public class ResultStringJson {
         resultBean.setResultMsg(resultMsg);
         resultBean.setData(data);
         Gson gson = new Gson();
-        String str = gson.toJson(resultBean);
-        return str;
+        return gson.toJson(resultBean);
     }
 }
