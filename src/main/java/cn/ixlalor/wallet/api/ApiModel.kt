@@ -164,7 +164,7 @@ object ApiModel {
     fun authentication(identityBody: IdentityBody): Observable<IdentityResult> {
         // The JSON form of the same body is handed to IdentityRequestor before the service call is
         // created. Keep this step ahead of the call.
-        IdentityRequestor.setSingatureSource(identityBody.toJson())
+        IdentityRequestor.setSignatureSource(identityBody.toJson())
         return IdentityRequestor.service.authentication(identityBody.toBody())
                 .compose(SchedulerUtils.ioToMain())
     }

@@ -30,7 +30,7 @@ object IdentityRequestor {
             .create(IdentityService::class.java)
     }
 
-    fun setSingatureSource(source: String) {
+    fun setSignatureSource(source: String) {
         signatureSource = source
     }
 }
