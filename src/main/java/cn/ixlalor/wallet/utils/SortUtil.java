@@ -12,18 +12,18 @@ import java.util.Map;
 public class SortUtil {
     public static String getSortString(JsonObject map) {
         String[] pairs = sortString(map);
-        String dataStr = converToString(pairs);
+        String dataStr = convertToString(pairs);
         return dataStr;
     }
 
     public static String getSortString(Map<String, Object> map) {
         String[] pairs = sortString(map);
-        String dataStr = converToString(pairs);
+        String dataStr = convertToString(pairs);
         return dataStr;
     }
 
     public static String getSortString(String[] str) {
-        return converToString(sortString(str));
+        return convertToString(sortString(str));
     }
 
     private static String[] sortString(JsonObject jsonObject) {
@@ -105,7 +105,7 @@ public class SortUtil {
      * Joins with "&" between pairs and none after the last. For example ["a=1","b=2"] gives
      * "a=1&b=2", and an empty array gives "".
      */
-    private static String converToString(String[] pairs) {
+    private static String convertToString(String[] pairs) {
 
         StringBuffer dataBufferStr = new StringBuffer();
         for (int i = 0; i < pairs.length; i++) {
