@@ -12,14 +12,12 @@ import java.util.Map;
 public class SortUtil {
     public static String getSortString(JsonObject map) {
         String[] pairs = sortString(map);
-        String dataStr = convertToString(pairs);
-        return dataStr;
+        return convertToString(pairs);
     }
 
     public static String getSortString(Map<String, Object> map) {
         String[] pairs = sortString(map);
-        String dataStr = convertToString(pairs);
-        return dataStr;
+        return convertToString(pairs);
     }
 
     public static String getSortString(String[] str) {
@@ -116,8 +114,7 @@ public class SortUtil {
                 dataBufferStr.append(temp);
             }
         }
-        String dataStr = dataBufferStr.toString();
-        return dataStr;
+        return dataBufferStr.toString();
     }
 
 }
