@@ -17,7 +17,7 @@ interface SmartCardOpenContract {
         fun getOrderDetail(map: HashMap<String, String>): String
         fun getOrderStatus(map: HashMap<String, String>): String
         fun getCardDetail(instanceId: String, readInfoType: Int): String
-        fun startDoScript(parterId: String, map: HashMap<String, String>): String
+        fun startDoScript(partnerId: String, map: HashMap<String, String>): String
         fun activateCard(instanceId: String, actionType: String)
     }
 

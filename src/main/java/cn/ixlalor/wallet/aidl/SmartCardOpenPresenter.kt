@@ -403,7 +403,7 @@ class SmartCardOpenPresenter:BasePresenter<SmartCardOpenContract.View>(),SmartCa
         return resultString
     }
 
-    override fun startDoScript(parterId:String, map:HashMap<String, String>):String{
+    override fun startDoScript(partnerId:String, map:HashMap<String, String>):String{
         val lock = ConditionVariable()
         var resultString = ""
         var extraInfo = map["extra_info"]
@@ -420,7 +420,7 @@ class SmartCardOpenPresenter:BasePresenter<SmartCardOpenContract.View>(),SmartCa
         map.set("app_code", ResTool.getAppCodeByInstanceId(instanceId))
         map.remove("instance_id")
         LogUtils.e(TAG, "startDoScript map : " + map)
-        ScriptExecutorAidl().initData(parterId, map)
+        ScriptExecutorAidl().initData(partnerId, map)
                 .setCompositeDisposable(compositeDisposable)
                 .registerListener(object : ScriptExecutorAidl.ExecutorListener {
                     override fun onSuccess() {

@@ -349,18 +349,18 @@ object ApiModel {
 
     /**
      * This variant builds the body from a caller-supplied map instead of a typed body, and passes
-     * parterId through to the service.
+     * partnerId through to the service.
      */
-    fun initRequestAidl(parterId: String, map: Map<String, String>): Observable<ApduResult> {
-        return RetrofitManager.service.initRequest(parterId, BaseBody().mapToBody(map))
+    fun initRequestAidl(partnerId: String, map: Map<String, String>): Observable<ApduResult> {
+        return RetrofitManager.service.initRequest(partnerId, BaseBody().mapToBody(map))
                 .compose(SchedulerUtils.ioToMain())
     }
 
     /**
-     * Same request as requestScript, with parterId passed through.
+     * Same request as requestScript, with partnerId passed through.
      */
-    fun requestScriptAidl(parterId: String, requestBody: RequestScriptBody): Observable<ApduResult> {
-        return RetrofitManager.service.requestScript(parterId, requestBody.toBody())
+    fun requestScriptAidl(partnerId: String, requestBody: RequestScriptBody): Observable<ApduResult> {
+        return RetrofitManager.service.requestScript(partnerId, requestBody.toBody())
                 .compose(SchedulerUtils.ioToMain())
     }
 

@@ -161,13 +161,13 @@ interface ApiService {
      * all.
      */
     @POST("script/init_request")
-    fun initRequest(@Header("x-snbps-partner-id") parterId:String, @Body body: RequestBody):Observable<ApduResult>
+    fun initRequest(@Header("x-snbps-partner-id") partnerId:String, @Body body: RequestBody):Observable<ApduResult>
 
     @POST("script/init_request")
     fun initRequest(@Body body: RequestBody):Observable<ApduResult>
 
     @POST("script/request_script")
-    fun requestScript(@Header("x-snbps-partner-id") parterId:String, @Body body: RequestBody):Observable<ApduResult>
+    fun requestScript(@Header("x-snbps-partner-id") partnerId:String, @Body body: RequestBody):Observable<ApduResult>
 
     @POST("script/request_script")
     fun requestScript(@Body body: RequestBody):Observable<ApduResult>
