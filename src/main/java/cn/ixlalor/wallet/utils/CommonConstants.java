@@ -41,7 +41,7 @@ public class CommonConstants {
     public static final String WECHAT_APPID_VFC = "WECHAT_APPID_VFC_PLACEHOLDER";
     public static final String WECHAT_APPID_XQ = "WECHAT_APPID_XQ_PLACEHOLDER";
 
-    public static final String test = "field_on_off";
+    public static final String ACTION_FIELD_ON_OFF = "field_on_off";
 
     public static final String ACTION_RF_FIELD_ON_DETECTED = "com.android.nfc_extras.action.RF_FIELD_ON_DETECTED";
 

@@ -97,7 +97,7 @@ class FieldOnCardTest {
     /** The code's test action; [quiet]: more than 2 s after the last field. */
     private fun fieldOn(quiet: Boolean = true) {
         if (quiet) lastField(-10_000)
-        Phone.app.sendBroadcast(Intent(CommonConstants.test))
+        Phone.app.sendBroadcast(Intent(CommonConstants.ACTION_FIELD_ON_OFF))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
