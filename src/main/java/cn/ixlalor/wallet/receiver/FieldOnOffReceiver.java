@@ -53,8 +53,8 @@ public class FieldOnOffReceiver extends BroadcastReceiver implements LoadingBusC
             return;
         }
 
-        if ((action.equals("com.android.nfc_extras.action.RF_FIELD_ON_DETECTED"))
-                || (action.equals("field_on_off"))) {
+        if ((action.equals(CommonConstants.ACTION_RF_FIELD_ON_DETECTED))
+                || (action.equals(CommonConstants.ACTION_FIELD_ON_OFF))) {
             /**
              * 刷卡时间不能小于2s
              */
@@ -112,7 +112,7 @@ public class FieldOnOffReceiver extends BroadcastReceiver implements LoadingBusC
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(mIntent);
             }
-        } else if (action.equals("com.android.nfc_extras.action.RF_FIELD_OFF_DETECTED")) {
+        } else if (action.equals(CommonConstants.ACTION_RF_FIELD_OFF_DETECTED)) {
             LogUtils.INSTANCE.d(TAG,"action: nfc field off");
         }
     }
