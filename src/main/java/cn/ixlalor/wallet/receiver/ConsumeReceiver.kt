@@ -19,7 +19,7 @@ import cn.ixlalor.wallet.utils.LogUtils
  */
 class ConsumeReceiver : BroadcastReceiver() {
 
-    private val EXTRA_NXP_EVENT = "com.nxp.action.TRANSACTION_DETECTED"
+    private val ACTION_NXP_TRANSACTION_DETECTED = "com.nxp.action.TRANSACTION_DETECTED"
     private val EXTRA_SE_NAME = "org.simalliance.openmobileapi.service.EXTRA_SE_NAME"
     private val EXTRA_AID = "com.nxp.extra.AID"
     private val EXTRA_DATA = "com.nxp.extra.DATA"
@@ -32,7 +32,7 @@ class ConsumeReceiver : BroadcastReceiver() {
         var source: String = ""
         var aid: ByteArray = ByteArray(0)
         var data: ByteArray = ByteArray(0)
-        if(intent.action == EXTRA_NXP_EVENT){
+        if(intent.action == ACTION_NXP_TRANSACTION_DETECTED){
             source = intent.getStringExtra(EXTRA_SE_NAME) ?: ""
             aid = intent.getByteArrayExtra(EXTRA_AID) ?: ByteArray(0)
             data = intent.getByteArrayExtra(EXTRA_DATA) ?: ByteArray(0)
