@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import cn.ixlalor.wallet.activity.common.ConfigTool;
 import cn.ixlalor.wallet.activity.common.ResTool;
 
-public class AsnyTaskData {
+public class AsyncTaskData {
     private LoadDoorcardDataTask loadVipcardDataTask;
     private onListener listener;
 
@@ -14,7 +14,7 @@ public class AsnyTaskData {
      * Starts the check at once. The result is read by the listener only in onPostExecute, so a
      * listener set right after construction on the main thread still receives it.
      */
-    public AsnyTaskData(Context mContext) {
+    public AsyncTaskData(Context mContext) {
         if (loadVipcardDataTask != null) {
             loadVipcardDataTask.cancel(true);
             loadVipcardDataTask = null;
