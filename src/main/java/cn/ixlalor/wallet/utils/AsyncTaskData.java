@@ -55,7 +55,7 @@ public class AsyncTaskData {
                 if (result)
                     listener.OnSuccess();
                 else
-                    listener.OnFalied();
+                    listener.OnFailed();
             }
             super.onPostExecute(result);
 
@@ -65,6 +65,6 @@ public class AsyncTaskData {
     public interface onListener {
         public void OnSuccess();
 
-        public void OnFalied();
+        public void OnFailed();
     }
 }
