@@ -10,7 +10,7 @@ public class ResultCodeConstant {
 
     public static final int SUCCESS = 0;
     public static final int FAILED = 1;
-    public static final int NETWORK_NOT_OEPN = 100;
+    public static final int NETWORK_NOT_OPEN = 100;
     public static final int NFC_NOT_OPEN = 101;
     public static final int DEFAULT_PAYMENT_NOT_SETTING = 102;
     public static final int GET_CPLC_FAILED = 103;
@@ -25,7 +25,7 @@ public class ResultCodeConstant {
 
     public static final String SUCCESS_MSG = "成功";
     public static final String FAILED_MSG = "失败";
-    public static final String NETWORK_NOT_OEPN_MSG = "网络未连接";
+    public static final String NETWORK_NOT_OPEN_MSG = "网络未连接";
     public static final String NFC_NOT_OPEN_MSG = "NFC未开启";
     public static final String DEFAULT_PAYMENT_NOT_SETTING_MSG = "钱包未设置为默认支付应用";
     public static final String GET_CPLC_FAILED_MSG = "获取CPLC失败";

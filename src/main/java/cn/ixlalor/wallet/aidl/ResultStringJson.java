@@ -18,8 +18,8 @@ public class ResultStringJson {
     public String toStringJson(int resultCode) {
         if (resultCode == ResultCodeConstant.SUCCESS) {
             return convert(resultCode, ResultCodeConstant.SUCCESS_MSG);
-        } else if (resultCode == ResultCodeConstant.NETWORK_NOT_OEPN) {
-            return convert(ResultCodeConstant.NETWORK_NOT_OEPN, ResultCodeConstant.NETWORK_NOT_OEPN_MSG);
+        } else if (resultCode == ResultCodeConstant.NETWORK_NOT_OPEN) {
+            return convert(ResultCodeConstant.NETWORK_NOT_OPEN, ResultCodeConstant.NETWORK_NOT_OPEN_MSG);
         } else if (resultCode == ResultCodeConstant.NFC_NOT_OPEN) {
             return convert(ResultCodeConstant.NFC_NOT_OPEN, ResultCodeConstant.NFC_NOT_OPEN_MSG);
         } else if (resultCode == ResultCodeConstant.DEFAULT_PAYMENT_NOT_SETTING) {

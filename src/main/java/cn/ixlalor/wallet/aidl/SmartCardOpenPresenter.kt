@@ -41,7 +41,7 @@ class SmartCardOpenPresenter:BasePresenter<SmartCardOpenContract.View>(),SmartCa
         // Checks run in this order and the first failure is returned: network, then NFC, then
         // default payment app.
         if (!NetworkUtil.isNetworkAvailable()) {
-            return ResultCodeConstant.NETWORK_NOT_OEPN
+            return ResultCodeConstant.NETWORK_NOT_OPEN
         }
         // mRootView must be a Service here, otherwise the cast throws.
         if (!ConfigTool.isNFCEnable(mRootView as Service)){
