@@ -62,9 +62,9 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ResultCodeConstant.RECEIVER_ATCION_WECHAT_PAYMENT);
-        intentFilter.addAction(ResultCodeConstant.RECEIVER_ATCION_ALIPAY_PAYMENT);
-        intentFilter.addAction(ResultCodeConstant.RECEIVER_ATCION_ALIPAY_PAYMENT_FAILED);
+        intentFilter.addAction(ResultCodeConstant.RECEIVER_ACTION_WECHAT_PAYMENT);
+        intentFilter.addAction(ResultCodeConstant.RECEIVER_ACTION_ALIPAY_PAYMENT);
+        intentFilter.addAction(ResultCodeConstant.RECEIVER_ACTION_ALIPAY_PAYMENT_FAILED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mPaymentReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -171,7 +171,7 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
                     mOrderNoResult = new ResultStringJson().toStringJson(ResultCodeConstant.FAILED);
 
                     //支付宝支付结果
-                    if (intent.getAction().equals(ResultCodeConstant.RECEIVER_ATCION_ALIPAY_PAYMENT)) {
+                    if (intent.getAction().equals(ResultCodeConstant.RECEIVER_ACTION_ALIPAY_PAYMENT)) {
                         LogUtils.INSTANCE.d(TAG, "alipay pay result");
                         String orderNo = intent.getStringExtra("orderNo");
                         String resultStatus = intent.getStringExtra("resultStatus");
@@ -193,7 +193,7 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
 
                     }
                     //支付宝支付失败
-                    else if (intent.getAction().equals(ResultCodeConstant.RECEIVER_ATCION_ALIPAY_PAYMENT_FAILED)) {
+                    else if (intent.getAction().equals(ResultCodeConstant.RECEIVER_ACTION_ALIPAY_PAYMENT_FAILED)) {
                         LogUtils.INSTANCE.d(TAG, "alipay pay failed");
                         int errorCode = intent.getIntExtra("errcode", ResultCodeConstant.FAILED);
                         String errMsg = intent.getStringExtra("errmsg");

@@ -49,9 +49,9 @@ public class ResultCodeConstant {
     public static final String ACTION_TYPE_DELETE = "deleteapp";
     public static final String ACTION_TYPE_SAFE_DELETE = "safedeleteapp";
 
-    public static final String RECEIVER_ATCION_ALIPAY_PAYMENT = "cn.ixlalor.wallet.action.ALIPAY_PAYMENT";
-    public static final String RECEIVER_ATCION_ALIPAY_PAYMENT_FAILED = "cn.ixlalor.wallet.action.ALIPAY_PAYMENT_FAILED";
-    public static final String RECEIVER_ATCION_WECHAT_PAYMENT = "cn.ixlalor.wallet.action.WECHAT_PAYMENT";
+    public static final String RECEIVER_ACTION_ALIPAY_PAYMENT = "cn.ixlalor.wallet.action.ALIPAY_PAYMENT";
+    public static final String RECEIVER_ACTION_ALIPAY_PAYMENT_FAILED = "cn.ixlalor.wallet.action.ALIPAY_PAYMENT_FAILED";
+    public static final String RECEIVER_ACTION_WECHAT_PAYMENT = "cn.ixlalor.wallet.action.WECHAT_PAYMENT";
     //extra orderType: updateDetail / deleteSuccess
     public static final String RECEIVER_UPDATE_SWIPECARD = "cn.ixlalor.wallet.action.UPDATE_SWIPECARD";
 

@@ -87,7 +87,7 @@ public class TransparentActivity extends Activity implements ProcessContract.Vie
         String orderNo = (String) map.get("snb_order_no");
         LogUtils.INSTANCE.d(TAG, "resultStatus = " + resultStatus + ", orderNo = " + orderNo);
 
-        Intent intent = new Intent(ResultCodeConstant.RECEIVER_ATCION_ALIPAY_PAYMENT);
+        Intent intent = new Intent(ResultCodeConstant.RECEIVER_ACTION_ALIPAY_PAYMENT);
         intent.putExtra("resultStatus", resultStatus);
         intent.putExtra("orderNo", orderNo);
         intent.putExtra("instanceId", mInstanceId);
@@ -120,7 +120,7 @@ public class TransparentActivity extends Activity implements ProcessContract.Vie
     public void getAlipayResult(int result, String msg) {
         // Failure path: the error code and message go out on a separate action before the activity
         // finishes.
-        Intent intent = new Intent(ResultCodeConstant.RECEIVER_ATCION_ALIPAY_PAYMENT_FAILED);
+        Intent intent = new Intent(ResultCodeConstant.RECEIVER_ACTION_ALIPAY_PAYMENT_FAILED);
         intent.putExtra("errcode", result);
         intent.putExtra("errmsg", msg);
         intent.setPackage(getPackageName());
