@@ -227,7 +227,7 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
             if (map == null || map.get("issuerID") == null) {
                 return new ResultStringJson().toStringJson(ResultCodeConstant.PARAMS_NOT_EMPTY);
             } else if (!ArrayUtils.contains(ResultCodeConstant.AIDL_INSTANCEID_LIMIT, map.get("issuerID"))) {
-                return new ResultStringJson().toStringJson(ResultCodeConstant.NO_INT_WHITE_LIST);
+                return new ResultStringJson().toStringJson(ResultCodeConstant.NOT_IN_WHITE_LIST);
             } else if (Constants.INSTANCE.getCplc().length() != 84) {
                 return new ResultStringJson().toStringJson(ResultCodeConstant.GET_CPLC_FAILED);
             } else {
@@ -553,7 +553,7 @@ public class SmartCardOpenService extends Service implements SmartCardOpenContra
                 if (instanceID == null) {
                     return new ResultStringJson().toStringJson(ResultCodeConstant.PARAMS_NOT_EMPTY);
                 } else if (!ArrayUtils.contains(ResultCodeConstant.AIDL_INSTANCEID_LIMIT, instanceID)) {
-                    return new ResultStringJson().toStringJson(ResultCodeConstant.NO_INT_WHITE_LIST);
+                    return new ResultStringJson().toStringJson(ResultCodeConstant.NOT_IN_WHITE_LIST);
                 } else if (Constants.INSTANCE.getCplc().length() != 84) {
                     return new ResultStringJson().toStringJson(ResultCodeConstant.GET_CPLC_FAILED);
                 } else {

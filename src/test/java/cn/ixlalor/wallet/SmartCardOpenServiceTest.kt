@@ -121,8 +121,8 @@ class SmartCardOpenServiceTest {
         // no action type: no payment page opens, and the call returns at once
         assertEquals(ResultCodeConstant.PARAMS_TYPE_NOT_MATCH, call { getOrderNo(mapOf("issuerID" to sht, "amount" to "5000")) }.code)
         assertEquals(ResultCodeConstant.PARAMS_NOT_EMPTY, call { checkIssueConditions(mapOf("amount" to "5000")) }.code)
-        assertEquals(ResultCodeConstant.NO_INT_WHITE_LIST, call { getTransactionAmount(mapOf("issuerID" to SeConstants.JLIN_AID)) }.code)
-        assertEquals(ResultCodeConstant.NO_INT_WHITE_LIST, call { queryTrafficCardInfo(SeConstants.JLIN_AID, 0) }.code)
+        assertEquals(ResultCodeConstant.NOT_IN_WHITE_LIST, call { getTransactionAmount(mapOf("issuerID" to SeConstants.JLIN_AID)) }.code)
+        assertEquals(ResultCodeConstant.NOT_IN_WHITE_LIST, call { queryTrafficCardInfo(SeConstants.JLIN_AID, 0) }.code)
         assertEquals(ResultCodeConstant.REQUEST_INTERVAL_TIME_SHORT, call { queryTrafficCardInfo(sht, 0) }.code)
         Thread.sleep(1100)
         assertEquals(ResultCodeConstant.BUS_CARD_NOT_ISSUE, call { queryTrafficCardInfo(sht, 0) }.code)

@@ -14,7 +14,7 @@ public class ResultCodeConstant {
     public static final int NFC_NOT_OPEN = 101;
     public static final int DEFAULT_PAYMENT_NOT_SETTING = 102;
     public static final int GET_CPLC_FAILED = 103;
-    public static final int NO_INT_WHITE_LIST = 104;
+    public static final int NOT_IN_WHITE_LIST = 104;
     public static final int PARAMS_NOT_EMPTY = 105;
     public static final int PARAMS_TYPE_NOT_MATCH = 106;
     public static final int BUS_CARD_NOT_ISSUE = 107;
@@ -29,7 +29,7 @@ public class ResultCodeConstant {
     public static final String NFC_NOT_OPEN_MSG = "NFC未开启";
     public static final String DEFAULT_PAYMENT_NOT_SETTING_MSG = "钱包未设置为默认支付应用";
     public static final String GET_CPLC_FAILED_MSG = "获取CPLC失败";
-    public static final String NO_INT_WHITE_LIST_MSG = "不在白名单内";
+    public static final String NOT_IN_WHITE_LIST_MSG = "不在白名单内";
     public static final String PARAMS_NOT_EMPTY_MSG = "参数不能为空";
     public static final String PARAMS_TYPE_NOT_MATCH_MSG = "参数类型不匹配";
     public static final String BUS_CARD_NOT_ISSUE_MSG = "交通卡未开通";

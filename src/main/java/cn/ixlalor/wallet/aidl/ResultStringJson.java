@@ -26,8 +26,8 @@ public class ResultStringJson {
             return convert(ResultCodeConstant.DEFAULT_PAYMENT_NOT_SETTING, ResultCodeConstant.DEFAULT_PAYMENT_NOT_SETTING_MSG);
         } else if (resultCode == ResultCodeConstant.GET_CPLC_FAILED) {
             return convert(ResultCodeConstant.GET_CPLC_FAILED, ResultCodeConstant.GET_CPLC_FAILED_MSG);
-        } else if (resultCode == ResultCodeConstant.NO_INT_WHITE_LIST) {
-            return convert(ResultCodeConstant.NO_INT_WHITE_LIST, ResultCodeConstant.NO_INT_WHITE_LIST_MSG);
+        } else if (resultCode == ResultCodeConstant.NOT_IN_WHITE_LIST) {
+            return convert(ResultCodeConstant.NOT_IN_WHITE_LIST, ResultCodeConstant.NOT_IN_WHITE_LIST_MSG);
         } else if (resultCode == ResultCodeConstant.PARAMS_NOT_EMPTY) {
             return convert(ResultCodeConstant.PARAMS_NOT_EMPTY, ResultCodeConstant.PARAMS_NOT_EMPTY_MSG);
         } else if (resultCode == ResultCodeConstant.PARAMS_TYPE_NOT_MATCH) {

@@ -131,7 +131,7 @@ class SmartCardOpenPresenter:BasePresenter<SmartCardOpenContract.View>(),SmartCa
                         } else {
                             // Unsupported instance ids get this code without the server list being
                             // examined.
-                            resultString = ResultStringJson().toStringJson(ResultCodeConstant.NO_INT_WHITE_LIST)
+                            resultString = ResultStringJson().toStringJson(ResultCodeConstant.NOT_IN_WHITE_LIST)
                         }
                         lock.open()
                     }
