@@ -34,7 +34,7 @@ import java.util.concurrent.Semaphore
 class SmartCardOpenPresenter:BasePresenter<SmartCardOpenContract.View>(),SmartCardOpenContract.Presenter {
 
     private var TAG = this::class.java.simpleName
-    val transRecordsList2: MutableList<TransRecordsAidl> = mutableListOf()
+    val allDetailTransRecordsList: MutableList<TransRecordsAidl> = mutableListOf()
     val transRecordsList: MutableList<TransRecordsAidl> = mutableListOf()
 
     override fun checkWalletEnvAndRequestData():Int{
@@ -281,10 +281,10 @@ class SmartCardOpenPresenter:BasePresenter<SmartCardOpenContract.View>(),SmartCa
                                 .registerListener(object : LocalTransExecutor.ExecutorListener {
                             override fun getTransSuccess(localList: List<Order>) {
                                 LogUtils.d(TAG, "getCardAllDetail getTransRecord localList: " + localList)
-                                // transRecordsList2 is a shared member that is cleared on each
+                                // allDetailTransRecordsList is a shared member that is cleared on each
                                 // call. seCard keeps a reference to it, so it is serialized on the
                                 // next line, before another call can reuse the list.
-                                transRecordsList2.clear()
+                                allDetailTransRecordsList.clear()
                                 for (order in localList) {
                                     // Order type 2 maps to "10" and 0 maps to "11". Every other
                                     // type is sent as "-1".
@@ -296,11 +296,11 @@ class SmartCardOpenPresenter:BasePresenter<SmartCardOpenContract.View>(),SmartCa
                                         "-1"
                                     }
                                     val money = MathUtils.formatNumber((order.order_amount.toFloat()/100))
-                                    transRecordsList2.add(TransRecordsAidl(type, money, order.order_time))
+                                    allDetailTransRecordsList.add(TransRecordsAidl(type, money, order.order_time))
                                 }
                                 // The records are attached to the card result, so a success
                                 // carries both the card fields and its transactions.
-                                seCard.transRecords = transRecordsList2
+                                seCard.transRecords = allDetailTransRecordsList
                                 resultString = ResultStringJson().toStringJson(ResultCodeConstant.SUCCESS, "SUCCESS", Gson().toJson(seCard))
                                 lock.open()
                             }
@@ -310,7 +310,7 @@ class SmartCardOpenPresenter:BasePresenter<SmartCardOpenContract.View>(),SmartCa
 
                             override fun getTransFail() {
                                 LogUtils.e(TAG, "getCardAllDetail getTransRecord getTransFail")
-                                transRecordsList2.clear()
+                                allDetailTransRecordsList.clear()
                                 // A transaction failure fails the whole call, even though the card
                                 // read succeeded.
                                 resultString = ResultStringJson().toStringJson(ResultCodeConstant.FAILED, "交易记录获取失败")
@@ -319,7 +319,7 @@ class SmartCardOpenPresenter:BasePresenter<SmartCardOpenContract.View>(),SmartCa
                         }).startForAidl(instanceId)
                         // Runs right after startForAidl returns, so the list may not be filled yet
                         // when logged.
-                        LogUtils.d(TAG, "addTransRecord result: " + transRecordsList2)
+                        LogUtils.d(TAG, "addTransRecord result: " + allDetailTransRecordsList)
                     }
                 }, object : Consumer<Throwable>{
                     override fun accept(e: Throwable) {
