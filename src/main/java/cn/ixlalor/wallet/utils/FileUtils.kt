@@ -16,7 +16,6 @@ object FileUtils {
         if (context == null || TextUtils.isEmpty(fileName)) {
             throw IllegalArgumentException("bad arguments!")
         }
-        val result: String
         val inA = context.assets.open(fileName)
         val out = ByteArrayOutputStream()
         var len: Int
@@ -32,7 +31,6 @@ object FileUtils {
         out.close()
         inA.close()
         // Decodes the bytes with the platform default charset.
-        result = out.toString()
-        return result
+        return out.toString()
     }
 }

@@ -22,7 +22,6 @@ class VerticalSwipeRefreshLayout(context: Context, attrs: AttributeSet) :
     }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
-        var b = false
         when (event.action) {
             // Distance is measured from this down point; moves never update it.
             MotionEvent.ACTION_DOWN -> mPrevX = event.x
@@ -36,7 +35,6 @@ class VerticalSwipeRefreshLayout(context: Context, attrs: AttributeSet) :
                 }
             }
         }
-        b = super.onInterceptTouchEvent(event)
-        return b
+        return super.onInterceptTouchEvent(event)
     }
 }
