@@ -48,9 +48,9 @@ object RetrofitManager {
                 // keep only the text before the first 'h' and the last path segment
                 val request = StringBuilder()
                 var index = -1
-                for (char in 0 until msg.length) {
-                    if (msg[char] == 'h') {
-                        index = char
+                for (i in 0 until msg.length) {
+                    if (msg[i] == 'h') {
+                        index = i
                         break
                     }
                 }
