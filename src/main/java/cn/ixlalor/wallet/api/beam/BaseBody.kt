@@ -19,9 +19,9 @@ open class BaseBody {
     }
     fun mapToBody(map: Map<String,String>): RequestBody {
         // Plain Gson here, so those HTML characters are escaped, unlike toJson.
-        return JsontoBody(Gson().toJson(map))
+        return jsonToBody(Gson().toJson(map))
     }
-    fun JsontoBody(strJson: String): RequestBody {
+    fun jsonToBody(strJson: String): RequestBody {
         return RequestBody.create(MediaType.parse("application/json"),strJson)
     }
 }
