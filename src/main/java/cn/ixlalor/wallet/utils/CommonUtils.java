@@ -40,7 +40,7 @@ public class CommonUtils {
     public static final String CMD_DELETE_CARD = "delete.app";
     public static final String CMD_RECHARGE = "recharge";
     //退款退公交退货业务
-    public static final String CMD_REFOUND = "refund";
+    public static final String CMD_REFUND = "refund";
     public static final String CMD_GET_APDU = "get.apdu";
     public static final String PAYTYPE = "wechat";
 
