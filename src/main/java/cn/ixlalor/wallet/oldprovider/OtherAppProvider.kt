@@ -42,7 +42,7 @@ class OtherAppProvider : ContentProvider() {
                 val balanceStr = ConfigTool.getCacheBalance(cardInstanceId)
                 if (cardInstanceId.isNotEmpty()) {
                     var cardName: String? = ""
-                    var cardcoverNo: String? = ""
+                    var cardCoverNo: String? = ""
                     val realCardNo = if (cardInstanceId == SeConstants.SUZHOU_MOT_AID) {
                         Constants.sztCardNumber
                     } else if (cardInstanceId == SeConstants.LNT_2in1_AID) {
@@ -58,14 +58,14 @@ class OtherAppProvider : ContentProvider() {
                         val card = DoorControlManager.queryAccessCardbyId(appCode)
                         card?.run {
                             cardName = this.cardName
-                            cardcoverNo = coverNo
+                            cardCoverNo = coverNo
                         }
                     } else {
                         cardName = ResTool.getCardNameById(cardInstanceId, WalletApplication.context)
                     }
                     data = "{\"activation_status\":\"1\",\"balance\":\"$balanceStr\",\"card_number\":" +
                             "\"$realCardNo\",\"install_status\":\"2\",\"instance_id\":\"$cardInstanceId\",\"app_code\":" +
-                            "\"$appCode\",\"name\":\"$cardName\",\"coverNo\":\"$cardcoverNo\"," +
+                            "\"$appCode\",\"name\":\"$cardName\",\"coverNo\":\"$cardCoverNo\"," +
                             "\"logiccardtype\":\"\",\"startdate\":\"\"," +
                             "\"validity\":\"\"}"
                 }
