@@ -52,12 +52,12 @@ public abstract class SPCommonRunnable extends BaseRunnable {
         try {
             CommonResponse response = sendCommandRequestToSP(RetrofitManager.INSTANCE.getService_vfc());
             if (checkSign(response)) {
-                String trunsactionId = response.getTransactionid();
+                String transactionId = response.getTransactionid();
                 // The loop stops when the SP returns no more APDUs, a null body, or a response
                 // whose signature check fails. The result is then taken from the last response
                 // received; a null body or a failed signature check counts as failure.
                 while (response != null && response.getApduCount() > 0) {
-                    SPGetAPDURequest getAPDURequest = buildGetAPDURequest(trunsactionId, ApduExecutor(response.getApduList()));
+                    SPGetAPDURequest getAPDURequest = buildGetAPDURequest(transactionId, executeApduList(response.getApduList()));
                     response = (CommonResponse) RetrofitManager.INSTANCE.getService_vfc().getAPDU(getAPDURequest).execute().body();
                     if (response == null)
                         break;
@@ -136,7 +136,7 @@ public abstract class SPCommonRunnable extends BaseRunnable {
      * @param apduList 待执行的apdu指令
      * @return 构造的APDU指令响应对象
      */
-    private List<APDU> ApduExecutor(List<APDU> apduList) {
+    private List<APDU> executeApduList(List<APDU> apduList) {
         // Only the list is new. The APDU objects are shared with apduList, so each command in the
         // caller's list is overwritten by its response, in order.
         List<APDU> arrayResponseData = new ArrayList<>();
