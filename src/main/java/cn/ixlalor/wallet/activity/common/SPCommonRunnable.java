@@ -6,6 +6,7 @@ import cn.ixlalor.wallet.activity.model.APDU;
 import cn.ixlalor.wallet.activity.model.SPGetAPDURequest;
 import cn.ixlalor.wallet.api.ApiService;
 import cn.ixlalor.wallet.api.net.RetrofitManager;
+import cn.ixlalor.wallet.omapi.SeConstants;
 import cn.ixlalor.wallet.omapi.base.INfcChannel;
 import cn.ixlalor.wallet.omapi.base.LocalService;
 import cn.ixlalor.wallet.omapi.operations.ApduExecutor;
@@ -31,7 +32,6 @@ public abstract class SPCommonRunnable extends BaseRunnable {
 
     private INfcChannel currentChannel = null;
     private String aid = null;
-    private String commstr = "00A40400";
 
     SPCommonRunnable(Activity hostActivity, String instanceid) {
         super(hostActivity);
@@ -150,13 +150,13 @@ public abstract class SPCommonRunnable extends BaseRunnable {
         for (APDU apdu : arrayResponseData) {
             // A SELECT closes every channel and opens a new one on the selected AID. Its answer is
             // the select response, not a transmit result.
-            if (apdu.getApduContent().toUpperCase().startsWith("00A40400")) {
+            if (apdu.getApduContent().toUpperCase().startsWith(SeConstants.AID_FOR_APDULIST_PREFIX)) {
                 LocalService.Companion.getInstance().closeChannelAll();
                 // This skips the 8-character header plus the 2-digit length and takes as many bytes
                 // as that length gives. "00A4040008" followed by 16 hex digits and a trailing Le
                 // "00" yields those 16 digits.
-                int aidLength = Integer.parseInt(apdu.getApduContent().substring(commstr.length(), commstr.length() + 2), 16) * 2;
-                String selectAid = apdu.getApduContent().substring(commstr.length() + 2, commstr.length() + 2 + aidLength);
+                int aidLength = Integer.parseInt(apdu.getApduContent().substring(SeConstants.AID_FOR_APDULIST_PREFIX.length(), SeConstants.AID_FOR_APDULIST_PREFIX.length() + 2), 16) * 2;
+                String selectAid = apdu.getApduContent().substring(SeConstants.AID_FOR_APDULIST_PREFIX.length() + 2, SeConstants.AID_FOR_APDULIST_PREFIX.length() + 2 + aidLength);
                 currentChannel = LocalService.Companion.getInstance().selectChannel(selectAid);
                 if (currentChannel == null) {
                     currentChannel = null;
