@@ -58,7 +58,7 @@ public abstract class SPCommonRunnable extends BaseRunnable {
                 // received; a null body or a failed signature check counts as failure.
                 while (response != null && response.getApduCount() > 0) {
                     SPGetAPDURequest getAPDURequest = buildGetAPDURequest(transactionId, executeApduList(response.getApduList()));
-                    response = (CommonResponse) RetrofitManager.INSTANCE.getService_vfc().getAPDU(getAPDURequest).execute().body();
+                    response = RetrofitManager.INSTANCE.getService_vfc().getAPDU(getAPDURequest).execute().body();
                     if (response == null)
                         break;
                     LogUtils.INSTANCE.d("VFCAPDUProcess-------APDUReturn-----ReturnCode:" + response.getReturnCode() + "----ReturnDesc:" + response.getReturnDesc() + "-----Solutions:" + response.getSolutions());
@@ -158,9 +158,6 @@ public abstract class SPCommonRunnable extends BaseRunnable {
                 int aidLength = Integer.parseInt(apdu.getApduContent().substring(SeConstants.AID_FOR_APDULIST_PREFIX.length(), SeConstants.AID_FOR_APDULIST_PREFIX.length() + 2), 16) * 2;
                 String selectAid = apdu.getApduContent().substring(SeConstants.AID_FOR_APDULIST_PREFIX.length() + 2, SeConstants.AID_FOR_APDULIST_PREFIX.length() + 2 + aidLength);
                 currentChannel = LocalService.Companion.getInstance().selectChannel(selectAid);
-                if (currentChannel == null) {
-                    currentChannel = null;
-                }
                 String response = currentChannel == null ? "6A82" : currentChannel.getResponse();
                 LogUtils.INSTANCE.d("VFCAPDUProcess-------command====>>>>>>>>>>:" + apdu.getApduContent());
                 apdu.setApduContent(response);
