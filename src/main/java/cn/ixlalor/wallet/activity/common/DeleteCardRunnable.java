@@ -23,14 +23,14 @@ public class DeleteCardRunnable extends SPCommonRunnable {
 
         String cplc = ConfigTool.INSTANCE.getCplc();
         DeleteCardRequest deleteCardRequest = new DeleteCardRequest();
-        deleteCardRequest.setCommand("delete.app");
-        deleteCardRequest.setCaller("OnePlusWallet");
-        deleteCardRequest.setSpid("00000000000000000000");
+        deleteCardRequest.setCommand(CommonUtils.CMD_DELETE_CARD);
+        deleteCardRequest.setCaller(CommonUtils.DEFAULT_CALLER);
+        deleteCardRequest.setSpid(CommonUtils.DEFAULT_SPID);
         String issuerid = ResTool.INSTANCE.getIssuerid(instanceid);
         deleteCardRequest.setIssuerid(issuerid);
         deleteCardRequest.setCplc(cplc);
         deleteCardRequest.setCardNo(cardNo);
-        deleteCardRequest.setSsdAid("A0000001514F4E45504C5553");
+        deleteCardRequest.setSsdAid(CommonUtils.OPPO_AMSD_AID);
         deleteCardRequest.setDeviceModel(ResTool.INSTANCE.getVFCMobileVersion());
         deleteCardRequest.setReason("1");
         // The applet AID is the same instanceid that is used to look up the issuer id.
@@ -38,7 +38,7 @@ public class DeleteCardRunnable extends SPCommonRunnable {
 
         String seChipManuFacturer = CommonUtils.getSETypeByCPLC(cplc);
         deleteCardRequest.setSeChipManuFacturer(seChipManuFacturer);
-        deleteCardRequest.setSsdType("AM");
+        deleteCardRequest.setSsdType(CommonUtils.DEFAULT_SSD_TYPE);
 
         // Signs the request as filled so far, so every field must be set before this call.
         // signType is set afterwards, so it is not part of the signed content.
@@ -47,7 +47,7 @@ public class DeleteCardRunnable extends SPCommonRunnable {
                 "YOUR_MOBILE_SIGN_PRIVATE_KEY",
                 deleteCardRequest
         ));
-        deleteCardRequest.setSignType("SHA256WithRSA");
+        deleteCardRequest.setSignType(CommonUtils.DEFAULT_SIGN_TYPE);
         // execute() blocks the calling thread, so this must run off the UI thread. body() is null
         // for an unsuccessful HTTP response.
         return  apiService.deleteCard(deleteCardRequest).execute().body();

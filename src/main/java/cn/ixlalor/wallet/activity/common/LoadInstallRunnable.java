@@ -21,19 +21,19 @@ public class LoadInstallRunnable extends SPCommonRunnable {
 
         String cplc = ConfigTool.INSTANCE.getCplc();
         LoadInstallRequest loadInstallRequest = new LoadInstallRequest();
-        loadInstallRequest.setCommand("download.install.app");
-        loadInstallRequest.setCaller("OnePlusWallet");
-        loadInstallRequest.setSpid("00000000000000000000");
+        loadInstallRequest.setCommand(CommonUtils.CMD_LOAD_INSTALL);
+        loadInstallRequest.setCaller(CommonUtils.DEFAULT_CALLER);
+        loadInstallRequest.setSpid(CommonUtils.DEFAULT_SPID);
         String issuerid = ResTool.INSTANCE.getIssuerid(instanceid);
         loadInstallRequest.setIssuerid(issuerid);
         loadInstallRequest.setCplc(cplc);
-        loadInstallRequest.setSsdAid("A0000001514F4E45504C5553");
+        loadInstallRequest.setSsdAid(CommonUtils.OPPO_AMSD_AID);
         loadInstallRequest.setDeviceModel(ResTool.INSTANCE.getVFCMobileVersion());
         loadInstallRequest.setAppletAid(instanceid);
 
         String seChipManuFacturer = CommonUtils.getSETypeByCPLC(cplc);
         loadInstallRequest.setSeChipManuFacturer(seChipManuFacturer);
-        loadInstallRequest.setSsdType("AM");
+        loadInstallRequest.setSsdType(CommonUtils.DEFAULT_SSD_TYPE);
 
         // Signs the request as filled so far, so any new field must be set above this call.
         // signType is only added after signing.
@@ -42,7 +42,7 @@ public class LoadInstallRunnable extends SPCommonRunnable {
                 "YOUR_MOBILE_SIGN_PRIVATE_KEY",
                 loadInstallRequest
         ));
-        loadInstallRequest.setSignType("SHA256WithRSA");
+        loadInstallRequest.setSignType(CommonUtils.DEFAULT_SIGN_TYPE);
         // execute() is synchronous. An unsuccessful HTTP response gives a null body, which
         // checkSign rejects.
         return  apiService.loadInstall(loadInstallRequest).execute().body();

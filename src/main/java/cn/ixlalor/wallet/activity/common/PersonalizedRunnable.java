@@ -23,22 +23,22 @@ public class PersonalizedRunnable extends SPCommonRunnable {
 
         String cplc = ConfigTool.INSTANCE.getCplc();
         PersonalizedRequest personalizedRequest = new PersonalizedRequest();
-        personalizedRequest.setCommand("personalized");
-        personalizedRequest.setCaller("OnePlusWallet");
-        personalizedRequest.setSpid("00000000000000000000");
+        personalizedRequest.setCommand(CommonUtils.CMD_PERSONALIZED);
+        personalizedRequest.setCaller(CommonUtils.DEFAULT_CALLER);
+        personalizedRequest.setSpid(CommonUtils.DEFAULT_SPID);
         // orderNo is sent as given, including null, and is covered by the signature below.
         personalizedRequest.setOrderNo(orderNo);
         String issuerid = ResTool.INSTANCE.getIssuerid(instanceid);
         personalizedRequest.setIssuerid(issuerid);
         personalizedRequest.setCplc(cplc);
-        personalizedRequest.setSsdAid("A0000001514F4E45504C5553");
+        personalizedRequest.setSsdAid(CommonUtils.OPPO_AMSD_AID);
         personalizedRequest.setDeviceModel(ResTool.INSTANCE.getVFCMobileVersion());
-        personalizedRequest.setPersoMode("includeActivate");
+        personalizedRequest.setPersoMode(CommonUtils.PERSON_MODE);
         personalizedRequest.setAppletAid(instanceid);
 
         String seChipManuFacturer = CommonUtils.getSETypeByCPLC(cplc);
         personalizedRequest.setSeChipManuFacturer(seChipManuFacturer);
-        personalizedRequest.setSsdType("AM");
+        personalizedRequest.setSsdType(CommonUtils.DEFAULT_SSD_TYPE);
 
         // Signs the request as filled so far. Setting orderNo, persoMode or any other field after
         // this point would leave it out of the signature.
@@ -47,7 +47,7 @@ public class PersonalizedRunnable extends SPCommonRunnable {
                 "YOUR_MOBILE_SIGN_PRIVATE_KEY",
                 personalizedRequest
         ));
-        personalizedRequest.setSignType("SHA256WithRSA");
+        personalizedRequest.setSignType(CommonUtils.DEFAULT_SIGN_TYPE);
         // execute() blocks until the service answers. body() is null when the HTTP status is
         // unsuccessful.
         return  apiService.personalized(personalizedRequest).execute().body();

@@ -26,19 +26,19 @@ public class RechargeRunnable extends SPCommonRunnable {
     CommonResponse sendCommandRequestToSP(ApiService apiService) throws IOException {
         String cplc = ConfigTool.INSTANCE.getCplc();
         RechargeRequest rechargeRequest = new RechargeRequest();
-        rechargeRequest.setCommand("recharge");
-        rechargeRequest.setCaller("OnePlusWallet");
-        rechargeRequest.setSpid("00000000000000000000");
+        rechargeRequest.setCommand(CommonUtils.CMD_RECHARGE);
+        rechargeRequest.setCaller(CommonUtils.DEFAULT_CALLER);
+        rechargeRequest.setSpid(CommonUtils.DEFAULT_SPID);
         String issuerid = ResTool.INSTANCE.getIssuerid(instanceid);
         rechargeRequest.setIssuerid(issuerid);
         rechargeRequest.setCplc(cplc);
         rechargeRequest.setCardNo(cardNo);
         rechargeRequest.setOrderNo(orderNo);
-        rechargeRequest.setSystemType("Android");
+        rechargeRequest.setSystemType(CommonUtils.SYSTEMTYPE);
         // Takes the running Android release string at the moment the request is built.
         rechargeRequest.setSystemVersion(Build.VERSION.RELEASE);
         rechargeRequest.setDeviceModel(ResTool.INSTANCE.getVFCMobileVersion());
-        rechargeRequest.setPayType("wechat");
+        rechargeRequest.setPayType(CommonUtils.PAYTYPE);
         rechargeRequest.setFlag("0");
         rechargeRequest.setAppletAid(instanceid);
 
@@ -52,7 +52,7 @@ public class RechargeRunnable extends SPCommonRunnable {
                 "YOUR_MOBILE_SIGN_PRIVATE_KEY",
                 rechargeRequest
         ));
-        rechargeRequest.setSignType("SHA256WithRSA");
+        rechargeRequest.setSignType(CommonUtils.DEFAULT_SIGN_TYPE);
         // execute() blocks the calling thread. body() is null on an unsuccessful HTTP response.
         return  apiService.recharge(rechargeRequest).execute().body();
 

@@ -109,9 +109,9 @@ public abstract class SPCommonRunnable extends BaseRunnable {
     private SPGetAPDURequest buildGetAPDURequest(String transactionid, List<APDU> apduList) {
         String cplc = ConfigTool.INSTANCE.getCplc();
         SPGetAPDURequest getAPDURequest = new SPGetAPDURequest();
-        getAPDURequest.setCommand("get.apdu");
-        getAPDURequest.setCaller("OnePlusWallet");
-        getAPDURequest.setSpid("00000000000000000000");
+        getAPDURequest.setCommand(CommonUtils.CMD_GET_APDU);
+        getAPDURequest.setCaller(CommonUtils.DEFAULT_CALLER);
+        getAPDURequest.setSpid(CommonUtils.DEFAULT_SPID);
         getAPDURequest.setIssuerid(ResTool.INSTANCE.getIssuerid(instanceid));
         getAPDURequest.setCplc(cplc);
         // The applet AID comes from CmSpUtils, not from the instanceid passed to this runnable.
@@ -125,7 +125,7 @@ public abstract class SPCommonRunnable extends BaseRunnable {
         // Signing happens after every payload field above is set, so getSignedString sees the
         // finished request.
         getAPDURequest.setSign(CommonUtils.getSignedString("YOUR_RSA_PRIVATE_KEY", getAPDURequest));
-        getAPDURequest.setSignType("SHA256WithRSA");
+        getAPDURequest.setSignType(CommonUtils.DEFAULT_SIGN_TYPE);
 
         return getAPDURequest;
     }
