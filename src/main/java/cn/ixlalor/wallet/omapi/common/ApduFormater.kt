@@ -20,9 +20,9 @@ object ApduFormater {
     fun formatCardNumberForSZT(card_number: String?): String? {
         var nowcard_number = card_number
         if (card_number != null && card_number.trim { it <= ' ' } != "" && card_number.length >= 8) {
-            val four_number = card_number.substring(card_number.length - 8)
-            nowcard_number = (four_number.substring(6, 8) + four_number.substring(4, 6)
-                    + four_number.substring(2, 4) + four_number.substring(0, 2)).toLong(16).toString() + ""
+            val lastDigits = card_number.substring(card_number.length - 8)
+            nowcard_number = (lastDigits.substring(6, 8) + lastDigits.substring(4, 6)
+                    + lastDigits.substring(2, 4) + lastDigits.substring(0, 2)).toLong(16).toString() + ""
         }
         return nowcard_number
     }
@@ -78,17 +78,17 @@ object ApduFormater {
     fun formatCardNumberForWHT(card_number: String?): String? {
         var nowcard_number = card_number
         if (card_number != null && card_number.trim { it <= ' ' } != "" && card_number.length > 9) {
-            val four_number = card_number.substring(card_number.length - 9)
+            val lastDigits = card_number.substring(card_number.length - 9)
             var last_number = 0
-            val four_number_length = four_number.length
-            for (i in 0 until four_number_length) {
+            val lastDigitsLength = lastDigits.length
+            for (i in 0 until lastDigitsLength) {
                 if (i == 0) {
-                    last_number = four_number[i].toString().toInt()
+                    last_number = lastDigits[i].toString().toInt()
                 } else {
-                    last_number = last_number xor four_number[i].toString().toInt()
+                    last_number = last_number xor lastDigits[i].toString().toInt()
                 }
             }
-            nowcard_number = four_number + last_number % 10
+            nowcard_number = lastDigits + last_number % 10
         }
         return nowcard_number
     }
@@ -99,10 +99,10 @@ object ApduFormater {
         // 9, so every appended check digit is 0-8.
         if (card_number != null && card_number.trim { it <= ' ' } != "" && card_number.length == 12) {
             LogUtils.d(card_number)
-            var Even1 = 31
-            var Even2 = 31
-            var Even3 = 31
-            var Even4 = 31
+            var check1 = 31
+            var check2 = 31
+            var check3 = 31
+            var check4 = 31
             // The tables hold 10 entries, so every character must be a digit 0-9.
             for (item in card_number) {
                 if (item.toInt() <= 57) {
@@ -112,16 +112,16 @@ object ApduFormater {
                     LogUtils.d(item - 'A' + 10)
                 }
                 // the code tables are indexed by the digit value
-                Even1 += item.toInt() + QD_Code1[item - '0']
-                Even2 += item.toInt() + QD_Code2[item - '0']
-                Even3 += item.toInt() + QD_Code3[item - '0']
-                Even4 += item.toInt() + QD_Code4[item - '0']
+                check1 += item.toInt() + QD_Code1[item - '0']
+                check2 += item.toInt() + QD_Code2[item - '0']
+                check3 += item.toInt() + QD_Code3[item - '0']
+                check4 += item.toInt() + QD_Code4[item - '0']
             }
-            Even1 %= 9
-            Even2 %= 9
-            Even3 %= 9
-            Even4 %= 9
-            cardNumber = card_number + Even1 + Even2 + Even3 + Even4
+            check1 %= 9
+            check2 %= 9
+            check3 %= 9
+            check4 %= 9
+            cardNumber = card_number + check1 + check2 + check3 + check4
         }
         return cardNumber
     }
