@@ -22,7 +22,7 @@ object ApduFormater {
         if (card_number != null && card_number.trim { it <= ' ' } != "" && card_number.length >= 8) {
             val lastDigits = card_number.substring(card_number.length - 8)
             nowcard_number = (lastDigits.substring(6, 8) + lastDigits.substring(4, 6)
-                    + lastDigits.substring(2, 4) + lastDigits.substring(0, 2)).toLong(16).toString() + ""
+                    + lastDigits.substring(2, 4) + lastDigits.substring(0, 2)).toLong(16).toString()
         }
         return nowcard_number
     }
@@ -45,7 +45,7 @@ object ApduFormater {
             if (i % 2 == 0) {
                 tempValue = cardNo[i].toString().toInt()
             } else {
-                val tempV = (cardNo[i].toString().toInt() * 2).toString() + ""
+                val tempV = (cardNo[i].toString().toInt() * 2).toString()
                 if (tempV.length == 1) {
                     tempValue = tempV.toInt()
                 } else if (tempV.length == 2) {
@@ -132,8 +132,7 @@ object ApduFormater {
      */
     fun formatDatetimeForTransaction(data: String): String? {
         if (data.isEmpty()) return null
-        val df = "yyyy"
-        val year = DateTimeUtil.currentDateString(df)
+        val year = DateTimeUtil.currentDateString("yyyy")
         var result = data
         if (data.length == 10) {
             result = year + data

@@ -193,7 +193,7 @@ object ConsumeParseUtil {
      */
     private fun getAmountFen(sourceAmount: String): String {
         return try {
-            (sourceAmount.replace("^0*".toRegex(), "").toLong(16)).toString() + ""
+            (sourceAmount.replace("^0*".toRegex(), "").toLong(16)).toString()
         } catch (e: Exception) {
             LogUtils.d("ComuseParseUtil", " covert amount failure,because of  $sourceAmount is invalid ")
             "0"
