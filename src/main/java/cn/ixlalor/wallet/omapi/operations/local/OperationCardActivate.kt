@@ -23,10 +23,9 @@ class OperationCardActivate(instanceId: String): BaseApduOperation<OperationResu
     override fun initCommands(inputParam: String?): Array<String> {
         // Per the header layout, an 8-byte AID gives 80F00101 0A 4F 08 followed by the AID. P2 01
         // activates and P2 00 deactivates.
-        var cmds = arrayOf<String>(
+        return arrayOf<String>(
                 "80F00101"+ValueUtil.toLV("4F" + ValueUtil.toLV(inputParam))
         )
-        return cmds
     }
 
     override fun resultFormat(observable: Observable<ArrayList<String>>): Observable<OperationResult> {

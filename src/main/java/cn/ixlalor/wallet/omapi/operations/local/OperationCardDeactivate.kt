@@ -15,10 +15,9 @@ import io.reactivex.Observable
 class OperationCardDeactivate(instanceId: String): BaseApduOperation<OperationResult>(instanceId){
 
     override fun initCommands(inputParam: String?): Array<String> {
-        var cmds = arrayOf<String>(
+        return arrayOf<String>(
                 "80F00100"+ValueUtil.toLV("4F" + ValueUtil.toLV(inputParam))
         )
-        return cmds
     }
 
     override fun resultFormat(observable: Observable<ArrayList<String>>): Observable<OperationResult> {

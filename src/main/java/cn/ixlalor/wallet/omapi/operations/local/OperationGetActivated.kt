@@ -26,11 +26,10 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
     override fun initCommands(inputParam: String?): Array<String> {
         // The first command starts the listing. The second, P1 03, fetches the next chunk and is
         // repeated while the card answers 6310.
-        var cmds = arrayOf(
+        return arrayOf(
                 "80F24002024F00",
                 "80F24003024F00"
         )
-        return cmds
     }
 
     override fun resultFormat(observable: Observable<ArrayList<String>>): Observable<OperationResult> {
