@@ -42,8 +42,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
             // throws here.
             for (r in it) {
                 // strip status word
-                val r1 = r.substring(0, r.length - 4)
-                sb.append(r1)
+                sb.append(r.substring(0, r.length - 4))
             }
             sb.toString()
 
@@ -59,7 +58,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
                 val children = CardUtils.fetchTlvsExclude(tlv.value, "A4", "A6")
                 if (children != null) {
                     // 4F and 9F70 both found
-                    var mHas4F = false
+                    var hasAidAndState = false
                     for(child in children){
                         if (child.tag.equals("4F")) {
                             instanceAidTlv = child
@@ -67,7 +66,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
                             activedStateTlv = child
                         }
                         if (instanceAidTlv!=null && activedStateTlv!=null){
-                            mHas4F = true
+                            hasAidAndState = true
                             if(ResTool.isSupportCard(instanceAidTlv.value)) {
                                 LogUtils.d(tag," find instance_id "+instanceAidTlv.value +",activation_status:"+activedStateTlv.value)
                                 list.add(instanceAidTlv.value)
@@ -83,11 +82,11 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
                             break
                         }
                     }
-                    if (mHas4F) {
+                    if (hasAidAndState) {
                         // Example: state "0701" gives substring(2) = "01", which counts as active.
                         // Only a 2-byte value ending in 01 can match.
-                        var len = activedStateTlv!!.value
-                        var state = len.substring(2)
+                        var stateValue = activedStateTlv!!.value
+                        var state = stateValue.substring(2)
                         if (state=="01") {
                             // active
                             if(!CardUtils.isBankCard(instanceAidTlv!!.value)){
