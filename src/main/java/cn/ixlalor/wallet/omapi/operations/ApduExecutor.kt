@@ -19,9 +19,6 @@ class ApduExecutor(instanceId: String?) {
     lateinit var commands: List<Command>
     var aid: String? = instanceId
     var appCodeForScript: String = ""
-        set(value) {
-            field = value
-        }
 
     fun setCommand(commands: List<Command>): ApduExecutor {
         this.commands = commands
@@ -65,8 +62,8 @@ class ApduExecutor(instanceId: String?) {
                         responses.add(CommandResult(com.checker, com.command, com.index, response))
                     } else {
                         // A null channel or a null reply is recorded as "6A82".
-                        var rs: String? = channel?.transmit(com.command) ?: "6A82"//无响应时返回错误码6A82
-                        responses.add(CommandResult(com.checker, com.command, com.index, rs!!))
+                        var rs = channel?.transmit(com.command) ?: "6A82"//无响应时返回错误码6A82
+                        responses.add(CommandResult(com.checker, com.command, com.index, rs))
 
                         LogUtils.d("command:" + com.command + "--------repsonse:" + rs)
                         if (appCodeForScript == ResTool.getAppCodeByInstanceId(SeConstants.SHT_MOC_AID) && com.checker.isNotEmpty()) {
@@ -105,8 +102,7 @@ class ApduExecutor(instanceId: String?) {
                 if (closeSelf) {
                     channel?.close()
                 }
-                var res = ResultList(responses)
-                return@map res
+                return@map ResultList(responses)
             }
         }.compose(SchedulerUtils.ioToMain())
     }
