@@ -55,7 +55,7 @@ abstract class BaseApduOperation<T>(instanceId: String) {
         }.map { t: INfcChannel? ->
             run {
                 LogUtils.e("BaseApduOperation", "it 2 = " + t)
-                var mIChannel: INfcChannel? = t
+                var channel: INfcChannel? = t
                 for (com in commands) {
                     // A prefixed command closes all channels and opens the AID after the prefix
                     // plus two characters. Its select response is recorded, or "6A82" if no such
@@ -66,10 +66,10 @@ abstract class BaseApduOperation<T>(instanceId: String) {
                         val newAid = com.substring(SeConstants.AID_FOR_APDULIST_PREFIX.length + 2)
                         var response = "6A82"
                         try {
-                            mIChannel = LocalService.getInstance().selectChannel(newAid)
-                            response = mIChannel!!.getResponse()
+                            channel = LocalService.getInstance().selectChannel(newAid)
+                            response = channel!!.getResponse()
                         } catch (e: NoSuchElementException) {
-                            mIChannel = null
+                            channel = null
                         }
 
                         responses.add(response)
@@ -78,14 +78,14 @@ abstract class BaseApduOperation<T>(instanceId: String) {
 
                         // A null reply is not recorded, so responses can be shorter than commands
                         // and positions need not line up.
-                        var rs: String? = mIChannel?.transmit(com)
+                        var rs: String? = channel?.transmit(com)
                         LogUtils.d("BaseApduOperation 2 command: " + com + " ====> " + rs)
                         rs?.apply { responses.add(this) }
 
                     }
                 }
                 // The last channel is always closed, including one opened by a select command.
-                mIChannel?.close()
+                channel?.close()
                 return@map responses
             }
         }.compose(SchedulerUtils.ioToMain())
