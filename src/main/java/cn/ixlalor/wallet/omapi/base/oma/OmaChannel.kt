@@ -19,7 +19,7 @@ class OmaChannel(private var channel: Channel?) : INfcChannel {
     }
 
     override fun transmit(command: String?, end: Boolean): String {
-        val commandByte = if (command != null) toHexArray(command!!) else null
+        val commandByte = if (command != null) toHexArray(command) else null
         return transmit(commandByte, end)
     }
 

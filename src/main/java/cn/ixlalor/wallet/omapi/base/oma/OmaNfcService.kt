@@ -120,12 +120,12 @@ class OmaNfcService : INfcService {
             if (initService()) {
                 LogUtils.d(TAG, "------start--openLogicalChannel()------")
                 try {
-                    channel = currentSession?.openLogicalChannel(if (aid != null) toHexArray(aid!!) else null)
+                    channel = currentSession?.openLogicalChannel(if (aid != null) toHexArray(aid) else null)
                 } catch (exception: Exception) {
                     LogUtils.d(TAG, " getChannel fail ,try again : " + exception.message)
                     closeChannelAll() // 通道打开失败，则先释放通道再尝试打开一次
                     try {
-                        channel = currentSession?.openLogicalChannel(if (aid != null) toHexArray(aid!!) else null)
+                        channel = currentSession?.openLogicalChannel(if (aid != null) toHexArray(aid) else null)
                     } catch (e: Exception) {
                         // After the second failure the channel stays null, but a wrapper is still
                         // returned below.
