@@ -110,9 +110,7 @@ object MifareCardReader {
         // Unconvertible hex gives an empty keyword instead of an exception.
         var bytes : ByteArray = ByteHelperUtil.hexStringToByteArray(data)?: return ""
 
-        val encryptString = Base64.getEncoder().encodeToString(bytes)
-
-        return encryptString
+        return Base64.getEncoder().encodeToString(bytes)
     }
 
     private fun generateMD5(data : String): String {
