@@ -23,7 +23,7 @@ object MifareCardReader {
     const val STATE_TAG_UNKNOWN : Int   = 0
     const val STATE_ISO_TAG : Int       = 1
     const val STATE_MIFARE_TAG : Int    = 2
-    const val STATE_MIFARE_TAG_Encrypt : Int    = 3
+    const val STATE_MIFARE_TAG_ENCRYPTED : Int    = 3
 
 
     // 0: para err, 1:ISO-DEP Tag, 2:Mifare Tag, 3: Mifare Tag encrypted
@@ -83,7 +83,7 @@ object MifareCardReader {
                             Constants.allowEncryption = false
                             return MifareResult(STATE_MIFARE_TAG, ExtraInfo(id))
                         }else{
-                            return MifareResult(STATE_MIFARE_TAG_Encrypt, ExtraInfo(id))
+                            return MifareResult(STATE_MIFARE_TAG_ENCRYPTED, ExtraInfo(id))
                         }
                     }
                 }
