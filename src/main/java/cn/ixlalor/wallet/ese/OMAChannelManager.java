@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.ixlalor.wallet.utils.ByteUtil;
+import cn.ixlalor.wallet.utils.CommonUtils;
 
 import org.simalliance.openmobileapi.SEService;
 
@@ -41,7 +42,7 @@ public class OMAChannelManager {
         try {
             // A SELECT by AID is not transmitted as is. The current channel is closed and a basic
             // channel is opened to the AID in the command; its select response becomes the result.
-            if (apdu.startsWith("00A404")) {
+            if (apdu.startsWith(CommonUtils.APDU_SELECT_DF_HEAD)) {
                 Log.d("OMA.Send", "==> " + apdu);
                 mChannelWrapper.closeChannel();
                 // The Lc byte gives the AID length and the AID follows from offset 5. For example,
