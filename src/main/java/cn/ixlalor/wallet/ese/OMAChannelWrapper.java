@@ -42,7 +42,7 @@ public class OMAChannelWrapper {
 
     public boolean initSEService(SEService seService) {
         mSEService = seService;
-        return (seService != null) ? true : false;
+        return seService != null;
     }
 
     public byte[] transmit(byte[] apdu) throws IOException {
