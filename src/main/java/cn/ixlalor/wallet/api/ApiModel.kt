@@ -267,7 +267,7 @@ object ApiModel {
         request.appletAid = (instanceId)
         request.seChipManuFacturer = (CommonUtils.getSETypeByCPLC(ConfigTool.getCplc()))
         request.deviceModel = (ResTool.getVFCMobileVersion())
-        // Uses ORDER_TYPE_ISSUE_AND_RECHARGE. The recharge builder uses ORDER_TYPE_ISSUE_RECHARGE
+        // Uses ORDER_TYPE_ISSUE_AND_RECHARGE. The recharge builder uses ORDER_TYPE_RECHARGE
         // instead, and the two must not be swapped.
         request.changeType = (SeConstants.ORDER_TYPE_ISSUE_AND_RECHARGE)
         request.amountEnroll = (selectedItem.amountEnroll)
@@ -329,7 +329,7 @@ object ApiModel {
         request.appletAid = (instanceId)
         request.seChipManuFacturer = (CommonUtils.getSETypeByCPLC(ConfigTool.getCplc()))
         request.deviceModel = (ResTool.getVFCMobileVersion())
-        request.changeType = (SeConstants.ORDER_TYPE_ISSUE_RECHARGE)
+        request.changeType = (SeConstants.ORDER_TYPE_RECHARGE)
         // Enrollment amount and price are both "0" because this order recharges an existing card
         // and does not issue a new one.
         request.amountEnroll = ("0")

@@ -111,7 +111,7 @@ object SeConstants {
     // OrderRequest.changeType, the VFC order types 2 (issue and recharge) and 1 (recharge);
     // one character: the stored order info "X-orderNo" is cut with substring(2)
     const val ORDER_TYPE_ISSUE_AND_RECHARGE = "2"
-    const val ORDER_TYPE_ISSUE_RECHARGE = "1"
+    const val ORDER_TYPE_RECHARGE = "1"
 
     const val VFC_PAYTYPE_ALIPAY = "alipay"
     const val VFC_PAYTYPE_WECHAT = "wechat"
