@@ -38,7 +38,7 @@ class OperationCardActivate(instanceId: String): BaseApduOperation<OperationResu
 
     override fun handlerCommandByOwner(inputParam: String?): Observable<ArrayList<String>> {
         return Observable.create(ObservableOnSubscribe<String> {
-            it.onNext(aid!!)
+            it.onNext(aid)
         }).map {
             LocalService.getInstance().selectChannel(it)
         }.map{

@@ -120,7 +120,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
 
     override fun handlerCommandByOwner(inputParam: String?): Observable<ArrayList<String>> {
         return Observable.create(ObservableOnSubscribe<String> {
-            it.onNext(aid!!)
+            it.onNext(aid)
         }).map {
             LogUtils.d("----------selectChannel-----1----------"+it)
             LocalService.getInstance().selectChannel(it)
