@@ -9,7 +9,6 @@ import cn.ixlalor.wallet.omapi.base.INfcChannel
 import cn.ixlalor.wallet.omapi.base.LocalService
 import cn.ixlalor.wallet.utils.LogUtils
 
-import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 
 import io.reactivex.disposables.CompositeDisposable
@@ -86,7 +85,7 @@ class ScriptExecutor{
                         // resp_code "1001" gives "01-1001".
                         try {
                             val jsonObject = JsonParser().parse(result.resp_msg)
-                            val code = ((jsonObject.asJsonObject)["code"] as JsonElement).asString
+                            val code = (jsonObject.asJsonObject)["code"].asString
 
                             listener.onFail("02-" + code)
                         } catch (e: Exception) {
@@ -120,7 +119,7 @@ class ScriptExecutor{
                     } else {
                         try {
                             val jsonObject = JsonParser().parse(result.resp_msg)
-                            val code = ((jsonObject.asJsonObject)["code"] as JsonElement).asString
+                            val code = (jsonObject.asJsonObject)["code"].asString
 
                             listener.onFail("02-" + code)
                         } catch (e: Exception) {

@@ -9,7 +9,6 @@ import cn.ixlalor.wallet.omapi.base.INfcChannel
 import cn.ixlalor.wallet.omapi.base.LocalService
 import cn.ixlalor.wallet.utils.LogUtils
 
-import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 
 import io.reactivex.disposables.CompositeDisposable
@@ -85,7 +84,7 @@ class ScriptExecutorAidl{
                         // otherwise resp_code is. The full resp_msg goes with both.
                         try {
                             val jsonObject = JsonParser().parse(result.resp_msg)
-                            val code = ((jsonObject.asJsonObject)["code"] as JsonElement).asString
+                            val code = (jsonObject.asJsonObject)["code"].asString
 
                             listener.onFail(code, result.resp_msg)
                         } catch (e: Exception) {
@@ -119,7 +118,7 @@ class ScriptExecutorAidl{
                     } else {
                         try {
                             val jsonObject = JsonParser().parse(result.resp_msg)
-                            val code = ((jsonObject.asJsonObject)["code"] as JsonElement).asString
+                            val code = (jsonObject.asJsonObject)["code"].asString
 
                             listener.onFail(code, result.resp_msg)
                         } catch (e: Exception) {
