@@ -27,8 +27,8 @@ class LocalService : INfcService, INfcService.OnConnectCallBack {
         // Only a connected state is forwarded, so a disconnect never reaches listeners, and they
         // get the current state rather than isConnect.
         if (isServiceConnected()) {
-            for (back in listeners) {
-                back.onConnected(isServiceConnected())
+            for (listener in listeners) {
+                listener.onConnected(isServiceConnected())
             }
         }
     }
