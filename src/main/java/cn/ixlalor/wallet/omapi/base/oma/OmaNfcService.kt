@@ -62,10 +62,10 @@ class OmaNfcService : INfcService {
         } else {
             var hasEse = false
             for (terminal in seService.readers) {
-                val reader = terminal.name
+                val readerName = terminal.name
                 // Only the first reader whose name contains TERMINAL_ESE is used; both branches
                 // break, so no later eSE reader is tried.
-                if (reader.contains(SeConstants.TERMINAL_ESE)) {
+                if (readerName.contains(SeConstants.TERMINAL_ESE)) {
                     hasEse = true
                     currentReader = terminal
                     try {

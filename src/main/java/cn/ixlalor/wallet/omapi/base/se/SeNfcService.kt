@@ -65,10 +65,10 @@ class SeNfcService: INfcService {
         } else {
             var hasEse = false
             for (terminal in seService.getReaders()) {
-                val reader = terminal.name
+                val readerName = terminal.name
                 // Only the first reader whose name contains TERMINAL_ESE is tried; the break runs
                 // whether or not openSession succeeds.
-                if (reader.contains(SeConstants.TERMINAL_ESE)) {
+                if (readerName.contains(SeConstants.TERMINAL_ESE)) {
                     hasEse = true
                     currentReader = terminal
                     try {
