@@ -45,7 +45,7 @@ class AmsdCreator {
             currentRequestBody = RequestTSMBody()
         }
 
-        val dis = ApiModel.createAmsd(currentRequestBody!!).subscribe(Consumer {
+        val disposable = ApiModel.createAmsd(currentRequestBody!!).subscribe(Consumer {
             // Stored before the code check, so a failed reply still replaces the last command
             // list.
             currentApduResult = it
@@ -79,7 +79,7 @@ class AmsdCreator {
              listener.onFail(it.message ?: "unKnow error")
             LogUtils.d("createAmsd-Fail--------------msg:${it.message}")
         })
-        compositeDisposable.add(dis)
+        compositeDisposable.add(disposable)
 
     }
 

@@ -54,7 +54,7 @@ class AmsdUnLock {
         if (currentRequestBody == null)
             currentRequestBody = RequestUnLockTSMBody()
 
-        var subscribe = ApiModel
+        var disposable = ApiModel
                 .unlockAmsd(currentRequestBody!!)
                 .subscribe({
                     currentApduResult = it
@@ -82,7 +82,7 @@ class AmsdUnLock {
                             LogUtils.d("createAmsd-Fail--------------msg:${it.message}")
                         })
 
-        compositeDisposable.add(subscribe)
+        compositeDisposable.add(disposable)
     }
 
 
