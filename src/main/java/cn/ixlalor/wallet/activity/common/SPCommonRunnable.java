@@ -6,6 +6,7 @@ import cn.ixlalor.wallet.activity.model.APDU;
 import cn.ixlalor.wallet.activity.model.SPGetAPDURequest;
 import cn.ixlalor.wallet.api.ApiService;
 import cn.ixlalor.wallet.api.net.RetrofitManager;
+import cn.ixlalor.wallet.omapi.SeConstants;
 import cn.ixlalor.wallet.omapi.base.INfcChannel;
 import cn.ixlalor.wallet.omapi.base.LocalService;
 import cn.ixlalor.wallet.omapi.operations.ApduExecutor;
@@ -31,7 +32,6 @@ public abstract class SPCommonRunnable extends BaseRunnable {
 
     private INfcChannel currentChannel = null;
     private String aid = null;
-    private String commstr = "00A40400";
 
     SPCommonRunnable(Activity hostActivity, String instanceid) {
         super(hostActivity);
@@ -52,13 +52,13 @@ public abstract class SPCommonRunnable extends BaseRunnable {
         try {
             CommonResponse response = sendCommandRequestToSP(RetrofitManager.INSTANCE.getService_vfc());
             if (checkSign(response)) {
-                String trunsactionId = response.getTransactionid();
+                String transactionId = response.getTransactionid();
                 // The loop stops when the SP returns no more APDUs, a null body, or a response
                 // whose signature check fails. The result is then taken from the last response
                 // received; a null body or a failed signature check counts as failure.
                 while (response != null && response.getApduCount() > 0) {
-                    SPGetAPDURequest getAPDURequest = buildGetAPDURequest(trunsactionId, ApduExecutor(response.getApduList()));
-                    response = (CommonResponse) RetrofitManager.INSTANCE.getService_vfc().getAPDU(getAPDURequest).execute().body();
+                    SPGetAPDURequest getAPDURequest = buildGetAPDURequest(transactionId, executeApduList(response.getApduList()));
+                    response = RetrofitManager.INSTANCE.getService_vfc().getAPDU(getAPDURequest).execute().body();
                     if (response == null)
                         break;
                     LogUtils.INSTANCE.d("VFCAPDUProcess-------APDUReturn-----ReturnCode:" + response.getReturnCode() + "----ReturnDesc:" + response.getReturnDesc() + "-----Solutions:" + response.getSolutions());
@@ -109,9 +109,9 @@ public abstract class SPCommonRunnable extends BaseRunnable {
     private SPGetAPDURequest buildGetAPDURequest(String transactionid, List<APDU> apduList) {
         String cplc = ConfigTool.INSTANCE.getCplc();
         SPGetAPDURequest getAPDURequest = new SPGetAPDURequest();
-        getAPDURequest.setCommand("get.apdu");
-        getAPDURequest.setCaller("OnePlusWallet");
-        getAPDURequest.setSpid("00000000000000000000");
+        getAPDURequest.setCommand(CommonUtils.CMD_GET_APDU);
+        getAPDURequest.setCaller(CommonUtils.DEFAULT_CALLER);
+        getAPDURequest.setSpid(CommonUtils.DEFAULT_SPID);
         getAPDURequest.setIssuerid(ResTool.INSTANCE.getIssuerid(instanceid));
         getAPDURequest.setCplc(cplc);
         // The applet AID comes from CmSpUtils, not from the instanceid passed to this runnable.
@@ -125,7 +125,7 @@ public abstract class SPCommonRunnable extends BaseRunnable {
         // Signing happens after every payload field above is set, so getSignedString sees the
         // finished request.
         getAPDURequest.setSign(CommonUtils.getSignedString("YOUR_RSA_PRIVATE_KEY", getAPDURequest));
-        getAPDURequest.setSignType("SHA256WithRSA");
+        getAPDURequest.setSignType(CommonUtils.DEFAULT_SIGN_TYPE);
 
         return getAPDURequest;
     }
@@ -136,7 +136,7 @@ public abstract class SPCommonRunnable extends BaseRunnable {
      * @param apduList 待执行的apdu指令
      * @return 构造的APDU指令响应对象
      */
-    private List<APDU> ApduExecutor(List<APDU> apduList) {
+    private List<APDU> executeApduList(List<APDU> apduList) {
         // Only the list is new. The APDU objects are shared with apduList, so each command in the
         // caller's list is overwritten by its response, in order.
         List<APDU> arrayResponseData = new ArrayList<>();
@@ -150,17 +150,14 @@ public abstract class SPCommonRunnable extends BaseRunnable {
         for (APDU apdu : arrayResponseData) {
             // A SELECT closes every channel and opens a new one on the selected AID. Its answer is
             // the select response, not a transmit result.
-            if (apdu.getApduContent().toUpperCase().startsWith("00A40400")) {
+            if (apdu.getApduContent().toUpperCase().startsWith(SeConstants.AID_FOR_APDULIST_PREFIX)) {
                 LocalService.Companion.getInstance().closeChannelAll();
                 // This skips the 8-character header plus the 2-digit length and takes as many bytes
                 // as that length gives. "00A4040008" followed by 16 hex digits and a trailing Le
                 // "00" yields those 16 digits.
-                int aidLength = Integer.parseInt(apdu.getApduContent().substring(commstr.length(), commstr.length() + 2), 16) * 2;
-                String selectAid = apdu.getApduContent().substring(commstr.length() + 2, commstr.length() + 2 + aidLength);
+                int aidLength = Integer.parseInt(apdu.getApduContent().substring(SeConstants.AID_FOR_APDULIST_PREFIX.length(), SeConstants.AID_FOR_APDULIST_PREFIX.length() + 2), 16) * 2;
+                String selectAid = apdu.getApduContent().substring(SeConstants.AID_FOR_APDULIST_PREFIX.length() + 2, SeConstants.AID_FOR_APDULIST_PREFIX.length() + 2 + aidLength);
                 currentChannel = LocalService.Companion.getInstance().selectChannel(selectAid);
-                if (currentChannel == null) {
-                    currentChannel = null;
-                }
                 String response = currentChannel == null ? "6A82" : currentChannel.getResponse();
                 LogUtils.INSTANCE.d("VFCAPDUProcess-------command====>>>>>>>>>>:" + apdu.getApduContent());
                 apdu.setApduContent(response);

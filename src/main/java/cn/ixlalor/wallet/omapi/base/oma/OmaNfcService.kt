@@ -62,10 +62,10 @@ class OmaNfcService : INfcService {
         } else {
             var hasEse = false
             for (terminal in seService.readers) {
-                val reader = terminal.name
+                val readerName = terminal.name
                 // Only the first reader whose name contains TERMINAL_ESE is used; both branches
                 // break, so no later eSE reader is tried.
-                if (reader.contains(SeConstants.TERMINAL_ESE)) {
+                if (readerName.contains(SeConstants.TERMINAL_ESE)) {
                     hasEse = true
                     currentReader = terminal
                     try {
@@ -120,12 +120,12 @@ class OmaNfcService : INfcService {
             if (initService()) {
                 LogUtils.d(TAG, "------start--openLogicalChannel()------")
                 try {
-                    channel = currentSession?.openLogicalChannel(if (aid != null) toHexArray(aid!!) else null)
+                    channel = currentSession?.openLogicalChannel(if (aid != null) toHexArray(aid) else null)
                 } catch (exception: Exception) {
                     LogUtils.d(TAG, " getChannel fail ,try again : " + exception.message)
                     closeChannelAll() // 通道打开失败，则先释放通道再尝试打开一次
                     try {
-                        channel = currentSession?.openLogicalChannel(if (aid != null) toHexArray(aid!!) else null)
+                        channel = currentSession?.openLogicalChannel(if (aid != null) toHexArray(aid) else null)
                     } catch (e: Exception) {
                         // After the second failure the channel stays null, but a wrapper is still
                         // returned below.

@@ -26,11 +26,10 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
     override fun initCommands(inputParam: String?): Array<String> {
         // The first command starts the listing. The second, P1 03, fetches the next chunk and is
         // repeated while the card answers 6310.
-        var cmds = arrayOf(
+        return arrayOf(
                 "80F24002024F00",
                 "80F24003024F00"
         )
-        return cmds
     }
 
     override fun resultFormat(observable: Observable<ArrayList<String>>): Observable<OperationResult> {
@@ -43,8 +42,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
             // throws here.
             for (r in it) {
                 // strip status word
-                val r1 = r.substring(0, r.length - 4)
-                sb.append(r1)
+                sb.append(r.substring(0, r.length - 4))
             }
             sb.toString()
 
@@ -60,7 +58,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
                 val children = CardUtils.fetchTlvsExclude(tlv.value, "A4", "A6")
                 if (children != null) {
                     // 4F and 9F70 both found
-                    var mHas4F = false
+                    var hasAidAndState = false
                     for(child in children){
                         if (child.tag.equals("4F")) {
                             instanceAidTlv = child
@@ -68,7 +66,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
                             activedStateTlv = child
                         }
                         if (instanceAidTlv!=null && activedStateTlv!=null){
-                            mHas4F = true
+                            hasAidAndState = true
                             if(ResTool.isSupportCard(instanceAidTlv.value)) {
                                 LogUtils.d(tag," find instance_id "+instanceAidTlv.value +",activation_status:"+activedStateTlv.value)
                                 list.add(instanceAidTlv.value)
@@ -84,11 +82,11 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
                             break
                         }
                     }
-                    if (mHas4F) {
+                    if (hasAidAndState) {
                         // Example: state "0701" gives substring(2) = "01", which counts as active.
                         // Only a 2-byte value ending in 01 can match.
-                        var len = activedStateTlv!!.value
-                        var state = len.substring(2)
+                        var stateValue = activedStateTlv!!.value
+                        var state = stateValue.substring(2)
                         if (state=="01") {
                             // active
                             if(!CardUtils.isBankCard(instanceAidTlv!!.value)){
@@ -122,7 +120,7 @@ class OperationGetActivated(instanceId: String): BaseApduOperation<OperationResu
 
     override fun handlerCommandByOwner(inputParam: String?): Observable<ArrayList<String>> {
         return Observable.create(ObservableOnSubscribe<String> {
-            it.onNext(aid!!)
+            it.onNext(aid)
         }).map {
             LogUtils.d("----------selectChannel-----1----------"+it)
             LocalService.getInstance().selectChannel(it)
