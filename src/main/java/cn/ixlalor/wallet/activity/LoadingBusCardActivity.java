@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import cn.ixlalor.wallet.R;
 import cn.ixlalor.wallet.activity.common.ConfigTool;
+import cn.ixlalor.wallet.activity.common.DialogTool;
 import cn.ixlalor.wallet.activity.common.ResTool;
 import cn.ixlalor.wallet.activity.mvp.LoadingBusCardContract;
 import cn.ixlalor.wallet.activity.mvp.LoadingBusCardPresenter;
@@ -177,7 +178,7 @@ public class LoadingBusCardActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Code 666 needs both NFC and default payment set, else the screen closes. Code 777 checks
         // only default payment and leaves the screen open if it is still unset.
-        if (requestCode == 666) {
+        if (requestCode == DialogTool.REQUEST_DEFAULT_PAYMENT_CODE) {
             if (ConfigTool.INSTANCE.isNFCEnable(this) &&
                     ConfigTool.INSTANCE.isDefaultPaymentApp(this)) {
                 LogUtils.INSTANCE.d(TAG, "REQUEST_DEFAULT_PAYMENT_CODE: NFC和默认付款方式设置成功");
@@ -189,7 +190,7 @@ public class LoadingBusCardActivity extends BaseActivity implements
                 finish();
             }
 
-        } else if (requestCode == 777) {
+        } else if (requestCode == DialogTool.REQUEST_OPEN_NFC_CODE) {
             if (ConfigTool.INSTANCE.isDefaultPaymentApp(this)) {
                 LogUtils.INSTANCE.d(TAG, "REQUEST_OPEN_NFC_CODE: NFC和默认付款方式设置成功");
                 showLoadingView();
