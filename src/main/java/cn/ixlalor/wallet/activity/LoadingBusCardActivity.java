@@ -57,12 +57,12 @@ public class LoadingBusCardActivity extends BaseActivity implements
 
         //这里去做一次判断逻辑
         // 先去获取本地公交卡缓存(SP中)
-        ArrayList<String> all_cards = CmSpUtils.getInstance().getInstalledAllCards();
+        ArrayList<String> allCards = CmSpUtils.getInstance().getInstalledAllCards();
 
         // An empty cache means first use or cleared data. With NFC on and this app as default
         // payment, wait for the secure element connection; otherwise the presenter checks the
         // environment and requests data.
-        if (all_cards == null || all_cards.isEmpty()) {//第一次使用例如,清空数据后
+        if (allCards == null || allCards.isEmpty()) {//第一次使用例如,清空数据后
             LogUtils.INSTANCE.d(TAG, "no bus cards");
             if (ConfigTool.INSTANCE.isNFCEnable(this) &&
                     ConfigTool.INSTANCE.isDefaultPaymentApp(this)) {
@@ -159,10 +159,10 @@ public class LoadingBusCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void getCplc(String str_cplc) {
+    public void getCplc(String cplc) {
         // A failed secure element connection is reported as the literal text "null", not a null
         // reference. Any other value is treated as a valid CPLC and triggers the card query.
-        if (str_cplc.equals("null")) {//Scard connect failure
+        if (cplc.equals("null")) {//Scard connect failure
             hideLoadingView();
             Toast.makeText(this, this.getString(R.string.cplc_failure_tip),
                     Toast.LENGTH_SHORT).show();

@@ -226,8 +226,8 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     private void deleteApp(String CardNo) {
         LogUtils.INSTANCE.d("DeleteApp------Start");
 
-        DeleteCardRunnable mDeleteCardRunnable = new DeleteCardRunnable(this, instanceId, CardNo);
-        mDeleteCardRunnable.setCommandResultListener(new CommandResultListener() {
+        DeleteCardRunnable deleteCardRunnable = new DeleteCardRunnable(this, instanceId, CardNo);
+        deleteCardRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
                 LogUtils.INSTANCE.d("DeleteApp------Over");
@@ -245,12 +245,12 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 finish();
             }
         });
-        mThreadPool.execute(mDeleteCardRunnable);
+        mThreadPool.execute(deleteCardRunnable);
     }
 
     private void handleDeleteCard(String CardNo) {
-        DeleteCardRunnable mDeleteCardRunnable = new DeleteCardRunnable(this, instanceId, CardNo);
-        mDeleteCardRunnable.setCommandResultListener(new CommandResultListener() {
+        DeleteCardRunnable deleteCardRunnable = new DeleteCardRunnable(this, instanceId, CardNo);
+        deleteCardRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
                 LogUtils.INSTANCE.d("DeleteApp------Over");
@@ -270,8 +270,8 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         LogUtils.INSTANCE.d("Recharge------Start");
 
         // On the card-query paths, CardNo has been set by ShowCardDetail before this runs.
-        RechargeRunnable mRechargeRunnable = new RechargeRunnable(this, orderNo, CardNo, instanceId);
-        mRechargeRunnable.setCommandResultListener(new CommandResultListener() {
+        RechargeRunnable rechargeRunnable = new RechargeRunnable(this, orderNo, CardNo, instanceId);
+        rechargeRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
                 if (isSuccess) {
@@ -300,13 +300,13 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 }
             }
         });
-        mThreadPool.execute(mRechargeRunnable);
+        mThreadPool.execute(rechargeRunnable);
     }
 
     private void downloadApp() {
         LogUtils.INSTANCE.d("DownLoadApp----Start");
-        LoadInstallRunnable mLoadInstallRunnable = new LoadInstallRunnable(this, instanceId);
-        mLoadInstallRunnable.setCommandResultListener(new CommandResultListener() {
+        LoadInstallRunnable loadInstallRunnable = new LoadInstallRunnable(this, instanceId);
+        loadInstallRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int reasonCode) {
                 // A reason code of -1 only adds the insufficient-memory toast. The success or
@@ -334,7 +334,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 }
             }
         });
-        this.mThreadPool.execute(mLoadInstallRunnable);
+        this.mThreadPool.execute(loadInstallRunnable);
     }
 
     /**
@@ -347,8 +347,8 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
             // that value is null or shorter than two characters.
             orderNo = CmSpUtils.getInstance().getCurOrderInfo().substring(2);
         }
-        PersonalizedRunnable mPersonalizedRunnable = new PersonalizedRunnable(this, orderNo, instanceId);
-        mPersonalizedRunnable.setCommandResultListener(new CommandResultListener() {
+        PersonalizedRunnable personalizedRunnable = new PersonalizedRunnable(this, orderNo, instanceId);
+        personalizedRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
                 // Channels are closed before either branch, so the card query or the result screen
@@ -373,26 +373,26 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 }
             }
         });
-        this.mThreadPool.execute(mPersonalizedRunnable);
+        this.mThreadPool.execute(personalizedRunnable);
 
     }
 
-    private void ReFund(String orerNo) {
+    private void ReFund(String orderNo) {
         LogUtils.INSTANCE.d("ReFund----Start");
         RetrofitManager.INSTANCE.getService_vfc().refund(buildRefundRequest()).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse responseBody = response.body();
                 progressBar.setProgress(100);
-                boolean mSuccess = false;
+                boolean success = false;
                 // Success needs both a parsed body and return code "0". A non-2xx HTTP reply gives
                 // a null body and is reported as failure.
                 if (responseBody != null && "0".equals(responseBody.getReturnCode())) {
-                    mSuccess = true;
+                    success = true;
                 }
                 LogUtils.INSTANCE.d("ReFund----Over");
                 Intent intent = new Intent(VfcProcessActivity.this, VfcResultActivity.class);
-                intent.putExtra("success", mSuccess);
+                intent.putExtra("success", success);
                 intent.putExtra("instanceId", instanceId);
                 intent.putExtra("actionType", actionType);
                 startActivity(intent);
@@ -415,7 +415,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
 
     private ReFundRequest buildRefundRequest() {
         // Read once so that the request's cplc and its chip manufacturer come from the same value.
-        String so_cplc = ConfigTool.INSTANCE.getCplc();
+        String cplc = ConfigTool.INSTANCE.getCplc();
 
         ReFundRequest refundRequest = new ReFundRequest();
         refundRequest.setCommand("refund");
@@ -423,10 +423,10 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         refundRequest.setSpid("00000000000000000000");
         refundRequest.setOrderNo(this.orderNo);
         refundRequest.setIssuerid(ResTool.INSTANCE.getIssuerid(this.instanceId));
-        refundRequest.setCplc(so_cplc);
+        refundRequest.setCplc(cplc);
         refundRequest.setDeviceModel(ResTool.INSTANCE.getVFCMobileVersion());
         refundRequest.setAppletAid(this.instanceId);
-        refundRequest.setSeChipManuFacturer(CommonUtils.getSETypeByCPLC(so_cplc));
+        refundRequest.setSeChipManuFacturer(CommonUtils.getSETypeByCPLC(cplc));
         // The signature is computed from the request as filled in above, so any field meant to be
         // covered must be set before this line.
         refundRequest.setSign(CommonUtils.getSignedString("YOUR_RSA_PRIVATE_KEY", refundRequest));
@@ -477,13 +477,13 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     }
 
     @Override
-    public void ActivateResult(String SUCCESS) {
-        LogUtils.INSTANCE.d("Acticate---Over---Result:" + SUCCESS);
+    public void ActivateResult(String result) {
+        LogUtils.INSTANCE.d("Acticate---Over---Result:" + result);
         progressBar.setProgress(100);
 
         // Success needs both the recharge kept in isSuccess and the activation.
         Intent intent = new Intent(this, VfcResultActivity.class);
-        intent.putExtra("success", isSuccess && "success".equals(SUCCESS));
+        intent.putExtra("success", isSuccess && "success".equals(result));
         intent.putExtra("instanceId", instanceId);
         intent.putExtra("actionType", actionType);
         startActivity(intent);
