@@ -44,7 +44,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     private String instanceId;
     private CardNoPresenter mPresenter;
     private String orderNo;
-    private String CardNo;
+    private String cardNo;
     private String actionType;
     private ProgressBar progressBar;
     private TextView tvTips;
@@ -192,7 +192,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
             // stored order info.
             case 1:
                 progressBar.setProgress(60);
-                //查询CardNo
+                //查询cardNo
                 mPresenter.getCardDetail(instanceId);
 
                 break;
@@ -206,10 +206,10 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 progressBar.setProgress(70);
                 Personalized();
                 break;
-            // No card query runs on this path, so CardNo is still null when Recharge builds its
+            // No card query runs on this path, so cardNo is still null when Recharge builds its
             // runnable.
             case 4:
-                LogUtils.INSTANCE.d("RechargeGoon----Start----CardNo:" + CardNo);
+                LogUtils.INSTANCE.d("RechargeGoon----Start----CardNo:" + cardNo);
                 Recharge(orderNo);
                 break;
             case 5:
@@ -223,10 +223,10 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
      * The result screen is opened from the listener once the runnable reports, not when this
      * method returns.
      */
-    private void deleteApp(String CardNo) {
+    private void deleteApp(String cardNo) {
         LogUtils.INSTANCE.d("DeleteApp------Start");
 
-        DeleteCardRunnable deleteCardRunnable = new DeleteCardRunnable(this, instanceId, CardNo);
+        DeleteCardRunnable deleteCardRunnable = new DeleteCardRunnable(this, instanceId, cardNo);
         deleteCardRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
@@ -248,8 +248,8 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         mThreadPool.execute(deleteCardRunnable);
     }
 
-    private void handleDeleteCard(String CardNo) {
-        DeleteCardRunnable deleteCardRunnable = new DeleteCardRunnable(this, instanceId, CardNo);
+    private void handleDeleteCard(String cardNo) {
+        DeleteCardRunnable deleteCardRunnable = new DeleteCardRunnable(this, instanceId, cardNo);
         deleteCardRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
@@ -269,8 +269,8 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     private void Recharge(String orderNo) {
         LogUtils.INSTANCE.d("Recharge------Start");
 
-        // On the card-query paths, CardNo has been set by ShowCardDetail before this runs.
-        RechargeRunnable rechargeRunnable = new RechargeRunnable(this, orderNo, CardNo, instanceId);
+        // On the card-query paths, cardNo has been set by ShowCardDetail before this runs.
+        RechargeRunnable rechargeRunnable = new RechargeRunnable(this, orderNo, cardNo, instanceId);
         rechargeRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
@@ -359,7 +359,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                     // Progress example for issueTopup: 50 at start, 70 after install, 80 after
                     // personalization, 95 after recharge, and 100 at activation.
                     progressBar.setProgress(80);
-                    //查询CardNo
+                    //查询cardNo
                     mPresenter.getCardDetail(instanceId);
                 } else {
                     LogUtils.INSTANCE.d("Personalized----Fail");
@@ -440,9 +440,9 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     public void ShowCardDetail(SeCard vfcSeCard) {
         // A null card leaves the flow where it is: no recharge runs and no result screen opens.
         if (vfcSeCard != null) {
-            CardNo = vfcSeCard.getCardNumber();
+            cardNo = vfcSeCard.getCardNumber();
             if (actionType.equals("issueTopup")) {
-                LogUtils.INSTANCE.d("SelectCardInfo-----Success---CardNo:" + CardNo);
+                LogUtils.INSTANCE.d("SelectCardInfo-----Success---CardNo:" + cardNo);
                 Recharge(orderNo);
             } else {
                 // Actions other than issueTopup (topup, personalized) recharge against the stored
@@ -495,14 +495,14 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
 
     private static class DeleteCardThread extends Thread {
         private WeakReference<VfcProcessActivity> mWeakActivity;
-        private String CardNo;
+        private String cardNo;
 
         public DeleteCardThread(VfcProcessActivity activity) {
             mWeakActivity = new WeakReference<VfcProcessActivity>(activity);
         }
 
-        public Thread setCardNo(String CardNo){
-            this.CardNo = CardNo;
+        public Thread setCardNo(String cardNo){
+            this.cardNo = cardNo;
             return this;
         }
 
@@ -511,7 +511,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         public void run() {
             super.run();
             VfcProcessActivity activity = mWeakActivity.get();
-            activity.handleDeleteCard(CardNo);
+            activity.handleDeleteCard(cardNo);
         }
     }
 }
