@@ -74,7 +74,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
             actionType = intent.getStringExtra("actionType");
             instanceId = intent.getStringExtra("instanceId");
             // orderNo is read from the intent only when "defaultValue" is 1. Otherwise it stays
-            // null until Personalized() fills it from the stored order info.
+            // null until personalize() fills it from the stored order info.
             int defaultValue = intent.getIntExtra("defaultValue", 0);
             if (defaultValue == 1) {
                 orderNo = intent.getStringExtra("orderNo");
@@ -204,16 +204,16 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
             case 3:
                 // 个人化
                 progressBar.setProgress(70);
-                Personalized();
+                personalize();
                 break;
-            // No card query runs on this path, so cardNo is still null when Recharge builds its
+            // No card query runs on this path, so cardNo is still null when recharge builds its
             // runnable.
             case 4:
                 LogUtils.INSTANCE.d("RechargeGoon----Start----CardNo:" + cardNo);
-                Recharge(orderNo);
+                recharge(orderNo);
                 break;
             case 5:
-                ReFund(orderNo);
+                refund(orderNo);
                 break;
 
         }
@@ -231,7 +231,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
                 LogUtils.INSTANCE.d("DeleteApp------Over");
-                CloseChannelAll();
+                closeChannelAll();
                 progressBar.setProgress(100);
                 if (isSuccess) {
                     ConfigTool.INSTANCE.deleteCardCache(instanceId);
@@ -254,7 +254,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
                 LogUtils.INSTANCE.d("DeleteApp------Over");
-                CloseChannelAll();
+                closeChannelAll();
                 progressBar.setProgress(100);
                 Intent intent = new Intent(VfcProcessActivity.this, VfcResultActivity.class);
                 intent.putExtra("success", isSuccess);
@@ -266,7 +266,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         });
     }
 
-    private void Recharge(String orderNo) {
+    private void recharge(String orderNo) {
         LogUtils.INSTANCE.d("Recharge------Start");
 
         // On the card-query paths, cardNo has been set by ShowCardDetail before this runs.
@@ -285,11 +285,11 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 // action opens the result screen here, with progress going to 95 and then 100.
                 if (actionType.equals("issueTopup")) {
                     LogUtils.INSTANCE.d("Recharge------Success---And_GoActivateCard");
-                    CloseChannelAll();
+                    closeChannelAll();
                     mPresenter.activateCard(instanceId);
                 } else {
                     LogUtils.INSTANCE.d("RechargeGoon------Success---Over");
-                    CloseChannelAll();
+                    closeChannelAll();
                     progressBar.setProgress(100);
                     Intent intent = new Intent(VfcProcessActivity.this, VfcResultActivity.class);
                     intent.putExtra("success", isSuccess);
@@ -313,17 +313,17 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 // failure branch below still runs and closes the channels again.
                 if (reasonCode == -1) {
                     Toast.makeText(VfcProcessActivity.this, "芯片内存空间不足！", Toast.LENGTH_SHORT).show();
-                    CloseChannelAll();
+                    closeChannelAll();
                 }
                 if (isSuccess) {
                     LogUtils.INSTANCE.d("DownLoadApp----Success");
-                    CloseChannelAll();
+                    closeChannelAll();
                     progressBar.setProgress(70);
                     // 个人化
-                    Personalized();
+                    personalize();
                 } else {
                     LogUtils.INSTANCE.d("DownLoadApp----Fail");
-                    CloseChannelAll();
+                    closeChannelAll();
                     progressBar.setProgress(100);
                     Intent intent = new Intent(VfcProcessActivity.this, VfcResultActivity.class);
                     intent.putExtra("success", isSuccess);
@@ -340,7 +340,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     /**
      * 个人化请求
      */
-    private void Personalized() {
+    private void personalize() {
         LogUtils.INSTANCE.d("Personalized----Start");
         if (orderNo == null) {
             // substring(2) drops the first two characters of the stored order info. It throws if
@@ -377,7 +377,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
 
     }
 
-    private void ReFund(String orderNo) {
+    private void refund(String orderNo) {
         LogUtils.INSTANCE.d("ReFund----Start");
         RetrofitManager.INSTANCE.getService_vfc().refund(buildRefundRequest()).enqueue(new Callback<BaseResponse>() {
             @Override
@@ -443,11 +443,11 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
             cardNo = vfcSeCard.getCardNumber();
             if (actionType.equals("issueTopup")) {
                 LogUtils.INSTANCE.d("SelectCardInfo-----Success---CardNo:" + cardNo);
-                Recharge(orderNo);
+                recharge(orderNo);
             } else {
                 // Actions other than issueTopup (topup, personalized) recharge against the stored
                 // order info, not the intent's orderNo.
-                Recharge(CmSpUtils.getInstance().getCurOrderInfo().substring(2));
+                recharge(CmSpUtils.getInstance().getCurOrderInfo().substring(2));
             }
         }
     }
@@ -472,7 +472,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         }
     }
 
-    private void CloseChannelAll() {
+    private void closeChannelAll() {
         LocalService.Companion.getInstance().closeChannelAll();
     }
 
