@@ -103,10 +103,10 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
 
     @Override
     public void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progression_bar);
+        progressBar = findViewById(R.id.progression_bar);
         progressBar.setProgress(50);
-        tvTips = (TextView) findViewById(R.id.tv_process_tips);
-        subTitle = (TextView) findViewById(R.id.sub_title);
+        tvTips = findViewById(R.id.tv_process_tips);
+        subTitle = findViewById(R.id.sub_title);
         int mode = -1;
         // Switching on a null String throws NullPointerException, so the intent must carry
         // "actionType". These mode numbers only matter inside this method: "topupgoon" is 5 and
