@@ -515,7 +515,7 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
     }
 
     @Override
-    public void getDefautCard(String aid) {
+    public void refreshDefaultCard(String aid) {
         // "" means the SE has no default, so the first installed card is activated. "-1"
         // re-activates the stored default, or the first installed card when none is stored.
         if (aid.equals("")) {

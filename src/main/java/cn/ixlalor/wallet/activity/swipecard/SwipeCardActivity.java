@@ -59,7 +59,7 @@ import java.util.Objects;
 /**
  * Swipe-card screen for the current default card. mCardType comes from the "from" extra and picks
  * the view: bus cards (0), door cards (1) or either kind (-1). Presenter results come back through
- * refreshCardDetail, refreshActivateState and getDefautCard.
+ * refreshCardDetail, refreshActivateState and refreshDefaultCard.
  */
 public class SwipeCardActivity extends BaseActivity implements SwipeCardContract.View {
 
@@ -158,7 +158,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
     /**
      * Reads the stored default AID, the "from" mode and the installed AIDs, then picks what to
      * show or activate. When the default is empty, the presenter is asked for the active card and
-     * the answer arrives in getDefautCard. If the extra list is missing or empty,
+     * the answer arrives in refreshDefaultCard. If the extra list is missing or empty,
      * mInstalledCardsList keeps its earlier value.
      */
     private void initDefault(Intent intent) {
@@ -817,7 +817,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
     }
 
     @Override
-    public void getDefautCard(String aid) {
+    public void refreshDefaultCard(String aid) {
         if (aid.equals("")) {
             setDefaultCard();
         } else if (aid.equals("-1")) {

@@ -12,7 +12,7 @@ interface SwipeCardContract {
     interface View : IBaseView {
         fun refreshCardDetail(card: SeCard?)
         fun refreshActivateState(aid: String, state: Boolean, success: Boolean)
-        fun getDefautCard(aid: String)
+        fun refreshDefaultCard(aid: String)
         fun updateCardNoForBJCard(cardNo: String)
     }
 

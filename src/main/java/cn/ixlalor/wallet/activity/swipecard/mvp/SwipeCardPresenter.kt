@@ -85,15 +85,15 @@ class SwipeCardPresenter : BasePresenter<SwipeCardContract.View>(), SwipeCardCon
                     if(result.card != null) {
                         val seActiveCard = result.card!!.instanceId
                         LogUtils.d(TAG, "se中默认卡片: " + seActiveCard)
-                        mRootView?.getDefautCard(seActiveCard)
+                        mRootView?.refreshDefaultCard(seActiveCard)
                     } else {
                         LogUtils.e(TAG, "se中未获取到默认卡片,sp中默认卡:　" + Constants.defaultCard)
-                        mRootView?.getDefautCard(Constants.defaultCard)
+                        mRootView?.refreshDefaultCard(Constants.defaultCard)
                     }
                 },
                         Consumer { e ->
                             LogUtils.d(TAG, "getActivateCard throwable: " + e.localizedMessage)
-                            mRootView?.getDefautCard("-1")
+                            mRootView?.refreshDefaultCard("-1")
                         })
         addSubscription(disposable)
     }
