@@ -326,16 +326,16 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
     /**
      * 字节流转换为字节数组
      */
-    private byte[] InputStreamToByte(InputStream is) throws IOException {
+    private byte[] inputStreamToByte(InputStream is) throws IOException {
         ByteArrayOutputStream bytestreams = new ByteArrayOutputStream();
         int ch;
         while ((ch = is.read()) != -1) {
             bytestreams.write(ch);
         }
-        byte imgdata[] = bytestreams.toByteArray();
+        byte[] data = bytestreams.toByteArray();
         bytestreams.close();
         is.close();
-        return imgdata;
+        return data;
     }
 
     @Override
@@ -347,7 +347,7 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
                 // If the resource is absent, requireNonNull throws NullPointerException, which the
                 // IOException catch does not handle. The bytes are decoded with the platform
                 // default charset.
-                mAnimView.setAnimationFromJson(new String(InputStreamToByte(Objects.requireNonNull(getClass().getResourceAsStream("/assets/data.json")))), "swipe_anim_cache");
+                mAnimView.setAnimationFromJson(new String(inputStreamToByte(Objects.requireNonNull(getClass().getResourceAsStream("/assets/data.json")))), "swipe_anim_cache");
                 mAnimView.playAnimation();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -419,16 +419,16 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
      * Reads one byte at a time until read returns -1, the end of the stream. An empty stream gives
      * an empty array.
      */
-    private byte[] InputStreamToByte(InputStream is) throws IOException {
+    private byte[] inputStreamToByte(InputStream is) throws IOException {
         ByteArrayOutputStream bAOutputStream = new ByteArrayOutputStream();
         int ch;
         while ((ch = is.read()) != -1) {
             bAOutputStream.write(ch);
         }
-        byte imgdata[] = bAOutputStream.toByteArray();
+        byte[] data = bAOutputStream.toByteArray();
         bAOutputStream.close();
         is.close();
-        return imgdata;
+        return data;
     }
 
     @Override
@@ -443,7 +443,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
                 // requireNonNull turns a missing resource into a NullPointerException. Only
                 // IOException is caught below.
                 InputStream is = Objects.requireNonNull(getClass().getResourceAsStream("/assets/data.json"));
-                String jsonString = new String(InputStreamToByte(is));
+                String jsonString = new String(inputStreamToByte(is));
                 // The cache key lets Lottie reuse the parsed animation each time onStart runs.
                 mAnimView.setAnimationFromJson(jsonString, cacheName);
                 mAnimView.playAnimation();
