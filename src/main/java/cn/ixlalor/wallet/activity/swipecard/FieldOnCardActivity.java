@@ -73,7 +73,7 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
     /**
      * Stays "" until refreshCardDetail runs. It is passed to RechargeActivity as "cardNo".
      */
-    private String CardNo = "";
+    private String mCardNo = "";
     private TextView mTvBalance, mTvCardName, mTvDefaultCardTips;
     private List<String> mInstalledCardsList;
     private RelativeLayout mBalanceRechargeLayout;
@@ -443,8 +443,8 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
                 Intent intent = new Intent(this, RechargeActivity.class);
                 intent.putExtra("instanceId", mDefaultCardAid);
                 intent.putExtra("actionType", "topup");
-                // CardNo is "" when the cached-balance path skipped the detail query.
-                intent.putExtra("cardNo", CardNo);
+                // mCardNo is "" when the cached-balance path skipped the detail query.
+                intent.putExtra("cardNo", mCardNo);
                 startActivity(intent);
             }
         }
@@ -467,7 +467,7 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
         } else {
             mTvBalance.setText(getString(R.string.my_balance_default));
         }
-        CardNo = card.getCardNumber();
+        mCardNo = card.getCardNumber();
         mTvCardName.setVisibility(View.INVISIBLE);
         mTvCardName.setText(ResTool.INSTANCE.getCardNameById(mDefaultCardAid, this, null, false));
         mCvDefaultCard.setForeground(ResTool.INSTANCE.getCardImageById(mDefaultCardAid, this, null, ConfigTool.INSTANCE.getCacheCardStatus(mDefaultCardAid)));

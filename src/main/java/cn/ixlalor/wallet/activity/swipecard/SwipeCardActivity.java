@@ -91,7 +91,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
     private String mVersion = "";
     private String mStartTime = "";
     private String mEndTime = "";
-    private String CardNo = "";
+    private String mCardNo = "";
 
     private int mCardType = -1;//-1:默认卡页面跳转，0:公交卡页面跳转， 1：门卡页面跳转
     private boolean mIsNeedUpdateDetail = false;
@@ -698,7 +698,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
                     startActivity(intent);
                 }
             } else if (CommonUtils.isBusOrMifare(mDefaultCardAid) == 0) {
-                // mBjLock, mVersion, mStartTime, mEndTime and CardNo are only filled by
+                // mBjLock, mVersion, mStartTime, mEndTime and mCardNo are only filled by
                 // refreshCardDetail. Without a successful read, a new read is requested and the
                 // user is asked to try again.
                 if (!mReadDetailSuccess) {
@@ -733,7 +733,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
                 Intent intent = new Intent(this, RechargeActivity.class);
                 intent.putExtra("instanceId", mDefaultCardAid);
                 intent.putExtra("actionType", "topup");
-                intent.putExtra("cardNo", CardNo);
+                intent.putExtra("cardNo", mCardNo);
                 startActivity(intent);
             }
         }
@@ -764,7 +764,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
 
         mStartTime = seCard.getStartTime();
         mEndTime = seCard.getEndTime();
-        CardNo = seCard.getCardNumber();
+        mCardNo = seCard.getCardNumber();
         // Version and lock state are only read for cards where isBJApp is true. Other cards get
         // the values of a screen that has read none.
         if (ConfigTool.INSTANCE.isBJApp(mDefaultCardAid)) {
