@@ -478,10 +478,10 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
 
 
     @Override
-    public void refreshActivateState(String aid, boolean isSE, boolean state) {
+    public void refreshActivateState(String aid, boolean state, boolean success) {
         // On success the new default is saved, the widget is updated, and the UI is redrawn. The
         // success toast appears only when the change came from the dialog.
-        if (state) {
+        if (success) {
             mDefaultCardAid = aid;
             if (mDialog != null) {
                 Toast.makeText(this, getString(R.string.set_success), Toast.LENGTH_SHORT).show();
@@ -510,7 +510,7 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
     }
 
     @Override
-    public void updateCardNoForBJCard(String cardNO) {
+    public void updateCardNoForBJCard(String cardNo) {
 
     }
 
