@@ -134,7 +134,7 @@ class DeleteBusCardActivity : BaseActivity() {
             super.onAuthenticationError(errorCode, errString)
             LogUtils.d(errString, errorCode)
             authInProcess = false
-            if (errorCode == 14 || errorCode == 11) {
+            if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_NO_DEVICE_CREDENTIAL || errorCode == BiometricPrompt.BIOMETRIC_ERROR_NO_BIOMETRICS) {
                 val msg = Message()
                 msg.obj = instanceId
                 mHandler.sendMessageDelayed(msg,1000)
