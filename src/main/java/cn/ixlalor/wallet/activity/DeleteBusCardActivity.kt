@@ -80,7 +80,7 @@ class DeleteBusCardActivity : BaseActivity() {
                     .setNegativeButton(
                         "cancel",
                         mainExecutor,
-                        DialogInterface.OnClickListener { dialogInterface, ii ->
+                        DialogInterface.OnClickListener { dialogInterface, which ->
                             toast("cancel")
                         }).build()
         } else {
