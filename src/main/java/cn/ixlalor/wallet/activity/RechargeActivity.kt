@@ -154,8 +154,7 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
      * VFC 公交卡：获取充值面额并显示
      **/
     private fun VFCTransportationCard() {
-        val buildGetPriceRequest = buildGetPriceRequest()
-        RetrofitManager.service_vfc.getIssueAndRechargePrice(buildGetPriceRequest).enqueue(object : retrofit2.Callback<GetPriceResponse> {
+        RetrofitManager.service_vfc.getIssueAndRechargePrice(buildGetPriceRequest()).enqueue(object : retrofit2.Callback<GetPriceResponse> {
             override fun onResponse(call: Call<GetPriceResponse>, response: Response<GetPriceResponse>) {
                 // an HTTP error has no body: no amounts are shown, as when the request fails
                 getPriceResponse = response.body() ?: return
