@@ -276,13 +276,13 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
             mPresenter.showPaymentDialog(ResTool.getAppCodeByInstanceId(instanceId), 2, rechargeAmount.replace(".", "").toInt())
             { map: Map<*, *> ->
                 val result = map["resultStatus"]
-                val snb_order_no = map["snb_order_no"] as String
+                val snbOrderNo = map["snb_order_no"] as String
                 if (result == "4000" || result == "6001") {
                     getString(R.string.pay_exception).toast()
                 } else if (result == "6002") {
                     "操作取消".toast()
                 } else if (result == "9000") {
-                    toProcessPage(snb_order_no)
+                    toProcessPage(snbOrderNo)
                 }
             }
         }
