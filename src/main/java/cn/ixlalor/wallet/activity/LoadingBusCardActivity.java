@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import cn.ixlalor.wallet.R;
 import cn.ixlalor.wallet.activity.common.ConfigTool;
+import cn.ixlalor.wallet.activity.common.DialogTool;
 import cn.ixlalor.wallet.activity.common.ResTool;
 import cn.ixlalor.wallet.activity.mvp.LoadingBusCardContract;
 import cn.ixlalor.wallet.activity.mvp.LoadingBusCardPresenter;
@@ -56,12 +57,12 @@ public class LoadingBusCardActivity extends BaseActivity implements
 
         //这里去做一次判断逻辑
         // 先去获取本地公交卡缓存(SP中)
-        ArrayList<String> all_cards = CmSpUtils.getInstance().getInstalledAllCards();
+        ArrayList<String> allCards = CmSpUtils.getInstance().getInstalledAllCards();
 
         // An empty cache means first use or cleared data. With NFC on and this app as default
         // payment, wait for the secure element connection; otherwise the presenter checks the
         // environment and requests data.
-        if (all_cards == null || all_cards.isEmpty()) {//第一次使用例如,清空数据后
+        if (allCards == null || allCards.isEmpty()) {//第一次使用例如,清空数据后
             LogUtils.INSTANCE.d(TAG, "no bus cards");
             if (ConfigTool.INSTANCE.isNFCEnable(this) &&
                     ConfigTool.INSTANCE.isDefaultPaymentApp(this)) {
@@ -158,10 +159,10 @@ public class LoadingBusCardActivity extends BaseActivity implements
     }
 
     @Override
-    public void getCplc(String str_cplc) {
+    public void getCplc(String cplc) {
         // A failed secure element connection is reported as the literal text "null", not a null
         // reference. Any other value is treated as a valid CPLC and triggers the card query.
-        if (str_cplc.equals("null")) {//Scard connect failure
+        if (cplc.equals("null")) {//Scard connect failure
             hideLoadingView();
             Toast.makeText(this, this.getString(R.string.cplc_failure_tip),
                     Toast.LENGTH_SHORT).show();
@@ -177,7 +178,7 @@ public class LoadingBusCardActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Code 666 needs both NFC and default payment set, else the screen closes. Code 777 checks
         // only default payment and leaves the screen open if it is still unset.
-        if (requestCode == 666) {
+        if (requestCode == DialogTool.REQUEST_DEFAULT_PAYMENT_CODE) {
             if (ConfigTool.INSTANCE.isNFCEnable(this) &&
                     ConfigTool.INSTANCE.isDefaultPaymentApp(this)) {
                 LogUtils.INSTANCE.d(TAG, "REQUEST_DEFAULT_PAYMENT_CODE: NFC和默认付款方式设置成功");
@@ -189,7 +190,7 @@ public class LoadingBusCardActivity extends BaseActivity implements
                 finish();
             }
 
-        } else if (requestCode == 777) {
+        } else if (requestCode == DialogTool.REQUEST_OPEN_NFC_CODE) {
             if (ConfigTool.INSTANCE.isDefaultPaymentApp(this)) {
                 LogUtils.INSTANCE.d(TAG, "REQUEST_OPEN_NFC_CODE: NFC和默认付款方式设置成功");
                 showLoadingView();

@@ -44,7 +44,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     private String instanceId;
     private CardNoPresenter mPresenter;
     private String orderNo;
-    private String CardNo;
+    private String cardNo;
     private String actionType;
     private ProgressBar progressBar;
     private TextView tvTips;
@@ -74,7 +74,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
             actionType = intent.getStringExtra("actionType");
             instanceId = intent.getStringExtra("instanceId");
             // orderNo is read from the intent only when "defaultValue" is 1. Otherwise it stays
-            // null until Personalized() fills it from the stored order info.
+            // null until personalize() fills it from the stored order info.
             int defaultValue = intent.getIntExtra("defaultValue", 0);
             if (defaultValue == 1) {
                 orderNo = intent.getStringExtra("orderNo");
@@ -103,10 +103,10 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
 
     @Override
     public void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progression_bar);
+        progressBar = findViewById(R.id.progression_bar);
         progressBar.setProgress(50);
-        tvTips = (TextView) findViewById(R.id.tv_process_tips);
-        subTitle = (TextView) findViewById(R.id.sub_title);
+        tvTips = findViewById(R.id.tv_process_tips);
+        subTitle = findViewById(R.id.sub_title);
         int mode = -1;
         // Switching on a null String throws NullPointerException, so the intent must carry
         // "actionType". These mode numbers only matter inside this method: "topupgoon" is 5 and
@@ -192,7 +192,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
             // stored order info.
             case 1:
                 progressBar.setProgress(60);
-                //查询CardNo
+                //查询cardNo
                 mPresenter.getCardDetail(instanceId);
 
                 break;
@@ -204,16 +204,16 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
             case 3:
                 // 个人化
                 progressBar.setProgress(70);
-                Personalized();
+                personalize();
                 break;
-            // No card query runs on this path, so CardNo is still null when Recharge builds its
+            // No card query runs on this path, so cardNo is still null when recharge builds its
             // runnable.
             case 4:
-                LogUtils.INSTANCE.d("RechargeGoon----Start----CardNo:" + CardNo);
-                Recharge(orderNo);
+                LogUtils.INSTANCE.d("RechargeGoon----Start----CardNo:" + cardNo);
+                recharge(orderNo);
                 break;
             case 5:
-                ReFund(orderNo);
+                refund(orderNo);
                 break;
 
         }
@@ -223,15 +223,15 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
      * The result screen is opened from the listener once the runnable reports, not when this
      * method returns.
      */
-    private void deleteApp(String CardNo) {
+    private void deleteApp(String cardNo) {
         LogUtils.INSTANCE.d("DeleteApp------Start");
 
-        DeleteCardRunnable mDeleteCardRunnable = new DeleteCardRunnable(this, instanceId, CardNo);
-        mDeleteCardRunnable.setCommandResultListener(new CommandResultListener() {
+        DeleteCardRunnable deleteCardRunnable = new DeleteCardRunnable(this, instanceId, cardNo);
+        deleteCardRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
                 LogUtils.INSTANCE.d("DeleteApp------Over");
-                CloseChannelAll();
+                closeChannelAll();
                 progressBar.setProgress(100);
                 if (isSuccess) {
                     ConfigTool.INSTANCE.deleteCardCache(instanceId);
@@ -245,16 +245,16 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 finish();
             }
         });
-        mThreadPool.execute(mDeleteCardRunnable);
+        mThreadPool.execute(deleteCardRunnable);
     }
 
-    private void handleDeleteCard(String CardNo) {
-        DeleteCardRunnable mDeleteCardRunnable = new DeleteCardRunnable(this, instanceId, CardNo);
-        mDeleteCardRunnable.setCommandResultListener(new CommandResultListener() {
+    private void handleDeleteCard(String cardNo) {
+        DeleteCardRunnable deleteCardRunnable = new DeleteCardRunnable(this, instanceId, cardNo);
+        deleteCardRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
                 LogUtils.INSTANCE.d("DeleteApp------Over");
-                CloseChannelAll();
+                closeChannelAll();
                 progressBar.setProgress(100);
                 Intent intent = new Intent(VfcProcessActivity.this, VfcResultActivity.class);
                 intent.putExtra("success", isSuccess);
@@ -266,12 +266,12 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         });
     }
 
-    private void Recharge(String orderNo) {
+    private void recharge(String orderNo) {
         LogUtils.INSTANCE.d("Recharge------Start");
 
-        // On the card-query paths, CardNo has been set by ShowCardDetail before this runs.
-        RechargeRunnable mRechargeRunnable = new RechargeRunnable(this, orderNo, CardNo, instanceId);
-        mRechargeRunnable.setCommandResultListener(new CommandResultListener() {
+        // On the card-query paths, cardNo has been set by ShowCardDetail before this runs.
+        RechargeRunnable rechargeRunnable = new RechargeRunnable(this, orderNo, cardNo, instanceId);
+        rechargeRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
                 if (isSuccess) {
@@ -285,11 +285,11 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 // action opens the result screen here, with progress going to 95 and then 100.
                 if (actionType.equals("issueTopup")) {
                     LogUtils.INSTANCE.d("Recharge------Success---And_GoActivateCard");
-                    CloseChannelAll();
+                    closeChannelAll();
                     mPresenter.activateCard(instanceId);
                 } else {
                     LogUtils.INSTANCE.d("RechargeGoon------Success---Over");
-                    CloseChannelAll();
+                    closeChannelAll();
                     progressBar.setProgress(100);
                     Intent intent = new Intent(VfcProcessActivity.this, VfcResultActivity.class);
                     intent.putExtra("success", isSuccess);
@@ -300,30 +300,30 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 }
             }
         });
-        mThreadPool.execute(mRechargeRunnable);
+        mThreadPool.execute(rechargeRunnable);
     }
 
     private void downloadApp() {
         LogUtils.INSTANCE.d("DownLoadApp----Start");
-        LoadInstallRunnable mLoadInstallRunnable = new LoadInstallRunnable(this, instanceId);
-        mLoadInstallRunnable.setCommandResultListener(new CommandResultListener() {
+        LoadInstallRunnable loadInstallRunnable = new LoadInstallRunnable(this, instanceId);
+        loadInstallRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int reasonCode) {
                 // A reason code of -1 only adds the insufficient-memory toast. The success or
                 // failure branch below still runs and closes the channels again.
                 if (reasonCode == -1) {
                     Toast.makeText(VfcProcessActivity.this, "芯片内存空间不足！", Toast.LENGTH_SHORT).show();
-                    CloseChannelAll();
+                    closeChannelAll();
                 }
                 if (isSuccess) {
                     LogUtils.INSTANCE.d("DownLoadApp----Success");
-                    CloseChannelAll();
+                    closeChannelAll();
                     progressBar.setProgress(70);
                     // 个人化
-                    Personalized();
+                    personalize();
                 } else {
                     LogUtils.INSTANCE.d("DownLoadApp----Fail");
-                    CloseChannelAll();
+                    closeChannelAll();
                     progressBar.setProgress(100);
                     Intent intent = new Intent(VfcProcessActivity.this, VfcResultActivity.class);
                     intent.putExtra("success", isSuccess);
@@ -334,21 +334,21 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 }
             }
         });
-        this.mThreadPool.execute(mLoadInstallRunnable);
+        this.mThreadPool.execute(loadInstallRunnable);
     }
 
     /**
      * 个人化请求
      */
-    private void Personalized() {
+    private void personalize() {
         LogUtils.INSTANCE.d("Personalized----Start");
         if (orderNo == null) {
             // substring(2) drops the first two characters of the stored order info. It throws if
             // that value is null or shorter than two characters.
             orderNo = CmSpUtils.getInstance().getCurOrderInfo().substring(2);
         }
-        PersonalizedRunnable mPersonalizedRunnable = new PersonalizedRunnable(this, orderNo, instanceId);
-        mPersonalizedRunnable.setCommandResultListener(new CommandResultListener() {
+        PersonalizedRunnable personalizedRunnable = new PersonalizedRunnable(this, orderNo, instanceId);
+        personalizedRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
             public void onCommandResult(boolean isSuccess, int errCode) {
                 // Channels are closed before either branch, so the card query or the result screen
@@ -359,7 +359,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                     // Progress example for issueTopup: 50 at start, 70 after install, 80 after
                     // personalization, 95 after recharge, and 100 at activation.
                     progressBar.setProgress(80);
-                    //查询CardNo
+                    //查询cardNo
                     mPresenter.getCardDetail(instanceId);
                 } else {
                     LogUtils.INSTANCE.d("Personalized----Fail");
@@ -373,26 +373,26 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 }
             }
         });
-        this.mThreadPool.execute(mPersonalizedRunnable);
+        this.mThreadPool.execute(personalizedRunnable);
 
     }
 
-    private void ReFund(String orerNo) {
+    private void refund(String orderNo) {
         LogUtils.INSTANCE.d("ReFund----Start");
         RetrofitManager.INSTANCE.getService_vfc().refund(buildRefundRequest()).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse responseBody = response.body();
                 progressBar.setProgress(100);
-                boolean mSuccess = false;
+                boolean success = false;
                 // Success needs both a parsed body and return code "0". A non-2xx HTTP reply gives
                 // a null body and is reported as failure.
                 if (responseBody != null && "0".equals(responseBody.getReturnCode())) {
-                    mSuccess = true;
+                    success = true;
                 }
                 LogUtils.INSTANCE.d("ReFund----Over");
                 Intent intent = new Intent(VfcProcessActivity.this, VfcResultActivity.class);
-                intent.putExtra("success", mSuccess);
+                intent.putExtra("success", success);
                 intent.putExtra("instanceId", instanceId);
                 intent.putExtra("actionType", actionType);
                 startActivity(intent);
@@ -415,7 +415,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
 
     private ReFundRequest buildRefundRequest() {
         // Read once so that the request's cplc and its chip manufacturer come from the same value.
-        String so_cplc = ConfigTool.INSTANCE.getCplc();
+        String cplc = ConfigTool.INSTANCE.getCplc();
 
         ReFundRequest refundRequest = new ReFundRequest();
         refundRequest.setCommand("refund");
@@ -423,10 +423,10 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         refundRequest.setSpid("00000000000000000000");
         refundRequest.setOrderNo(this.orderNo);
         refundRequest.setIssuerid(ResTool.INSTANCE.getIssuerid(this.instanceId));
-        refundRequest.setCplc(so_cplc);
+        refundRequest.setCplc(cplc);
         refundRequest.setDeviceModel(ResTool.INSTANCE.getVFCMobileVersion());
         refundRequest.setAppletAid(this.instanceId);
-        refundRequest.setSeChipManuFacturer(CommonUtils.getSETypeByCPLC(so_cplc));
+        refundRequest.setSeChipManuFacturer(CommonUtils.getSETypeByCPLC(cplc));
         // The signature is computed from the request as filled in above, so any field meant to be
         // covered must be set before this line.
         refundRequest.setSign(CommonUtils.getSignedString("YOUR_RSA_PRIVATE_KEY", refundRequest));
@@ -440,14 +440,14 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     public void ShowCardDetail(SeCard vfcSeCard) {
         // A null card leaves the flow where it is: no recharge runs and no result screen opens.
         if (vfcSeCard != null) {
-            CardNo = vfcSeCard.getCardNumber();
+            cardNo = vfcSeCard.getCardNumber();
             if (actionType.equals("issueTopup")) {
-                LogUtils.INSTANCE.d("SelectCardInfo-----Success---CardNo:" + CardNo);
-                Recharge(orderNo);
+                LogUtils.INSTANCE.d("SelectCardInfo-----Success---CardNo:" + cardNo);
+                recharge(orderNo);
             } else {
                 // Actions other than issueTopup (topup, personalized) recharge against the stored
                 // order info, not the intent's orderNo.
-                Recharge(CmSpUtils.getInstance().getCurOrderInfo().substring(2));
+                recharge(CmSpUtils.getInstance().getCurOrderInfo().substring(2));
             }
         }
     }
@@ -472,18 +472,18 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         }
     }
 
-    private void CloseChannelAll() {
+    private void closeChannelAll() {
         LocalService.Companion.getInstance().closeChannelAll();
     }
 
     @Override
-    public void ActivateResult(String SUCCESS) {
-        LogUtils.INSTANCE.d("Acticate---Over---Result:" + SUCCESS);
+    public void ActivateResult(String result) {
+        LogUtils.INSTANCE.d("Acticate---Over---Result:" + result);
         progressBar.setProgress(100);
 
         // Success needs both the recharge kept in isSuccess and the activation.
         Intent intent = new Intent(this, VfcResultActivity.class);
-        intent.putExtra("success", isSuccess && "success".equals(SUCCESS));
+        intent.putExtra("success", isSuccess && "success".equals(result));
         intent.putExtra("instanceId", instanceId);
         intent.putExtra("actionType", actionType);
         startActivity(intent);
@@ -495,14 +495,14 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
 
     private static class DeleteCardThread extends Thread {
         private WeakReference<VfcProcessActivity> mWeakActivity;
-        private String CardNo;
+        private String cardNo;
 
         public DeleteCardThread(VfcProcessActivity activity) {
             mWeakActivity = new WeakReference<VfcProcessActivity>(activity);
         }
 
-        public Thread setCardNo(String CardNo){
-            this.CardNo = CardNo;
+        public Thread setCardNo(String cardNo){
+            this.cardNo = cardNo;
             return this;
         }
 
@@ -511,7 +511,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
         public void run() {
             super.run();
             VfcProcessActivity activity = mWeakActivity.get();
-            activity.handleDeleteCard(CardNo);
+            activity.handleDeleteCard(cardNo);
         }
     }
 }

@@ -73,7 +73,7 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
     /**
      * Stays "" until refreshCardDetail runs. It is passed to RechargeActivity as "cardNo".
      */
-    private String CardNo = "";
+    private String mCardNo = "";
     private TextView mTvBalance, mTvCardName, mTvDefaultCardTips;
     private List<String> mInstalledCardsList;
     private RelativeLayout mBalanceRechargeLayout;
@@ -326,16 +326,16 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
     /**
      * 字节流转换为字节数组
      */
-    private byte[] InputStreamToByte(InputStream is) throws IOException {
+    private byte[] inputStreamToByte(InputStream is) throws IOException {
         ByteArrayOutputStream bytestreams = new ByteArrayOutputStream();
         int ch;
         while ((ch = is.read()) != -1) {
             bytestreams.write(ch);
         }
-        byte imgdata[] = bytestreams.toByteArray();
+        byte[] data = bytestreams.toByteArray();
         bytestreams.close();
         is.close();
-        return imgdata;
+        return data;
     }
 
     @Override
@@ -347,7 +347,7 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
                 // If the resource is absent, requireNonNull throws NullPointerException, which the
                 // IOException catch does not handle. The bytes are decoded with the platform
                 // default charset.
-                mAnimView.setAnimationFromJson(new String(InputStreamToByte(Objects.requireNonNull(getClass().getResourceAsStream("/assets/data.json")))), "swipe_anim_cache");
+                mAnimView.setAnimationFromJson(new String(inputStreamToByte(Objects.requireNonNull(getClass().getResourceAsStream("/assets/data.json")))), "swipe_anim_cache");
                 mAnimView.playAnimation();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -443,8 +443,8 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
                 Intent intent = new Intent(this, RechargeActivity.class);
                 intent.putExtra("instanceId", mDefaultCardAid);
                 intent.putExtra("actionType", "topup");
-                // CardNo is "" when the cached-balance path skipped the detail query.
-                intent.putExtra("cardNo", CardNo);
+                // mCardNo is "" when the cached-balance path skipped the detail query.
+                intent.putExtra("cardNo", mCardNo);
                 startActivity(intent);
             }
         }
@@ -467,7 +467,7 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
         } else {
             mTvBalance.setText(getString(R.string.my_balance_default));
         }
-        CardNo = card.getCardNumber();
+        mCardNo = card.getCardNumber();
         mTvCardName.setVisibility(View.INVISIBLE);
         mTvCardName.setText(ResTool.INSTANCE.getCardNameById(mDefaultCardAid, this, null, false));
         mCvDefaultCard.setForeground(ResTool.INSTANCE.getCardImageById(mDefaultCardAid, this, null, ConfigTool.INSTANCE.getCacheCardStatus(mDefaultCardAid)));
@@ -478,10 +478,10 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
 
 
     @Override
-    public void refreshActivateState(String aid, boolean isSE, boolean state) {
+    public void refreshActivateState(String aid, boolean state, boolean success) {
         // On success the new default is saved, the widget is updated, and the UI is redrawn. The
         // success toast appears only when the change came from the dialog.
-        if (state) {
+        if (success) {
             mDefaultCardAid = aid;
             if (mDialog != null) {
                 Toast.makeText(this, getString(R.string.set_success), Toast.LENGTH_SHORT).show();
@@ -510,12 +510,12 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
     }
 
     @Override
-    public void updateCardNoForBJCard(String cardNO) {
+    public void updateCardNoForBJCard(String cardNo) {
 
     }
 
     @Override
-    public void getDefautCard(String aid) {
+    public void refreshDefaultCard(String aid) {
         // "" means the SE has no default, so the first installed card is activated. "-1"
         // re-activates the stored default, or the first installed card when none is stored.
         if (aid.equals("")) {

@@ -59,7 +59,7 @@ import java.util.Objects;
 /**
  * Swipe-card screen for the current default card. mCardType comes from the "from" extra and picks
  * the view: bus cards (0), door cards (1) or either kind (-1). Presenter results come back through
- * refreshCardDetail, refreshActivateState and getDefautCard.
+ * refreshCardDetail, refreshActivateState and refreshDefaultCard.
  */
 public class SwipeCardActivity extends BaseActivity implements SwipeCardContract.View {
 
@@ -91,7 +91,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
     private String mVersion = "";
     private String mStartTime = "";
     private String mEndTime = "";
-    private String CardNo = "";
+    private String mCardNo = "";
 
     private int mCardType = -1;//-1:默认卡页面跳转，0:公交卡页面跳转， 1：门卡页面跳转
     private boolean mIsNeedUpdateDetail = false;
@@ -158,7 +158,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
     /**
      * Reads the stored default AID, the "from" mode and the installed AIDs, then picks what to
      * show or activate. When the default is empty, the presenter is asked for the active card and
-     * the answer arrives in getDefautCard. If the extra list is missing or empty,
+     * the answer arrives in refreshDefaultCard. If the extra list is missing or empty,
      * mInstalledCardsList keeps its earlier value.
      */
     private void initDefault(Intent intent) {
@@ -419,16 +419,16 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
      * Reads one byte at a time until read returns -1, the end of the stream. An empty stream gives
      * an empty array.
      */
-    private byte[] InputStreamToByte(InputStream is) throws IOException {
+    private byte[] inputStreamToByte(InputStream is) throws IOException {
         ByteArrayOutputStream bAOutputStream = new ByteArrayOutputStream();
         int ch;
         while ((ch = is.read()) != -1) {
             bAOutputStream.write(ch);
         }
-        byte imgdata[] = bAOutputStream.toByteArray();
+        byte[] data = bAOutputStream.toByteArray();
         bAOutputStream.close();
         is.close();
-        return imgdata;
+        return data;
     }
 
     @Override
@@ -443,7 +443,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
                 // requireNonNull turns a missing resource into a NullPointerException. Only
                 // IOException is caught below.
                 InputStream is = Objects.requireNonNull(getClass().getResourceAsStream("/assets/data.json"));
-                String jsonString = new String(InputStreamToByte(is));
+                String jsonString = new String(inputStreamToByte(is));
                 // The cache key lets Lottie reuse the parsed animation each time onStart runs.
                 mAnimView.setAnimationFromJson(jsonString, cacheName);
                 mAnimView.playAnimation();
@@ -698,7 +698,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
                     startActivity(intent);
                 }
             } else if (CommonUtils.isBusOrMifare(mDefaultCardAid) == 0) {
-                // mBjLock, mVersion, mStartTime, mEndTime and CardNo are only filled by
+                // mBjLock, mVersion, mStartTime, mEndTime and mCardNo are only filled by
                 // refreshCardDetail. Without a successful read, a new read is requested and the
                 // user is asked to try again.
                 if (!mReadDetailSuccess) {
@@ -733,7 +733,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
                 Intent intent = new Intent(this, RechargeActivity.class);
                 intent.putExtra("instanceId", mDefaultCardAid);
                 intent.putExtra("actionType", "topup");
-                intent.putExtra("cardNo", CardNo);
+                intent.putExtra("cardNo", mCardNo);
                 startActivity(intent);
             }
         }
@@ -764,7 +764,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
 
         mStartTime = seCard.getStartTime();
         mEndTime = seCard.getEndTime();
-        CardNo = seCard.getCardNumber();
+        mCardNo = seCard.getCardNumber();
         // Version and lock state are only read for cards where isBJApp is true. Other cards get
         // the values of a screen that has read none.
         if (ConfigTool.INSTANCE.isBJApp(mDefaultCardAid)) {
@@ -817,7 +817,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
     }
 
     @Override
-    public void getDefautCard(String aid) {
+    public void refreshDefaultCard(String aid) {
         if (aid.equals("")) {
             setDefaultCard();
         } else if (aid.equals("-1")) {
