@@ -35,11 +35,11 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
 
     private val mPresenter: CardListPresenter by lazy { CardListPresenter() }
 
-    private val mPresenter2: CreateAmsdPresenter by lazy { CreateAmsdPresenter() }
+    private val mAmsdPresenter: CreateAmsdPresenter by lazy { CreateAmsdPresenter() }
 
     init {
         mPresenter.attachView(this)
-        mPresenter2.attachView(this)
+        mAmsdPresenter.attachView(this)
     }
 
 
@@ -97,7 +97,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
 
     override fun onDestroy() {
         mPresenter.detachView()
-        mPresenter2.detachView()
+        mAmsdPresenter.detachView()
         super.onDestroy()
     }
 
@@ -110,7 +110,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
     override fun initData() {
 
         // Started before the list is built; the outcome arrives later through showResult.
-        mPresenter2.CreateAmsd()
+        mAmsdPresenter.CreateAmsd()
 
 
         mData = ArrayList()
@@ -321,7 +321,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
 
 
     private fun handlerAmsd() {
-        mPresenter2.CreateAmsd()
+        mAmsdPresenter.CreateAmsd()
     }
 
 
