@@ -44,18 +44,18 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
 
 
     //0:请求中; 1:请求成功; 2:请求失败
-    var isAmsdCreate = 0;
+    var amsdCreateState = 0;
 
     /**
      * Any message other than "Success" or "Fail" puts the state back to 0 (in progress).
      */
     override fun showResult(msg: String) {
         if (msg == "Success") {
-            isAmsdCreate = 1;
+            amsdCreateState = 1;
         } else if (msg == "Fail") {
-            isAmsdCreate = 2;
+            amsdCreateState = 2;
         } else {
-            isAmsdCreate = 0;
+            amsdCreateState = 0;
         }
     }
 
@@ -274,9 +274,9 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
                 // other states only show a toast.
                 if (ResTool.isVfcAid(listAdapter.mData[position].instanceId)){
 
-                    if (isAmsdCreate == 2) {
+                    if (amsdCreateState == 2) {
                         "芯片初始化异常，请联系后台管理人员!".toast()
-                    } else if (isAmsdCreate == 0) {
+                    } else if (amsdCreateState == 0) {
                         "芯片正在初始化，请稍后".toast()
                     } else {
                         mPresenter.toIssueCardPage(obj.instanceId)

@@ -80,7 +80,7 @@ class CardListTest {
             assertEquals(list.context.getString(R.string.opening_right_now), text(second, R.id.tvState))
             assertEquals("2", ConfigTool.getCacheCardStatus(SeConstants.SZT_AID))
             assertEquals("created", Phone.server.amsd(EmbeddedSe.cplc))
-            assertEquals(1, (list.context as CardListActivity).isAmsdCreate)
+            assertEquals(1, (list.context as CardListActivity).amsdCreateState)
         }
 
         tap(list, SeConstants.SZT_AID)
