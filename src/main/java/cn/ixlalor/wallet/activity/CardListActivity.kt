@@ -110,7 +110,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
     override fun initData() {
 
         // Started before the list is built; the outcome arrives later through showResult.
-        mAmsdPresenter.CreateAmsd()
+        mAmsdPresenter.createAmsd()
 
 
         mData = ArrayList()
@@ -321,7 +321,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
 
 
     private fun handlerAmsd() {
-        mAmsdPresenter.CreateAmsd()
+        mAmsdPresenter.createAmsd()
     }
 
 

@@ -16,7 +16,7 @@ import java.math.BigInteger
 class CreateAmsdPresenter : BasePresenter<CreateAmsdContract.View>() {
     private var TAG="CreateAmsdPresenter"
 
-    fun CreateAmsd(){
+    fun createAmsd(){
         // Step names and failure messages are dropped. The view sees only the three fixed strings.
         AmsdCreator().setCompositeDisposable(compositeDisposable)
                 .registerListener(object :AmsdCreator.CreatorListener{
@@ -36,7 +36,7 @@ class CreateAmsdPresenter : BasePresenter<CreateAmsdContract.View>() {
                 .start()
     }
 
-    fun UnLockAmsd(){
+    fun unlockAmsd(){
         AmsdUnLock().setCompositeDisposable(compositeDisposable)
                 .registerListener(object :AmsdUnLock.CreatorListener{
                     override fun onProgress(step: String) {
