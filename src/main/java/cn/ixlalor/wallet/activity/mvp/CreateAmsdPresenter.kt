@@ -84,18 +84,18 @@ class CreateAmsdPresenter : BasePresenter<CreateAmsdContract.View>() {
         // indexOf takes the first match anywhere in the hex string. substring throws if the data
         // ends before the expected bytes.
         if (tlvData.contains("D502")) {
-            val consumType = tlvData.indexOf("D502")
+            val typeIndex = tlvData.indexOf("D502")
             // The two hex characters after tag and length are the type byte: 01 consume, 02 needs
             // a second byte, 03 top-up.
-            val consumeStr = tlvData.substring(consumType + 4, consumType + 6)
+            val consumeStr = tlvData.substring(typeIndex + 4, typeIndex + 6)
             LogUtils.d(TAG, "ComuseParseUtil D5 value: $consumeStr")
             if (consumeStr == "01") {
                 type = SeConstants.TRANSACTION_CONSUME
             } else if(consumeStr == "02"){
-                val deleteType = tlvData.indexOf("D502")
+                val deleteIndex = tlvData.indexOf("D502")
                 // For type 02, a second byte of 01 means card deletion. Anything else counts as a
                 // consume.
-                val deleteStr = tlvData.substring(deleteType + 6, deleteType + 8)
+                val deleteStr = tlvData.substring(deleteIndex + 6, deleteIndex + 8)
                 if (deleteStr == "01") {
                     type = SeConstants.TRANSACTION_DELETECARD
                 } else {
@@ -124,16 +124,16 @@ class CreateAmsdPresenter : BasePresenter<CreateAmsdContract.View>() {
             //当前卡片余额
             val balanceIndex = tlvData.indexOf("D304")
             val balanceStr = tlvData.substring(balanceIndex + 4, balanceIndex + 12)
-            val before_balance = BigInteger(balanceStr, 16)
+            val beforeBalance = BigInteger(balanceStr, 16)
             // Any value above 100000 is read as a negative two's-complement number. For example
             // "FFFFFF9C" gives "-100".
-            beforeTrans = if (before_balance > BigInteger.valueOf(100000)) {
+            beforeTrans = if (beforeBalance > BigInteger.valueOf(100000)) {
                 "-" + (BigInteger(balanceStr, 16)
                         .not()
                         .toInt() + 1).toString()
 
             } else {
-                before_balance.toString()
+                beforeBalance.toString()
             }
         }
         LogUtils.d(TAG, "amount: $amount, type: $type, balance: $beforeTrans")
