@@ -148,7 +148,7 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
 
         if(ResTool.isVfcAid(instanceId!!)){//VFC卡，请求异常订单
             LogUtils.d("VFCAPDUProcess-------查询异常订单-----Start")
-            mPresenter.QueryVFCOrders(instanceId!!,"1","")
+            mPresenter.queryVFCOrders(instanceId!!,"1","")
             // VFC cards rely on the VFC order query alone and skip both the local and remote
             // fail-order lookups below.
             return

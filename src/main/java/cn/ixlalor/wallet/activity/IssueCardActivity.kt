@@ -174,7 +174,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
         if (ResTool.isVfcAid(instanceId)) {
             isRestart = false
             LogUtils.d(TAG, "VFCAPDUProcess-------查询异常订单-----Start")
-            mPresenter.QueryVFCOrders(instanceId, "1", vfcOrderNo)
+            mPresenter.queryVFCOrders(instanceId, "1", vfcOrderNo)
             VFCTransportationCard()
         } else {
             if (ConfigTool.getFailOrder(instanceId) != "") {
@@ -442,7 +442,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
         if (ResTool.isVfcAid(instanceId)) {
             isRestart = true
             LogUtils.d(TAG, "VFCAPDUProcess-------Restart查询异常订单-----Start")
-            mPresenter.QueryVFCOrders(instanceId, "0", vfcOrderNo)
+            mPresenter.queryVFCOrders(instanceId, "0", vfcOrderNo)
         } else {
             if (mIsStartWechat) {
                 if (ConfigTool.getFailOrder(instanceId) != "") {

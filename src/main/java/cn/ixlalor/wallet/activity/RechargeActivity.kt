@@ -359,7 +359,7 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
         super.onRestart()
         if (ResTool.isVfcAid(instanceId)) {
             LogUtils.d("VFCAPDUProcess-------OnRestart查询异常订单-----Start---recharge")
-            mPresenter.QueryVFCOrders(instanceId,"0", vfcOrderNo)
+            mPresenter.queryVFCOrders(instanceId,"0", vfcOrderNo)
         } else {
             if (mIsStartWechat) {
                 LogUtils.d("xueqiu-------OnRestart查询异常订单------recharge")

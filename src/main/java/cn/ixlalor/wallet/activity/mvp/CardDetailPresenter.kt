@@ -76,13 +76,13 @@ class CardDetailPresenter : BasePresenter<CardDetailContract.View>(), CardDetail
     }
 
     /**
-     * Holds the orders of the latest QueryVFCOrders result; showQueryOrder receives this same
+     * Holds the orders of the latest queryVFCOrders result; showQueryOrder receives this same
      * instance.
      */
     private val OrderList : MutableList<Order> = mutableListOf()
 
     @SuppressLint("CheckResult")
-    fun QueryVFCOrders(instanceId:String, queryType:String, vfcOrderNo:String ) {
+    fun queryVFCOrders(instanceId:String, queryType:String, vfcOrderNo:String ) {
         addSubscription(
             ApiModel.queryOrders(instanceId, queryType, vfcOrderNo).subscribe({
                 // A null field in the response raises NullPointerException, which becomes a toast

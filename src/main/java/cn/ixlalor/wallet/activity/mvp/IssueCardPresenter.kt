@@ -285,7 +285,7 @@ class IssueCardPresenter : BasePresenter<IssueCardContract.View>(), IssueCardCon
 	}
 
 	//异常订单查询
-    fun QueryVFCOrders(instanceId:String, queryType: String, vfcOrderNo: String) {
+    fun queryVFCOrders(instanceId:String, queryType: String, vfcOrderNo: String) {
         val disposable = ApiModel.queryOrders(instanceId, queryType, vfcOrderNo)
             .subscribe({
                 // A null order list throws NullPointerException, caught here to show a toast; an
