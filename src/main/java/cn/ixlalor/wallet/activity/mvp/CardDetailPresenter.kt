@@ -79,7 +79,7 @@ class CardDetailPresenter : BasePresenter<CardDetailContract.View>(), CardDetail
      * Holds the orders of the latest queryVFCOrders result; showQueryOrder receives this same
      * instance.
      */
-    private val OrderList : MutableList<Order> = mutableListOf()
+    private val orders : MutableList<Order> = mutableListOf()
 
     @SuppressLint("CheckResult")
     fun queryVFCOrders(instanceId:String, queryType:String, vfcOrderNo:String ) {
@@ -94,7 +94,7 @@ class CardDetailPresenter : BasePresenter<CardDetailContract.View>(), CardDetail
                     if (response.size == 0) {
                         return@subscribe
                     }
-                    OrderList.clear()
+                    orders.clear()
                     for (order in response) {
                         // map VFC order types 0/1/2 to 1/2/3, others unchanged
                         var type =
@@ -110,17 +110,17 @@ class CardDetailPresenter : BasePresenter<CardDetailContract.View>(), CardDetail
                         var date = order.orderTime
                         // Scales the amount by 100 in decimal, e.g. "12.5" gives "1250".
                         var amount = BigDecimal(order.amount).movePointRight(2).toPlainString()
-                       var cardListBean:Order  = Order(type, date, amount)
-                            cardListBean.snb_order_no = order.orderNo
-                            cardListBean.order_status = order.status
+                       var newOrder:Order  = Order(type, date, amount)
+                            newOrder.snb_order_no = order.orderNo
+                            newOrder.order_status = order.status
 
 
 
-                        OrderList.add(cardListBean)
+                        orders.add(newOrder)
                     }
-                    LogUtils.d("VFC" + "-------" + "充值详情查询异常订单: " + OrderList.toString())
+                    LogUtils.d("VFC" + "-------" + "充值详情查询异常订单: " + orders.toString())
 
-                    mRootView?.showQueryOrder(OrderList)
+                    mRootView?.showQueryOrder(orders)
 
                 } catch (e: NullPointerException) {
                     "异常错误，请联系客服".toast()
