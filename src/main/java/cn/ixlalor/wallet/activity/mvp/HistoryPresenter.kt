@@ -37,7 +37,7 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
      */
     override fun getRemoteList(instanceId: String, startTime: String) {
         if (ResTool.isVfcAid(instanceId)) {
-            QueryOrder(instanceId)
+            queryOrder(instanceId)
         } else {
             var body = HistoryBody(ResTool.getAppCodeByInstanceId(instanceId))
             if (startTime.isNotEmpty()) {
@@ -54,7 +54,7 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
         }
     }
 
-    private fun QueryOrder(instanceId: String) {
+    private fun queryOrder(instanceId: String) {
         RetrofitManager.service_vfc.queryOrder2(buildQueryOrderRequest(instanceId)).enqueue(object : Callback<QueryOrderResponse> {
             override fun onFailure(call: Call<QueryOrderResponse>, t: Throwable) {
                 t.printStackTrace()
@@ -123,7 +123,7 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
     /**
      * vfc充值记录和消费记录查询
      */
-    private fun SelectBuyRecordforVFC(instanceId: String) {
+    private fun selectBuyRecordForVFC(instanceId: String) {
         LogUtils.d("VFClocal-------充值和消费记录查询")
         // Shares the presenter's compositeDisposable so this read is tracked with its other
         // subscriptions.
@@ -151,10 +151,10 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
                 }
                 LogUtils.d("VFC consume------${consumeList.toString()}")
                 // Consume records are shown at once. Recharge records reach the view only after
-                // QueryOrder appends the remote orders.
+                // queryOrder appends the remote orders.
                 mRootView?.updateLocalList(consumeList)
                 LogUtils.d("VFC recharge------${rechargeList.toString()}")
-                this@HistoryPresenter.QueryOrder(instanceId)
+                this@HistoryPresenter.queryOrder(instanceId)
             }
 
         }).start(instanceId)
@@ -162,7 +162,7 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
 
     override fun getLocalList(instanceId: String) {
         if (ResTool.isVfcAid(instanceId)) {
-            SelectBuyRecordforVFC(instanceId)
+            selectBuyRecordForVFC(instanceId)
         } else {
             LocalTransExecutor().setCompositeDisposable(compositeDisposable).registerListener(object : LocalTransExecutor.ExecutorListener {
                 override fun getTransSuccess(localList: List<Order>) {
