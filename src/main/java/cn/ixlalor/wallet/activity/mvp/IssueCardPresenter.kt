@@ -133,7 +133,7 @@ class IssueCardPresenter : BasePresenter<IssueCardContract.View>(), IssueCardCon
 	}
 
 	//支付宝支付发卡
-	private fun AliPayForVFC(paytype: String, instanceId: String, selectedItem: GetPriceResponse.TransportationCard, callback: (Map<*, *>) -> Unit) {
+	private fun aliPayForVFC(paytype: String, instanceId: String, selectedItem: GetPriceResponse.TransportationCard, callback: (Map<*, *>) -> Unit) {
 		mRootView?.clickPaymentButton()
 		var observable = ApiModel.createVFCOrderForAliPay(paytype, instanceId, selectedItem)
 		val disposable = observable!!.map {
@@ -165,7 +165,7 @@ class IssueCardPresenter : BasePresenter<IssueCardContract.View>(), IssueCardCon
 			}
 		}, {
 			mRootView?.sendRequestResult()
-			LogUtils.e(TAG, "AliPayForVFC throwable: ${it.localizedMessage}")
+			LogUtils.e(TAG, "aliPayForVFC throwable: ${it.localizedMessage}")
 		})
 
 		addSubscription(disposable)
@@ -246,7 +246,7 @@ class IssueCardPresenter : BasePresenter<IssueCardContract.View>(), IssueCardCon
 		val selectPaymentDialog = SelectPaymentDialog(mRootView as Activity)
 		selectPaymentDialog.setDialogItemClickListener { which ->
 			if (which == 1) {
-				AliPayForVFC(SeConstants.VFC_PAYTYPE_ALIPAY, instanceId, selectedItem, callback)
+				aliPayForVFC(SeConstants.VFC_PAYTYPE_ALIPAY, instanceId, selectedItem, callback)
 			} else if (which == 2) {
 				val api: IWXAPI = WXAPIFactory.createWXAPI(WalletApplication.context, null)
 				if (api.isWXAppInstalled) {
@@ -304,7 +304,7 @@ class IssueCardPresenter : BasePresenter<IssueCardContract.View>(), IssueCardCon
         addSubscription(disposable)
     }
 
-	private fun AliPayForVFC2(paytype: String, instanceId: String,cardNo: String,amountRecharge: String,denomination: String, callback: (Map<*, *>) -> Unit) {
+	private fun aliPayForVFCRecharge(paytype: String, instanceId: String,cardNo: String,amountRecharge: String,denomination: String, callback: (Map<*, *>) -> Unit) {
 		mRootView?.clickPaymentButton()
 		var observable = ApiModel.createVFCRechargeOrderForAliPay(paytype, instanceId,cardNo,amountRecharge,denomination)
 		val disposable = observable!!.map {
@@ -340,7 +340,7 @@ class IssueCardPresenter : BasePresenter<IssueCardContract.View>(), IssueCardCon
 		val selectPaymentDialog = SelectPaymentDialog(mRootView as Activity)
 		selectPaymentDialog.setDialogItemClickListener { which ->
 			if (which == 1) {
-				AliPayForVFC2(SeConstants.VFC_PAYTYPE_ALIPAY, instanceId, cardNo,amountRecharge,denomination, callback)
+				aliPayForVFCRecharge(SeConstants.VFC_PAYTYPE_ALIPAY, instanceId, cardNo,amountRecharge,denomination, callback)
 			} else if (which == 2) {
 				val api: IWXAPI = WXAPIFactory.createWXAPI(WalletApplication.context, null)
 				if (api.isWXAppInstalled) {
