@@ -34,7 +34,7 @@ class CityListActivity : BaseActivity(), CityListContract.View, CommonAdapter.On
 
     init {
         // Paired with detachView() in onDestroy().
-        mPresenter.attachView(this as CityListContract.View)
+        mPresenter.attachView(this)
     }
 
     private class CityListHandler(activity: CityListActivity) : Handler() {
@@ -134,7 +134,7 @@ class CityListActivity : BaseActivity(), CityListContract.View, CommonAdapter.On
 
     override fun updateList(list: List<City>) {
         refreshLoading.isRefreshing = false
-        listAdapter.mData = list as MutableList<City>
+        listAdapter.mData = list
         listAdapter.notifyDataSetChanged()
     }
 

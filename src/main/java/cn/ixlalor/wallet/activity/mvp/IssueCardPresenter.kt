@@ -75,12 +75,12 @@ class IssueCardPresenter : BasePresenter<IssueCardContract.View>(), IssueCardCon
 					if (orderType == 3) {
 						mRootView?.updateIssueCardAmount(result.resp_data.promotion_card_fee)
 					}
-					mRootView?.updateRechargeAmount(result.resp_data.promotion_topup_fee as MutableList<String>)
+					mRootView?.updateRechargeAmount(result.resp_data.promotion_topup_fee)
 				} else {
 					if (orderType == 3) {
 						mRootView?.updateIssueCardAmount(result.resp_data.normal_card_fee)
 					}
-					mRootView?.updateRechargeAmount(result.resp_data.normal_topup_fee as MutableList<String>)
+					mRootView?.updateRechargeAmount(result.resp_data.normal_topup_fee)
 				}
 			}
 		}, { throwable: Throwable ->
