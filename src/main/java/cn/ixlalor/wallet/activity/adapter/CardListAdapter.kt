@@ -63,12 +63,12 @@ class CardListAdapter(mContext: Context, mData: List<Card>, layoutId: Int) :
         ) {
             holder.findView<CardView>(R.id.ivFreeItem).visibility = View.VISIBLE
             val title: TextView = holder.findView<CardView>(R.id.ivFreeItem)
-                .findViewById<View>(R.id.itemText) as TextView
+                .findViewById<TextView>(R.id.itemText)
             title.text = mContext.getString(R.string.freeIssue)
         } else if (data.instanceId == SeConstants.DL_AID) {
             holder.findView<CardView>(R.id.ivFreeItem).visibility = View.VISIBLE
             val title: TextView = holder.findView<CardView>(R.id.ivFreeItem)
-                .findViewById<View>(R.id.itemText) as TextView
+                .findViewById<TextView>(R.id.itemText)
             title.text = mContext.getString(R.string.beta_item)
         } else {
             holder.findView<CardView>(R.id.ivFreeItem).visibility = View.GONE
