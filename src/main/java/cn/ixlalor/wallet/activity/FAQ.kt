@@ -1,3 +1,3 @@
 package cn.ixlalor.wallet.activity
 
-data class FAQ(val question: String, val answer: String, var expland: Boolean = false)
+data class FAQ(val question: String, val answer: String, var collapsed: Boolean = false)

@@ -16,34 +16,34 @@ class FAQListAdapter(mContext: Context, mData: List<FAQ>, layoutId: Int) :
     /**
      * Position of the one open answer, or -1 when all answers are closed.
      */
-    private var currentExplan = -1;
+    private var expandedPosition = -1;
 
     override
     fun bindData(holder: ViewHolder, data: FAQ, position: Int) {
-        // expland is true when the row is collapsed. In that state the answer is hidden and the
+        // Every row but the expanded one is collapsed. In that state the answer is hidden and the
         // expand-more icon is shown.
-        data.expland = !(position == currentExplan)
+        data.collapsed = !(position == expandedPosition)
 
         holder.findView<TextView>(R.id.question).text = data.question
         holder.findView<TextView>(R.id.answer).text = data.answer
 
         holder.findView<TextView>(R.id.answer).visibility =
-            if (data.expland) View.GONE else View.VISIBLE
+            if (data.collapsed) View.GONE else View.VISIBLE
 
         val imageView = holder.findView<ImageView>(R.id.expand)
-        if (data.expland) {
+        if (data.collapsed) {
             imageView.setImageResource(R.drawable.ic_expand_more_black_24dp)
         } else {
             imageView.setImageResource(R.drawable.ic_expand_less_black_24dp)
         }
     }
 
-    fun getCurrentExplan(): Int {
-        return currentExplan
+    fun getExpandedPosition(): Int {
+        return expandedPosition
     }
 
-    fun setCurrentExplan(currentExplan: Int) {
-        this.currentExplan = currentExplan
+    fun setExpandedPosition(expandedPosition: Int) {
+        this.expandedPosition = expandedPosition
     }
 
     /**
@@ -52,10 +52,10 @@ class FAQListAdapter(mContext: Context, mData: List<FAQ>, layoutId: Int) :
      */
     fun setPosition(position: Int) {
 
-        if (position == currentExplan) {
-            currentExplan = -1;
+        if (position == expandedPosition) {
+            expandedPosition = -1;
         } else {
-            currentExplan = position;
+            expandedPosition = position;
         }
         notifyDataSetChanged()
     }
