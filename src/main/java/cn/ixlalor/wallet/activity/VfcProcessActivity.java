@@ -188,7 +188,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                 //下载安装
                 downloadApp();
                 break;
-            // topup queries the card number first, and ShowCardDetail then recharges against the
+            // topup queries the card number first, and showCardDetail then recharges against the
             // stored order info.
             case 1:
                 progressBar.setProgress(60);
@@ -269,7 +269,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     private void Recharge(String orderNo) {
         LogUtils.INSTANCE.d("Recharge------Start");
 
-        // On the card-query paths, CardNo has been set by ShowCardDetail before this runs.
+        // On the card-query paths, CardNo has been set by showCardDetail before this runs.
         RechargeRunnable mRechargeRunnable = new RechargeRunnable(this, orderNo, CardNo, instanceId);
         mRechargeRunnable.setCommandResultListener(new CommandResultListener() {
             @Override
@@ -278,7 +278,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
                     ConfigTool.INSTANCE.cacheNewIssueCard(instanceId);
                 }
                 // Kept in the field because the activation outcome arrives later, in
-                // ActivateResult.
+                // activateResult.
                 VfcProcessActivity.this.isSuccess = isSuccess;
                 progressBar.setProgress(95);
                 // Only issueTopup moves on to activation, whatever isSuccess holds. Every other
@@ -437,7 +437,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
 
 
     @Override
-    public void ShowCardDetail(SeCard vfcSeCard) {
+    public void showCardDetail(SeCard vfcSeCard) {
         // A null card leaves the flow where it is: no recharge runs and no result screen opens.
         if (vfcSeCard != null) {
             CardNo = vfcSeCard.getCardNumber();
@@ -462,7 +462,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     }
 
     @Override
-    public void DeletaActionShowDetail(SeCard vfcSeCard) {
+    public void showDeleteActionDetail(SeCard vfcSeCard) {
         if (vfcSeCard != null) {
             deleteApp(vfcSeCard.getCardNumber());
         } else {
@@ -477,7 +477,7 @@ public class VfcProcessActivity extends BaseActivity implements CardNoContract.V
     }
 
     @Override
-    public void ActivateResult(String SUCCESS) {
+    public void activateResult(String SUCCESS) {
         LogUtils.INSTANCE.d("Acticate---Over---Result:" + SUCCESS);
         progressBar.setProgress(100);
 

@@ -29,13 +29,13 @@ public interface CardNoContract {
     interface View extends IBaseView {
 
         //刷新卡片详情数据
-        void ShowCardDetail(SeCard card);
+        void showCardDetail(SeCard card);
 
         //返回激活结果
-        void ActivateResult(String card);
+        void activateResult(String result);
 
         //返回删除卡操作详情
-        void DeletaActionShowDetail(SeCard card);
+        void showDeleteActionDetail(SeCard card);
     }
 
 }

@@ -13,12 +13,12 @@ class CardNoPresenter : BasePresenter<CardNoContract.View>(), CardNoContract.Pre
         val getCardNoDisposable = OmaService.instance.getCardDetail(aid)!!.
                 subscribe({
                     LogUtils.d( "DeleteApp-----SelectCardNo---Success")
-                    mRootView?.DeletaActionShowDetail(it)
+                    mRootView?.showDeleteActionDetail(it)
                     // The CPLC is read only after the detail has been shown.
                     ConfigTool.getCplc()
                 },{
                     // Null tells the view the lookup failed, so it can still react.
-                    mRootView?.DeletaActionShowDetail(null)
+                    mRootView?.showDeleteActionDetail(null)
                     LogUtils.d("DeleteApp-----SelectCardNo---Fail" +
                             "--Msg:${it.localizedMessage}")
                     LogUtils.e("throwable: " + it.localizedMessage)
@@ -30,7 +30,7 @@ class CardNoPresenter : BasePresenter<CardNoContract.View>(), CardNoContract.Pre
         LogUtils.d("SelectCardInfo-----Success")
         val getCardDetailDisposable =  OmaService.instance.getCardDetail(aid)!!.
                 subscribe({
-                    mRootView?.ShowCardDetail(it)
+                    mRootView?.showCardDetail(it)
                     ConfigTool.getCplc()
                 },{
                     LogUtils.d("SelectCardInfo-----Fail")
@@ -42,15 +42,15 @@ class CardNoPresenter : BasePresenter<CardNoContract.View>(), CardNoContract.Pre
     fun activateCard(instanceId: String) {
         // If the card is already the default, success is reported without calling OMA.
         if (Constants.defaultCard == instanceId) {
-            mRootView?.ActivateResult("success")
+            mRootView?.activateResult("success")
             return
         }
         val disposable = OmaService.instance.activateCard(instanceId)!!
                 .subscribe({
                     LogUtils.e("kwb", "activateCard oma response: " + it.responses!![0])
-                    mRootView?.ActivateResult("success")
+                    mRootView?.activateResult("success")
                 }, {
-                    mRootView?.ActivateResult("error")
+                    mRootView?.activateResult("error")
                 })
         addSubscription(disposable)
     }
