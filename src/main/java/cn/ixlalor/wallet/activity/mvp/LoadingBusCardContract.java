@@ -14,7 +14,7 @@ public interface LoadingBusCardContract {
         void getCplcAsyn();
 
         //请求查询已安装卡片
-        void getInstalledCards(boolean isRefresh);
+        void getInstalledCards(boolean onlyMifare);
     }
 
     interface View extends IBaseView {
