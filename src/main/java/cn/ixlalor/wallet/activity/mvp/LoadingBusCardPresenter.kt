@@ -64,7 +64,7 @@ class LoadingBusCardPresenter : BasePresenter<LoadingBusCardContract.View>(),
                         ConfigTool.setCacheCardStatus(s, "2")
                     }
                 } else {
-                    cn.ixlalor.wallet.utils.LogUtils.d(tag, "暂不支持的卡片aid: $s")
+                    LogUtils.d(tag, "暂不支持的卡片aid: $s")
                 }
             }
             // With onlyMifare the remote list alone is persisted. Otherwise the VFC query runs and
