@@ -115,9 +115,9 @@ class LoadingBusCardPresenter : BasePresenter<LoadingBusCardContract.View>(),
         if (Constants.cplc.length != 84){
             val semaphore : Semaphore = Semaphore(1, true)
             semaphore.acquire()
-            val singleV: Observable<String> = OmaService.instance.getCplc()!!
+            val cplcObservable: Observable<String> = OmaService.instance.getCplc()!!
 
-            val disposable = singleV.compose(SchedulerUtils.ioToMain()).subscribe({
+            val disposable = cplcObservable.compose(SchedulerUtils.ioToMain()).subscribe({
                 Constants.cplc = it
                 semaphore.release()
 
