@@ -83,7 +83,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
 
     var mutableList = mutableListOf("5000", "10000", "20000", "30000")
 
-    var AmountData: GetPriceResponse? = null
+    var amountData: GetPriceResponse? = null
 
     private var appCode: String? = null
 
@@ -202,7 +202,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
                     override fun onResponse(call: Call<GetPriceResponse>, response: Response<GetPriceResponse>) {
 
                         val mData = response.body()
-                        AmountData = response.body()
+                        amountData = response.body()
                         try {
                             if (CommonUtils.isSPResponseSuccess(mData)) {
                                 LogUtils.d(TAG, "VFCAPDUProcess-------查询金额-----Success")
@@ -346,7 +346,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
 
     override fun onItemClick(holder: ViewHolder, obj: Any?, position: Int) {
         if (ResTool.isVfcAid(instanceId)) {
-            mSelectedItem = AmountData!!.transportationCardList[position]
+            mSelectedItem = amountData!!.transportationCardList[position]
         }
         amountAdapter.updateCheckedAmount(holder)
 
