@@ -201,18 +201,18 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
                 .enqueue(object : Callback<GetPriceResponse> {
                     override fun onResponse(call: Call<GetPriceResponse>, response: Response<GetPriceResponse>) {
 
-                        val mData = response.body()
+                        val priceResponse = response.body()
                         amountData = response.body()
                         try {
-                            if (CommonUtils.isSPResponseSuccess(mData)) {
+                            if (CommonUtils.isSPResponseSuccess(priceResponse)) {
                                 LogUtils.d(TAG, "VFCAPDUProcess-------查询金额-----Success")
-                                tvOpenCardFee.text = "¥" + mData!!.transportationCardList.get(0).priceEnroll
-                                tvTotal.text = "¥" + mData.transportationCardList.get(0).priceEnroll
-                                issueCardAmount = mData.transportationCardList.get(0).priceEnroll
+                                tvOpenCardFee.text = "¥" + priceResponse!!.transportationCardList.get(0).priceEnroll
+                                tvTotal.text = "¥" + priceResponse.transportationCardList.get(0).priceEnroll
+                                issueCardAmount = priceResponse.transportationCardList.get(0).priceEnroll
                                 mutableList.clear()
-                                for (index in mData.transportationCardList) {
-                                    LogUtils.d(TAG, "VFCAPDUProcess-------查询金额-----AmountList:" + index.priceRecharge.toString())
-                                    mutableList.add((index.priceRecharge.toString().toLong() * 100).toString())
+                                for (card in priceResponse.transportationCardList) {
+                                    LogUtils.d(TAG, "VFCAPDUProcess-------查询金额-----AmountList:" + card.priceRecharge.toString())
+                                    mutableList.add((card.priceRecharge.toString().toLong() * 100).toString())
                                 }
 
                                 gvAmount.adapter = amountAdapter
