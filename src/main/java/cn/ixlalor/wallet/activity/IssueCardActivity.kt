@@ -303,13 +303,13 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
                     3, totalAmount.replace(".", "").toInt()) {
 
                 val resultStatus = it.get("resultStatus")
-                val snb_order_no = it["snb_order_no"] as String
+                val snbOrderNo = it["snb_order_no"] as String
                 if (resultStatus == "4000" || resultStatus == "6001") {
                     toast(getString(R.string.pay_exception))
                 } else if (resultStatus == "6002") {
                     toast("操作取消")
                 } else if (resultStatus == "9000") {
-                    toProcessPage(snb_order_no)
+                    toProcessPage(snbOrderNo)
                 }
 
             }
