@@ -131,7 +131,7 @@ class MessageActivity : AppCompatActivity() {
 
         val dm = resources.displayMetrics
         ConfigTool.setCacheBalance(balance.toString(), instanceId);
-        val buttomY = (dm.heightPixels - getStatusBarHeight()) / 2.0
+        val bottomY = (dm.heightPixels - getStatusBarHeight()) / 2.0
         ivCard.animate().setInterpolator(AccelerateInterpolator())
 
         ivCard.setOnTouchListener(object : View.OnTouchListener {
@@ -161,10 +161,10 @@ class MessageActivity : AppCompatActivity() {
                     }
 
                     MotionEvent.ACTION_UP -> {
-                        // buttomY is half the height below the status bar, so the card closes once
+                        // bottomY is half the height below the status bar, so the card closes once
                         // its top passes one third of that height. For example, a height of 2340
-                        // and a bar of 80 give buttomY 1130 and a cut-off of about 753.
-                        if (v.y > buttomY / 3.0 * 2.0) {
+                        // and a bar of 80 give bottomY 1130 and a cut-off of about 753.
+                        if (v.y > bottomY / 3.0 * 2.0) {
                             // finish when dragged toward the bottom
                             val a = ObjectAnimator.ofFloat(v, "y", v.y, dm.heightPixels.toFloat()).setDuration(300)
                             a.addListener(object : Animator.AnimatorListener {
@@ -225,7 +225,7 @@ class MessageActivity : AppCompatActivity() {
 
     private fun getStatusBarHeight(): Int {
         val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
-        // If the dimen is not found, the height is 0 and buttomY uses the full screen height.
+        // If the dimen is not found, the height is 0 and bottomY uses the full screen height.
         return if (resourceId > 0) resources.getDimensionPixelSize(resourceId) else 0
     }
 
