@@ -166,8 +166,8 @@ class MessageActivity : AppCompatActivity() {
                         // and a bar of 80 give bottomY 1130 and a cut-off of about 753.
                         if (v.y > bottomY / 3.0 * 2.0) {
                             // finish when dragged toward the bottom
-                            val a = ObjectAnimator.ofFloat(v, "y", v.y, dm.heightPixels.toFloat()).setDuration(300)
-                            a.addListener(object : Animator.AnimatorListener {
+                            val animator = ObjectAnimator.ofFloat(v, "y", v.y, dm.heightPixels.toFloat()).setDuration(300)
+                            animator.addListener(object : Animator.AnimatorListener {
                                 override fun onAnimationRepeat(animation: Animator?) {
 
                                 }
@@ -185,8 +185,8 @@ class MessageActivity : AppCompatActivity() {
                                 }
 
                             })
-                            a.interpolator = AccelerateDecelerateInterpolator()
-                            a.start()
+                            animator.interpolator = AccelerateDecelerateInterpolator()
+                            animator.start()
                         } else {
                             // Under the cut-off the card bounces back to originY over one second.
                             ivCard.animate()
