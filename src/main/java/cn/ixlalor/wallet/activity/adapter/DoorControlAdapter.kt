@@ -24,23 +24,23 @@ class DoorControlAdapter(mContext: Context, mData: List<MFCard>, mLayoutId: Int)
 
     override
     fun bindData(holder: ViewHolder, data: MFCard, position: Int) {
-        val cs = holder.findView<CardView>(R.id.ivIcon)
+        val cover = holder.findView<CardView>(R.id.ivIcon)
         val cardName = holder.findView<TextView>(R.id.cardName)
         val tips = holder.findView<TextView>(R.id.tips)
-        val sr = holder.findView<Button>(R.id.start)
+        val startButton = holder.findView<Button>(R.id.start)
         // The cover is looked up by appCode for every row, whatever its state.
-        cs.foreground =
+        cover.foreground =
             mContext.getDrawable(DoorControlManager.queryAccessCoverByAppCode(data.appCode))
         // Only states "0", "-1" and "1" set the views. Any other state keeps whatever the reused
         // row already shows.
         if (data.state.equals("0")) {
             cardName.visibility = View.VISIBLE
             cardName.text = data.cardName
-            sr.visibility = View.VISIBLE
+            startButton.visibility = View.VISIBLE
             tips.visibility = View.VISIBLE
             // The listener is only set in state "0". It opens EnterActivity for this card's
             // appCode.
-            sr.setOnClickListener {
+            startButton.setOnClickListener {
                 val intent = Intent(mContext, EnterActivity::class.java)
                 intent.putExtra("appCode", data.appCode)
                 mContext.startActivity(intent)
@@ -48,14 +48,14 @@ class DoorControlAdapter(mContext: Context, mData: List<MFCard>, mLayoutId: Int)
         } else if (data.state.equals("-1")) {
             cardName.visibility = View.VISIBLE
             cardName.text = data.cardName
-            sr.visibility = View.GONE
+            startButton.visibility = View.GONE
             tips.visibility = View.GONE
         } else if (data.state.equals("1")) {
-            cs.foreground =
+            cover.foreground =
                 mContext.getDrawable(DoorControlManager.queryAccessCoverByAppCode(data.appCode))
             cardName.visibility = View.VISIBLE
             cardName.text = data.cardName
-            sr.visibility = View.GONE
+            startButton.visibility = View.GONE
             tips.visibility = View.GONE
         }
     }
