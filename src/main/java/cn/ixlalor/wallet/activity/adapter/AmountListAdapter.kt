@@ -19,11 +19,11 @@ class AmountListAdapter(context: Context, mData: List<String>, layoutId: Int) :
     fun bindData(holder: ViewHolder, data: String, position: Int) {
         // Each item must parse as a Long, or toLong throws. The value goes through longFToY, then
         // end2 before it is placed in the price template.
-        val s = MathUtils.longFToY(mData[position].toLong())
-        val findView = holder.findView<Button>(R.id.btn)
-        findView.text = String.format(
+        val yuan = MathUtils.longFToY(mData[position].toLong())
+        val button = holder.findView<Button>(R.id.btn)
+        button.text = String.format(
             WalletApplication.context.getString(R.string.priceformat),
-            end2(s.toDouble())
+            end2(yuan.toDouble())
         )
     }
 
