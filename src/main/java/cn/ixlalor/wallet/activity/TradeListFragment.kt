@@ -59,16 +59,16 @@ class TradeListFragment : Fragment(), CommonAdapter.OnItemClickListener {
         listAdapter.setOnItemClickListener(this)
     }
 
-    override fun onItemClick(holder: ViewHolder, obj: Any?, position: Int) {
+    override fun onItemClick(holder: ViewHolder, data: Any?, position: Int) {
         // Assumes the host is TradeListActivity. Repeated fast taps are ignored.
         if ((activity as TradeListActivity).isFastClick()) {
             return
         }
-        val mOrder = obj as Order
+        val order = data as Order
         // Orders of type 0 open no detail screen.
-        if (mOrder.order_type != 0) {
+        if (order.order_type != 0) {
             val intent = Intent(activity, TradeDetailActivity::class.java)
-            intent.putExtra("order", mOrder)
+            intent.putExtra("order", order)
             intent.putExtra("instanceId", (activity as TradeListActivity).instanceId)
             startActivity(intent)
         }
