@@ -103,13 +103,13 @@ class ProcessActivity: BaseActivity(), ProcessContract.View {
     }
 
     private fun toResultPage(success: Boolean, msg: String) {
-        val intent1 = Intent(this, ResultActivity::class.java)
-        intent1.putExtra("success", success)
-        intent1.putExtra("instanceId", instanceId)
-        intent1.putExtra("msg", msg)
-        intent1.putExtra("actionType", actionType)
-        if (null != appCode) intent1.putExtra("appCode", appCode)
-        startActivity(intent1)
+        val intent = Intent(this, ResultActivity::class.java)
+        intent.putExtra("success", success)
+        intent.putExtra("instanceId", instanceId)
+        intent.putExtra("msg", msg)
+        intent.putExtra("actionType", actionType)
+        if (null != appCode) intent.putExtra("appCode", appCode)
+        startActivity(intent)
         // Finishing here keeps Back from returning to the progress screen.
         this.finish()
     }
