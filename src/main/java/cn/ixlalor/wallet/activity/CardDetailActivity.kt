@@ -262,8 +262,8 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
                 when {
                     instanceId == SeConstants.BJ_AID||instanceId==SeConstants.BJ_MOT_AID -> {
                         val uri = Uri.parse("market://details?id=cn.com.bmac.nfc")
-                        val it = Intent(Intent.ACTION_VIEW, uri)
-                        startActivity(it)
+                        val intent = Intent(Intent.ACTION_VIEW, uri)
+                        startActivity(intent)
                     }
                     instanceId == SeConstants.QDT_AID -> {//QDT卡，已安装则直接打开，否则跳转应用市场
                         if (checkPackInfo("com.umpay.qingdaonfc")) {
@@ -273,8 +273,8 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
                             startActivity(getIntent())
                         } else {
                             val uri = Uri.parse("market://details?id=com.umpay.qingdaonfc")
-                            val it = Intent(Intent.ACTION_VIEW, uri)
-                            startActivity(it)
+                            val intent = Intent(Intent.ACTION_VIEW, uri)
+                            startActivity(intent)
                         }
                     }
                 }
