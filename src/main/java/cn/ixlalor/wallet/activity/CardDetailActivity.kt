@@ -198,7 +198,7 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
         if(isFastClick()){
             return
         }
-        when (view!!.id) {
+        when (view.id) {
             R.id.btnRecharge -> {//充值
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     DialogTool.showNetError()
@@ -394,7 +394,7 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
             }
             if (action != null && action == ResultCodeConstant.RECEIVER_UPDATE_SWIPECARD) {
 
-                val orderType = intent!!.getStringExtra("orderType")
+                val orderType = intent.getStringExtra("orderType")
                 if (orderType != null && orderType == "deleteSuccess") {
                     RxBus.post("deleteSuccessForAidl")
                 }
