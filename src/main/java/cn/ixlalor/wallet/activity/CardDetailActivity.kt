@@ -88,8 +88,8 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
         super.onDestroy()
     }
 
-    override fun showFailOrderTip(it: OrderResult) {
-       DialogTool.requestFailOrderDialog(it,this,instanceId!!,"topup")
+    override fun showFailOrderTip(orderResult: OrderResult) {
+       DialogTool.requestFailOrderDialog(orderResult,this,instanceId!!,"topup")
     }
 
     override fun initTitle(): CharSequence {

@@ -50,22 +50,22 @@ import retrofit2.Call
 import retrofit2.Response
 
 class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.OnItemClickListener {
-    override fun showFailOrderTip(it: OrderResult) {
+    override fun showFailOrderTip(orderResult: OrderResult) {
         if (mIsStartWechat) {
-            if (it.resp_code == "0000") {
+            if (orderResult.resp_code == "0000") {
                 mIsStartWechat = false
-                if (it.resp_data.order_status == "1001") {
-                    toProcessPage(it.resp_data.snb_order_no)
-                } else if (it.resp_data.order_status == "1002") {
-                    toProcessPage(it.resp_data.snb_order_no)
-                } else if (it.resp_data.order_status == "1006") {
-                    toProcessPage(it.resp_data.snb_order_no)
-                } else if (it.resp_data.order_status == "1007") {
-                    toProcessPage(it.resp_data.snb_order_no)
+                if (orderResult.resp_data.order_status == "1001") {
+                    toProcessPage(orderResult.resp_data.snb_order_no)
+                } else if (orderResult.resp_data.order_status == "1002") {
+                    toProcessPage(orderResult.resp_data.snb_order_no)
+                } else if (orderResult.resp_data.order_status == "1006") {
+                    toProcessPage(orderResult.resp_data.snb_order_no)
+                } else if (orderResult.resp_data.order_status == "1007") {
+                    toProcessPage(orderResult.resp_data.snb_order_no)
                 }
             }
         } else {
-            DialogTool.requestFailOrderDialog(it, this, instanceId, "issueTopup")
+            DialogTool.requestFailOrderDialog(orderResult, this, instanceId, "issueTopup")
         }
     }
 

@@ -14,7 +14,7 @@ interface CardDetailContract {
     interface View : IBaseView {
         fun refreshDetail(data: SeCard)
         fun showQueryOrder(orders: MutableList<Order>)
-        fun showFailOrderTip(it: OrderResult)
+        fun showFailOrderTip(orderResult: OrderResult)
         fun updateCardNoForBJCard(cardNo: String)
 
     }

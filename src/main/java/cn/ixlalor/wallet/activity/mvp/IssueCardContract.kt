@@ -51,7 +51,7 @@ interface IssueCardContract {
         fun getTotalAmount(): String
         fun sendRequestResult()
         fun getWechatOrder(orderNo: String, wechatOrder: WechatOrder)
-        fun showFailOrderTip(it: OrderResult)
+        fun showFailOrderTip(orderResult: OrderResult)
         fun getVFCWechatOrder(wechatOrder: WechatOrder)
         fun updateRechargeAmount(mData: List<String>)
         fun showVFCOrders(response: QueryOrderResponse)
