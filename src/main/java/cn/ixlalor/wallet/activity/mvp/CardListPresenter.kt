@@ -210,8 +210,7 @@ class CardListPresenter : BasePresenter<CardListContract.View>(), CardListContra
                         val order: Order = it.resp_data.orders.firstOrNull { t -> t.app_code in SeConstants.lnt2in1AppCodes } ?: return@subscribe
                         Constants.lntAppCode = order.app_code
                         //关联的城市码app已开通，刷新列表
-                        val rootView = mRootView
-                        rootView?.refreshList()
+                        mRootView?.refreshList()
                     }
 
                 }, {
