@@ -44,13 +44,13 @@ class HistoryPresenter : BasePresenter<HistoryContract.View>(), HistoryContract.
                 body.start_time = startTime
             }
             // The !! throws a NullPointerException right away if getOrderStatus returns null.
-            val subscribe = ApiModel.getOrderStatus(body)!!.subscribe(Consumer<HistoryResult> {
+            val disposable = ApiModel.getOrderStatus(body)!!.subscribe(Consumer<HistoryResult> {
                 mRootView?.updateRemoteList(it.resp_data.orders)
             }, Consumer<Throwable?> {
                 mRootView?.showError(null)
                 LogUtils.d("get remote trade list fail ${it.message}")
             })
-            addSubscription(subscribe)
+            addSubscription(disposable)
         }
     }
 
