@@ -55,13 +55,13 @@ class TradeListActivity : BaseActivity(), HistoryContract.View {
         // updateLocalList, updateVFCList or showError turn the spinner off. updateRemoteList
         // leaves it on.
         refreshLoading.setRefreshing(true)
-        var tempMonth = ""
+        var remoteStartTime = ""
         if (startTime.isNotEmpty()) {
-            // startTime is reformatted to yyyyMMdd. When it is empty, an empty month is passed on.
-            tempMonth = DateTimeUtil.formatDate(startTime, "yyyyMMdd")
+            // startTime is reformatted to yyyyMMdd. When it is empty, an empty start time is passed on.
+            remoteStartTime = DateTimeUtil.formatDate(startTime, "yyyyMMdd")
         }
         mPresenter.getLocalList(instanceId)
-        mPresenter.getRemoteList(instanceId, tempMonth)
+        mPresenter.getRemoteList(instanceId, remoteStartTime)
     }
 
     override fun updateVFCList(orders: List<Order>) {
@@ -90,11 +90,11 @@ class TradeListActivity : BaseActivity(), HistoryContract.View {
         // A successful top-up in ResultActivity posts "updateRecord". Only the remote list is
         // reloaded here.
         if (any == "updateRecord") {
-            var tempMonth = ""
+            var remoteStartTime = ""
             if (startTime.isNotEmpty()) {
-                tempMonth = DateTimeUtil.formatDate(startTime, "yyyyMMdd")
+                remoteStartTime = DateTimeUtil.formatDate(startTime, "yyyyMMdd")
             }
-            mPresenter.getRemoteList(instanceId, tempMonth)
+            mPresenter.getRemoteList(instanceId, remoteStartTime)
         }
     }
 
