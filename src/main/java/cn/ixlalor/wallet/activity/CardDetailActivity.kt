@@ -88,8 +88,8 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
         super.onDestroy()
     }
 
-    override fun showFailOrderTip(it: OrderResult) {
-       DialogTool.requestFailOrderDialog(it,this,instanceId!!,"topup")
+    override fun showFailOrderTip(orderResult: OrderResult) {
+       DialogTool.requestFailOrderDialog(orderResult,this,instanceId!!,"topup")
     }
 
     override fun initTitle(): CharSequence {
@@ -148,7 +148,7 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
 
         if(ResTool.isVfcAid(instanceId!!)){//VFC卡，请求异常订单
             LogUtils.d("VFCAPDUProcess-------查询异常订单-----Start")
-            mPresenter.QueryVFCOrders(instanceId!!,"1","")
+            mPresenter.queryVFCOrders(instanceId!!,"1","")
             // VFC cards rely on the VFC order query alone and skip both the local and remote
             // fail-order lookups below.
             return
@@ -198,7 +198,7 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
         if(isFastClick()){
             return
         }
-        when (view!!.id) {
+        when (view.id) {
             R.id.btnRecharge -> {//充值
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     DialogTool.showNetError()
@@ -262,8 +262,8 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
                 when {
                     instanceId == SeConstants.BJ_AID||instanceId==SeConstants.BJ_MOT_AID -> {
                         val uri = Uri.parse("market://details?id=cn.com.bmac.nfc")
-                        val it = Intent(Intent.ACTION_VIEW, uri)
-                        startActivity(it)
+                        val intent = Intent(Intent.ACTION_VIEW, uri)
+                        startActivity(intent)
                     }
                     instanceId == SeConstants.QDT_AID -> {//QDT卡，已安装则直接打开，否则跳转应用市场
                         if (checkPackInfo("com.umpay.qingdaonfc")) {
@@ -273,8 +273,8 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
                             startActivity(getIntent())
                         } else {
                             val uri = Uri.parse("market://details?id=com.umpay.qingdaonfc")
-                            val it = Intent(Intent.ACTION_VIEW, uri)
-                            startActivity(it)
+                            val intent = Intent(Intent.ACTION_VIEW, uri)
+                            startActivity(intent)
                         }
                     }
                 }
@@ -394,7 +394,7 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
             }
             if (action != null && action == ResultCodeConstant.RECEIVER_UPDATE_SWIPECARD) {
 
-                val orderType = intent!!.getStringExtra("orderType")
+                val orderType = intent.getStringExtra("orderType")
                 if (orderType != null && orderType == "deleteSuccess") {
                     RxBus.post("deleteSuccessForAidl")
                 }

@@ -35,27 +35,27 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
 
     private val mPresenter: CardListPresenter by lazy { CardListPresenter() }
 
-    private val mPresenter2: CreateAmsdPresenter by lazy { CreateAmsdPresenter() }
+    private val mAmsdPresenter: CreateAmsdPresenter by lazy { CreateAmsdPresenter() }
 
     init {
         mPresenter.attachView(this)
-        mPresenter2.attachView(this)
+        mAmsdPresenter.attachView(this)
     }
 
 
     //0:请求中; 1:请求成功; 2:请求失败
-    var isAmsdCreate = 0;
+    var amsdCreateState = 0;
 
     /**
      * Any message other than "Success" or "Fail" puts the state back to 0 (in progress).
      */
     override fun showResult(msg: String) {
         if (msg == "Success") {
-            isAmsdCreate = 1;
+            amsdCreateState = 1;
         } else if (msg == "Fail") {
-            isAmsdCreate = 2;
+            amsdCreateState = 2;
         } else {
-            isAmsdCreate = 0;
+            amsdCreateState = 0;
         }
     }
 
@@ -97,7 +97,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
 
     override fun onDestroy() {
         mPresenter.detachView()
-        mPresenter2.detachView()
+        mAmsdPresenter.detachView()
         super.onDestroy()
     }
 
@@ -110,7 +110,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
     override fun initData() {
 
         // Started before the list is built; the outcome arrives later through showResult.
-        mPresenter2.CreateAmsd()
+        mAmsdPresenter.createAmsd()
 
 
         mData = ArrayList()
@@ -274,9 +274,9 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
                 // other states only show a toast.
                 if (ResTool.isVfcAid(listAdapter.mData[position].instanceId)){
 
-                    if (isAmsdCreate == 2) {
+                    if (amsdCreateState == 2) {
                         "芯片初始化异常，请联系后台管理人员!".toast()
-                    } else if (isAmsdCreate == 0) {
+                    } else if (amsdCreateState == 0) {
                         "芯片正在初始化，请稍后".toast()
                     } else {
                         mPresenter.toIssueCardPage(obj.instanceId)
@@ -321,7 +321,7 @@ class CardListActivity : BaseActivity(), CardListContract.View, CommonAdapter.On
 
 
     private fun handlerAmsd() {
-        mPresenter2.CreateAmsd()
+        mAmsdPresenter.createAmsd()
     }
 
 

@@ -50,22 +50,22 @@ import retrofit2.Call
 import retrofit2.Response
 
 class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.OnItemClickListener {
-    override fun showFailOrderTip(it: OrderResult) {
+    override fun showFailOrderTip(orderResult: OrderResult) {
         if (mIsStartWechat) {
-            if (it.resp_code == "0000") {
+            if (orderResult.resp_code == "0000") {
                 mIsStartWechat = false
-                if (it.resp_data.order_status == "1001") {
-                    toProcessPage(it.resp_data.snb_order_no)
-                } else if (it.resp_data.order_status == "1002") {
-                    toProcessPage(it.resp_data.snb_order_no)
-                } else if (it.resp_data.order_status == "1006") {
-                    toProcessPage(it.resp_data.snb_order_no)
-                } else if (it.resp_data.order_status == "1007") {
-                    toProcessPage(it.resp_data.snb_order_no)
+                if (orderResult.resp_data.order_status == "1001") {
+                    toProcessPage(orderResult.resp_data.snb_order_no)
+                } else if (orderResult.resp_data.order_status == "1002") {
+                    toProcessPage(orderResult.resp_data.snb_order_no)
+                } else if (orderResult.resp_data.order_status == "1006") {
+                    toProcessPage(orderResult.resp_data.snb_order_no)
+                } else if (orderResult.resp_data.order_status == "1007") {
+                    toProcessPage(orderResult.resp_data.snb_order_no)
                 }
             }
         } else {
-            DialogTool.requestFailOrderDialog(it, this, instanceId, "issueTopup")
+            DialogTool.requestFailOrderDialog(orderResult, this, instanceId, "issueTopup")
         }
     }
 
@@ -83,7 +83,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
 
     var mutableList = mutableListOf("5000", "10000", "20000", "30000")
 
-    var AmountData: GetPriceResponse? = null
+    var amountData: GetPriceResponse? = null
 
     private var appCode: String? = null
 
@@ -174,7 +174,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
         if (ResTool.isVfcAid(instanceId)) {
             isRestart = false
             LogUtils.d(TAG, "VFCAPDUProcess-------查询异常订单-----Start")
-            mPresenter.QueryVFCOrders(instanceId, "1", vfcOrderNo)
+            mPresenter.queryVFCOrders(instanceId, "1", vfcOrderNo)
             VFCTransportationCard()
         } else {
             if (ConfigTool.getFailOrder(instanceId) != "") {
@@ -201,18 +201,18 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
                 .enqueue(object : Callback<GetPriceResponse> {
                     override fun onResponse(call: Call<GetPriceResponse>, response: Response<GetPriceResponse>) {
 
-                        val mData = response.body()
-                        AmountData = response.body()
+                        val priceResponse = response.body()
+                        amountData = response.body()
                         try {
-                            if (CommonUtils.isSPResponseSuccess(mData)) {
+                            if (CommonUtils.isSPResponseSuccess(priceResponse)) {
                                 LogUtils.d(TAG, "VFCAPDUProcess-------查询金额-----Success")
-                                tvOpenCardFee.text = "¥" + mData!!.transportationCardList.get(0).priceEnroll
-                                tvTotal.text = "¥" + mData.transportationCardList.get(0).priceEnroll
-                                issueCardAmount = mData.transportationCardList.get(0).priceEnroll
+                                tvOpenCardFee.text = "¥" + priceResponse!!.transportationCardList.get(0).priceEnroll
+                                tvTotal.text = "¥" + priceResponse.transportationCardList.get(0).priceEnroll
+                                issueCardAmount = priceResponse.transportationCardList.get(0).priceEnroll
                                 mutableList.clear()
-                                for (index in mData.transportationCardList) {
-                                    LogUtils.d(TAG, "VFCAPDUProcess-------查询金额-----AmountList:" + index.priceRecharge.toString())
-                                    mutableList.add((index.priceRecharge.toString().toLong() * 100).toString())
+                                for (card in priceResponse.transportationCardList) {
+                                    LogUtils.d(TAG, "VFCAPDUProcess-------查询金额-----AmountList:" + card.priceRecharge.toString())
+                                    mutableList.add((card.priceRecharge.toString().toLong() * 100).toString())
                                 }
 
                                 gvAmount.adapter = amountAdapter
@@ -303,13 +303,13 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
                     3, totalAmount.replace(".", "").toInt()) {
 
                 val resultStatus = it.get("resultStatus")
-                val snb_order_no = it["snb_order_no"] as String
+                val snbOrderNo = it["snb_order_no"] as String
                 if (resultStatus == "4000" || resultStatus == "6001") {
                     toast(getString(R.string.pay_exception))
                 } else if (resultStatus == "6002") {
                     toast("操作取消")
                 } else if (resultStatus == "9000") {
-                    toProcessPage(snb_order_no)
+                    toProcessPage(snbOrderNo)
                 }
 
             }
@@ -346,7 +346,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
 
     override fun onItemClick(holder: ViewHolder, obj: Any?, position: Int) {
         if (ResTool.isVfcAid(instanceId)) {
-            mSelectedItem = AmountData!!.transportationCardList[position]
+            mSelectedItem = amountData!!.transportationCardList[position]
         }
         amountAdapter.updateCheckedAmount(holder)
 
@@ -442,7 +442,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
         if (ResTool.isVfcAid(instanceId)) {
             isRestart = true
             LogUtils.d(TAG, "VFCAPDUProcess-------Restart查询异常订单-----Start")
-            mPresenter.QueryVFCOrders(instanceId, "0", vfcOrderNo)
+            mPresenter.queryVFCOrders(instanceId, "0", vfcOrderNo)
         } else {
             if (mIsStartWechat) {
                 if (ConfigTool.getFailOrder(instanceId) != "") {
