@@ -76,7 +76,7 @@ class CardDetailActivity : BaseActivity(),CardDetailContract.View {
         LogUtils.d("VFC-------CardDetailActivity--showQueryQorder: "+order)
         if(order.order_type==2){
             //充值订单
-            DialogTool.requesVFCtFailOrderDialog2(OrderResult("0000",order,""),this,instanceId!!,"topup")
+            DialogTool.requestVFCFailOrderDialog2(OrderResult("0000",order,""),this,instanceId!!,"topup")
         }
     }
 

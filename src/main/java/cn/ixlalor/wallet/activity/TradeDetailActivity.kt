@@ -30,7 +30,7 @@ class TradeDetailActivity : BaseActivity() {
             // Only order_type 2 opens the VFC fail-order dialog, and its action is always
             // "issueTopup".
             if (order.order_type == 2) {
-                DialogTool.requesVFCtFailOrderDialog2(OrderResult("0000", order, ""), this, instanceId, "issueTopup")
+                DialogTool.requestVFCFailOrderDialog2(OrderResult("0000", order, ""), this, instanceId, "issueTopup")
             }
         } else {
             // Channels 2 and 7 both show as Alipay, and 3 shows as WeChat. Any other value leaves

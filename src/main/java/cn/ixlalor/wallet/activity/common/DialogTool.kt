@@ -207,7 +207,7 @@ object DialogTool {
         }
     }
 
-    fun requesVFCtFailOrderDialog2(order: OrderResult, activity: BaseActivity, instanceId: String, actionType: String) {
+    fun requestVFCFailOrderDialog2(order: OrderResult, activity: BaseActivity, instanceId: String, actionType: String) {
         if (!activity.isFinishing && !activity.isDestroyed && order.resp_code == "0000") {
             val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme).setTitle(activity.getString(R.string.tips))
             // "801" and "802" build the same dialog. "803" and "900" use their own listeners. Any
@@ -216,29 +216,29 @@ object DialogTool {
                 "801" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    RequesVFCtFailOrderDialog2ProcessListener(activity, instanceId, actionType))
-                            .setNegativeButton(R.string.cancel, RequesVFCtFailOrderDialog2CancelListener)
+                                    RequestVFCFailOrderDialog2ProcessListener(activity, instanceId, actionType))
+                            .setNegativeButton(R.string.cancel, RequestVFCFailOrderDialog2CancelListener)
                     activity.addDialog(builder.show())
                 }
                 "802" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    RequesVFCtFailOrderDialog2ProcessListener(activity, instanceId, actionType))
-                            .setNegativeButton(R.string.cancel, RequesVFCtFailOrderDialog2CancelListener)
+                                    RequestVFCFailOrderDialog2ProcessListener(activity, instanceId, actionType))
+                            .setNegativeButton(R.string.cancel, RequestVFCFailOrderDialog2CancelListener)
                     activity.addDialog(builder.show())
                 }
                 "803" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    RequesVFCtFailOrderDialog2PersonalizedListener(activity, instanceId))
-                            .setNegativeButton(R.string.cancel, RequesVFCtFailOrderDialog2CloseListener)
+                                    RequestVFCFailOrderDialog2PersonalizedListener(activity, instanceId))
+                            .setNegativeButton(R.string.cancel, RequestVFCFailOrderDialog2CloseListener)
                     activity.addDialog(builder.show())
                 }
                 "900" -> {
                     builder.setMessage(activity.getString(R.string.operation_error_message))
                             .setPositiveButton(activity.getString(R.string.continue_operation),
-                                    RequesVFCtFailOrderDialog2TopupListener(activity, instanceId, order))
-                            .setNegativeButton(R.string.cancel, RequesVFCtFailOrderDialog2OkListener)
+                                    RequestVFCFailOrderDialog2TopupListener(activity, instanceId, order))
+                            .setNegativeButton(R.string.cancel, RequestVFCFailOrderDialog2OkListener)
                     activity.addDialog(builder.show())
                 }
                 else -> {

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Holds no state, so one shared object serves every dialog.
  */
-object RequesVFCtFailOrderDialog2OkListener : DialogInterface.OnClickListener {
+object RequestVFCFailOrderDialog2CloseListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }

@@ -7,7 +7,7 @@ import cn.ixlalor.wallet.activity.VfcProcessActivity
 import cn.ixlalor.wallet.api.beam.OrderResult
 import cn.ixlalor.wallet.base.BaseActivity
 
-class RequesVFCtFailOrderDialog2TopupListener(private val activity: BaseActivity, private val instanceId: String, private val order: OrderResult) : DialogInterface.OnClickListener {
+class RequestVFCFailOrderDialog2TopupListener(private val activity: BaseActivity, private val instanceId: String, private val order: OrderResult) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()

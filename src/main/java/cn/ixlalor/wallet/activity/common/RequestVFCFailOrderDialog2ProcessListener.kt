@@ -6,7 +6,7 @@ import android.content.Intent
 import cn.ixlalor.wallet.activity.VfcProcessActivity
 import cn.ixlalor.wallet.base.BaseActivity
 
-class RequesVFCtFailOrderDialog2ProcessListener(private val activity: BaseActivity, private val instanceId: String, private val actionType: String) : DialogInterface.OnClickListener {
+class RequestVFCFailOrderDialog2ProcessListener(private val activity: BaseActivity, private val instanceId: String, private val actionType: String) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         val intent = Intent(activity, VfcProcessActivity::class.java)

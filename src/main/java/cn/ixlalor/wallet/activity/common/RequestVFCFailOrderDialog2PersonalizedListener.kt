@@ -6,7 +6,7 @@ import android.content.Intent
 import cn.ixlalor.wallet.activity.VfcProcessActivity
 import cn.ixlalor.wallet.base.BaseActivity
 
-class RequesVFCtFailOrderDialog2PersonalizedListener(private val activity: BaseActivity, private val instanceId: String) : DialogInterface.OnClickListener {
+class RequestVFCFailOrderDialog2PersonalizedListener(private val activity: BaseActivity, private val instanceId: String) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         val intent = Intent(activity, VfcProcessActivity::class.java)
