@@ -14,6 +14,6 @@ internal class NetWorkSettingsClickListener(
         val intent = Intent(Settings.ACTION_WIRELESS_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // Request code 888 lets the host's onActivityResult recognise the return from system
         // settings.
-        activity.startActivityForResult(intent, 888)
+        activity.startActivityForResult(intent, DialogTool.REQUEST_SETTINGS_CODE)
     }
 }

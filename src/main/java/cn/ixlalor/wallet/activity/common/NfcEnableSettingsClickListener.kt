@@ -2,6 +2,7 @@ package cn.ixlalor.wallet.activity.common
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.nfc.cardemulation.CardEmulation
 import android.provider.Settings
 import android.widget.CheckBox
 
@@ -21,16 +22,16 @@ internal class NfcEnableSettingsClickListener(
             Intent(Settings.ACTION_NFC_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // Request code 777 marks the return from NFC settings. The default-payment check is
             // not made here.
-            activity.startActivityForResult(Intent(Settings.ACTION_NFC_SETTINGS), 777)
+            activity.startActivityForResult(Intent(Settings.ACTION_NFC_SETTINGS), DialogTool.REQUEST_OPEN_NFC_CODE)
         } else {
             // The change-default prompt opens only when NFC is on and this app is not the default.
             // Otherwise nothing opens.
             if (!ConfigTool.isDefaultPaymentApp(activity)) {
-                val intent = Intent("android.nfc.cardemulation.action.ACTION_CHANGE_DEFAULT")
-                intent.putExtra("category", "payment")
-                intent.putExtra("component", Constants.COMPONENT)
+                val intent = Intent(CardEmulation.ACTION_CHANGE_DEFAULT)
+                intent.putExtra(CardEmulation.EXTRA_CATEGORY, CardEmulation.CATEGORY_PAYMENT)
+                intent.putExtra(CardEmulation.EXTRA_SERVICE_COMPONENT, Constants.COMPONENT)
                 // Request code 666 marks the return from the change-default prompt.
-                activity.startActivityForResult(intent, 666)
+                activity.startActivityForResult(intent, DialogTool.REQUEST_DEFAULT_PAYMENT_CODE)
             }
         }
     }

@@ -13,6 +13,6 @@ class RequestGpsConfirmListener(private val activity: BaseActivity) : DialogInte
         Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // Request code 888 lets the activity recognise the return from location settings in
         // onActivityResult.
-        activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 888)
+        activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), DialogTool.REQUEST_SETTINGS_CODE)
     }
 }
