@@ -110,7 +110,7 @@ public class ChangeCardDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // cancel() is used rather than dismiss() so the OnCancelListener runs and the
-                // listener gets cancelDialg. A back press takes the same path.
+                // listener gets cancelDialog. A back press takes the same path.
                 cancel();
             }
         });
@@ -127,7 +127,7 @@ public class ChangeCardDialog extends Dialog {
             public void onCancel(DialogInterface dialog) {
                 LogUtils.INSTANCE.d(TAG, "ChangeCardDialog canceled!");
                 if (mListener != null) {
-                    mListener.cancelDialg();
+                    mListener.cancelDialog();
                 }
             }
         });
@@ -156,6 +156,6 @@ public class ChangeCardDialog extends Dialog {
         /**
          * 取消切换卡
          */
-        void cancelDialg();
+        void cancelDialog();
     }
 }

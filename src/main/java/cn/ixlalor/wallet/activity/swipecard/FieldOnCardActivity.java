@@ -298,7 +298,7 @@ public class FieldOnCardActivity extends BaseActivity implements SwipeCardContra
                 }
 
                 @Override
-                public void cancelDialg() {
+                public void cancelDialog() {
                     // The dialog is already closing here, so only the reference is dropped.
                     mDialog = null;
                 }

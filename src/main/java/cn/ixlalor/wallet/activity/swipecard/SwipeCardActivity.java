@@ -389,7 +389,7 @@ public class SwipeCardActivity extends BaseActivity implements SwipeCardContract
                 }
 
                 @Override
-                public void cancelDialg() {
+                public void cancelDialog() {
                     // Clearing the reference makes the next showDialog build a fresh dialog from
                     // the current list.
                     mDialog = null;
