@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
  * */
 data class TransRecordsAidl(
     @SerializedName("transType") val transType: String,
-    @SerializedName("transAmount") val logicCardNo: String,
-    @SerializedName("transDate") val balance: String
+    @SerializedName("transAmount") val transAmount: String,
+    @SerializedName("transDate") val transDate: String
 ) : BaseBody()
