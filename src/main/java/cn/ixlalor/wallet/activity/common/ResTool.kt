@@ -483,16 +483,16 @@ object ResTool {
      */
     fun getMFAidByAppCode(appCode: String): String {
         return when (appCode) {
-            "010200" -> "A0000053424D344D5F434F4D4D000000"
-            "010201" -> "A0000053424D344D5F434F4D4D000001"
-            "010202" -> "A0000053424D344D5F434F4D4D000002"
-            "010203" -> "A0000053424D344D5F434F4D4D000003"
-            "010204" -> "A0000053424D344D5F434F4D4D000004"
-            "010205" -> "A0000053424D344D5F434F4D4D000005"
-            "010206" -> "A0000053424D344D5F434F4D4D000006"
-            "010207" -> "A0000053424D344D5F434F4D4D000007"
-            "010208" -> "A0000053424D344D5F434F4D4D000008"
-            "010209" -> "A0000053424D344D5F434F4D4D000009"
+            "010200" -> SeConstants.MF_AID0
+            "010201" -> SeConstants.MF_AID1
+            "010202" -> SeConstants.MF_AID2
+            "010203" -> SeConstants.MF_AID3
+            "010204" -> SeConstants.MF_AID4
+            "010205" -> SeConstants.MF_AID5
+            "010206" -> SeConstants.MF_AID6
+            "010207" -> SeConstants.MF_AID7
+            "010208" -> SeConstants.MF_AID8
+            "010209" -> SeConstants.MF_AID9
             else -> return ""
         }
     }
