@@ -151,8 +151,7 @@ object DialogTool {
      * dialog.
      */
     fun showNetError() {
-        val str = WalletApplication.context.getString(R.string.network_unreachable)
-        str.toast()
+        WalletApplication.context.getString(R.string.network_unreachable).toast()
     }
 
 

@@ -299,7 +299,7 @@ object ResTool {
      * which is not localised.
      */
     fun getStateByOrderStatus(context: Context, status: String): CharSequence {
-        val text = when (status) {
+        return when (status) {
             "903" -> {
                 context.getString(R.string.refund_error)
             }
@@ -369,7 +369,6 @@ object ResTool {
             }
             else -> "unknow"
         }
-        return text
     }
 
     /**
