@@ -544,8 +544,8 @@ object ResTool {
      * Inverse of getCoverByNo. Unknown resources give 22, and getCoverByNo(22) gives the default
      * cover, so a round trip ends on that cover.
      */
-    fun getNoByCover(coverNo: Int): Int {
-        return when (coverNo) {
+    fun getNoByCover(coverRes: Int): Int {
+        return when (coverRes) {
             R.mipmap.img_card_gray -> -1
             R.mipmap.img_card_blue -> 0
             R.mipmap.img_card_green -> 1
