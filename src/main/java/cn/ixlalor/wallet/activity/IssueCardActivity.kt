@@ -175,7 +175,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
             isRestart = false
             LogUtils.d(TAG, "VFCAPDUProcess-------查询异常订单-----Start")
             mPresenter.queryVFCOrders(instanceId, "1", vfcOrderNo)
-            VFCTransportationCard()
+            queryVFCPrice()
         } else {
             if (ConfigTool.getFailOrder(instanceId) != "") {
                 mPresenter.getFailOrder(ConfigTool.getFailOrder(instanceId))
@@ -195,7 +195,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
     /**
      * VFC 查询金额
      */
-    private fun VFCTransportationCard() {
+    private fun queryVFCPrice() {
         RetrofitManager.service_vfc
                 .getIssueAndRechargePrice(buildGetPriceRequest())
                 .enqueue(object : Callback<GetPriceResponse> {

@@ -139,7 +139,7 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
     override fun start() {
         if (ResTool.isVfcAid(instanceId)) {
             // VFC 公交卡
-            VFCTransportationCard()
+            queryVFCPrice()
         } else {
             mPresenter.getTransactionAmount(ResTool.getAppCodeByInstanceId(instanceId), 2)
             if (ConfigTool.getFailOrder(instanceId) != "") {
@@ -153,7 +153,7 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
     /**
      * VFC 公交卡：获取充值面额并显示
      **/
-    private fun VFCTransportationCard() {
+    private fun queryVFCPrice() {
         RetrofitManager.service_vfc.getIssueAndRechargePrice(buildGetPriceRequest()).enqueue(object : retrofit2.Callback<GetPriceResponse> {
             override fun onResponse(call: Call<GetPriceResponse>, response: Response<GetPriceResponse>) {
                 // an HTTP error has no body: no amounts are shown, as when the request fails
