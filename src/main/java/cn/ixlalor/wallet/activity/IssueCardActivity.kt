@@ -81,7 +81,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
 
     private var instanceId = ""
 
-    var mutableList = mutableListOf("5000", "10000", "20000", "30000")
+    var amountList = mutableListOf("5000", "10000", "20000", "30000")
 
     var amountData: GetPriceResponse? = null
 
@@ -104,7 +104,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
     private var mSelectedItem: GetPriceResponse.TransportationCard? = null
 
     private val amountAdapter: AmountListAdapter by lazy {
-        AmountListAdapter(this, mutableList, R.layout.item_amount)
+        AmountListAdapter(this, amountList, R.layout.item_amount)
     }
 
     override fun initTitle(): CharSequence {
@@ -209,10 +209,10 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
                                 tvOpenCardFee.text = "¥" + priceResponse!!.transportationCardList.get(0).priceEnroll
                                 tvTotal.text = "¥" + priceResponse.transportationCardList.get(0).priceEnroll
                                 issueCardAmount = priceResponse.transportationCardList.get(0).priceEnroll
-                                mutableList.clear()
+                                amountList.clear()
                                 for (card in priceResponse.transportationCardList) {
                                     LogUtils.d(TAG, "VFCAPDUProcess-------查询金额-----AmountList:" + card.priceRecharge.toString())
-                                    mutableList.add((card.priceRecharge.toString().toLong() * 100).toString())
+                                    amountList.add((card.priceRecharge.toString().toLong() * 100).toString())
                                 }
 
                                 gvAmount.adapter = amountAdapter

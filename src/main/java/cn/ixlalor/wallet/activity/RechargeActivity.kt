@@ -158,9 +158,9 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
             override fun onResponse(call: Call<GetPriceResponse>, response: Response<GetPriceResponse>) {
                 // an HTTP error has no body: no amounts are shown, as when the request fails
                 getPriceResponse = response.body() ?: return
-                mutableList.clear()
+                amountList.clear()
                 getPriceResponse!!.rechargeCardList.forEach {
-                    mutableList.add((it.denomination.toString().toLong() * 100).toString())
+                    amountList.add((it.denomination.toString().toLong() * 100).toString())
                 }
                 gvAmount.adapter = amountAdapter
                 amountAdapter.setOnItemClickListener(this@RechargeActivity)
@@ -342,8 +342,8 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
         super.onDestroy()
     }
 
-    var mutableList: MutableList<String> = mutableListOf("5000", "10000", "20000", "30000")
-    private val amountAdapter by lazy { AmountListAdapter(this, mutableList, R.layout.item_amount) }
+    var amountList: MutableList<String> = mutableListOf("5000", "10000", "20000", "30000")
+    private val amountAdapter by lazy { AmountListAdapter(this, amountList, R.layout.item_amount) }
 
     init {
         mPresenter.attachView(this)
