@@ -91,7 +91,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
 
     private var mIsStartWechat = false
 
-    private val myReceiver = MyReceiver()
+    private val payResultReceiver = PayResultReceiver()
 
     private var wechatOrderNo = ""
 
@@ -125,12 +125,12 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
     override fun onDestroy() {
         super.onDestroy()
         mPresenter.detachView()
-        unregisterReceiver(myReceiver)
+        unregisterReceiver(payResultReceiver)
     }
 
     override fun initData() {
         val filter = IntentFilter("cn.ixlalor.wallet.payresult")
-        registerReceiver(myReceiver, filter)
+        registerReceiver(payResultReceiver, filter)
 
         gvAmount.layoutManager = GridLayoutManager(this@IssueCardActivity, 3)
         gvAmount.addItemDecoration(ChargeDecoration())
@@ -454,7 +454,7 @@ class IssueCardActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.
         }
     }
 
-    inner class MyReceiver : BroadcastReceiver() {
+    inner class PayResultReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null && mAppId != "") {
                 LogUtils.d(TAG, "收到微信支付广播: " + mAppId)

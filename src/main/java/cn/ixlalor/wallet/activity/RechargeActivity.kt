@@ -125,7 +125,7 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
     override fun initData() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("cn.ixlalor.wallet.payresult")
-        registerReceiver(myReceiver, intentFilter)
+        registerReceiver(payResultReceiver, intentFilter)
     }
 
     override fun initView() {
@@ -213,9 +213,9 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
         startActivity(intent)
     }
 
-    val myReceiver = MyReceiver()
+    val payResultReceiver = PayResultReceiver()
 
-    inner class MyReceiver : BroadcastReceiver() {
+    inner class PayResultReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null && mAppId != "") {
                 LogUtils.e(TAG, "收到微信支付广播: $mAppId")
@@ -338,7 +338,7 @@ class RechargeActivity : BaseActivity(), IssueCardContract.View, CommonAdapter.O
 
     override fun onDestroy() {
         mPresenter.detachView()
-        unregisterReceiver(myReceiver)
+        unregisterReceiver(payResultReceiver)
         super.onDestroy()
     }
 
