@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 /**
- * Same script loop as ScriptExecutor, but requests carry parterId, and failures are reported as an
+ * Same script loop as ScriptExecutor, but requests carry partnerId, and failures are reported as an
  * error code plus message rather than one prefixed string. initData, registerListener and
  * setCompositeDisposable must all be called before start, or the lateinit fields throw.
  */
@@ -32,7 +32,7 @@ class ScriptExecutorAidl{
      * execution.
      */
     lateinit var initBody: Map<String, String>
-    lateinit var parterId: String
+    lateinit var partnerId: String
 
     private var currentChannel: INfcChannel? = null
 
@@ -40,9 +40,9 @@ class ScriptExecutorAidl{
 
     lateinit var listener: ExecutorListener
 
-    fun initData(parterId: String, initBody: Map<String, String>): ScriptExecutorAidl {
+    fun initData(partnerId: String, initBody: Map<String, String>): ScriptExecutorAidl {
         this.initBody = initBody
-        this.parterId = parterId
+        this.partnerId = partnerId
         // A missing "app_code" key becomes the string "null", not an empty string.
         appCode = initBody.get("app_code").toString()
         return this
@@ -66,7 +66,7 @@ class ScriptExecutorAidl{
 
         listener.onProgress("")
 
-        compositeDisposable.add(ApiModel.initRequestAidl(parterId, initBody)
+        compositeDisposable.add(ApiModel.initRequestAidl(partnerId, initBody)
             .subscribe(object: Consumer<ApduResult>{
                 override fun accept(result: ApduResult) {
                     LogUtils.d("-----------doInitRequest--------------"+result+".resp_code")
@@ -104,7 +104,7 @@ class ScriptExecutorAidl{
 
     private fun requestScript() {
         listener.onProgress("")
-        compositeDisposable.add(ApiModel.requestScriptAidl(parterId, currentRequestBody)
+        compositeDisposable.add(ApiModel.requestScriptAidl(partnerId, currentRequestBody)
             .subscribe(object: Consumer<ApduResult>{
                 override fun accept(result: ApduResult) {
                     if (result.resp_code == "0000") {
