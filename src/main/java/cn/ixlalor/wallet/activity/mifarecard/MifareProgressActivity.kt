@@ -78,7 +78,7 @@ class MifareProgressActivity : BaseActivity(), MifareProgressContract.View {
         if (actionType == "issue") {
             // With no app code the presenter looks one up first instead of issuing directly.
             if (appCode == null)
-                mMifareProgressPresenter?.checInstaledMifareAndGetAppCode()
+                mMifareProgressPresenter?.checkInstalledMifareAndGetAppCode()
             else {
                 mMifareProgressPresenter?.startDoScript(appCode!!, "issue", currentInfo)
             }

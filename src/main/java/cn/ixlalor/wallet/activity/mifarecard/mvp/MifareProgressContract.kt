@@ -24,6 +24,6 @@ interface MifareProgressContract {
          * actionType "issue" installs a card; any other value takes the delete path.
          */
         fun startDoScript(appCode: String,actionType:String,info: ExtraInfo?)
-        fun checInstaledMifareAndGetAppCode()
+        fun checkInstalledMifareAndGetAppCode()
     }
 }

@@ -18,7 +18,7 @@ import cn.ixlalor.wallet.utils.ext.toast
 import io.reactivex.functions.Consumer
 
 class MifareProgressPresenter : BasePresenter<MifareProgressContract.View>(), MifareProgressContract.Presenter {
-    override fun checInstaledMifareAndGetAppCode() {
+    override fun checkInstalledMifareAndGetAppCode() {
         val remoteInstalledCards = ApiModel.getRemoteInstalledCards()!!
         val disposable = remoteInstalledCards.subscribe(Consumer<InstalledCardResult> { installedCardResult ->
             // keep only the Mifare cards that are not installed yet
