@@ -71,7 +71,7 @@ class EnterActivity : BaseActivity(), EnterContract.View {
 
     override fun start() {
 
-        mPresenter.activeCard(instanceId)
+        mPresenter.activateCard(instanceId)
 
 
         val mfilter = IntentFilter()

@@ -13,6 +13,6 @@ interface EnterContract {
     }
 
     interface Presenter : IBasePresenter<View> {
-        fun activeCard(instanceId: String)
+        fun activateCard(instanceId: String)
     }
 }

@@ -15,7 +15,7 @@ class EnterPresenter : BasePresenter<EnterContract.View>(), EnterContract.Presen
      * An activation answered with 9000 resets config for this card and counts as success; any
      * other status word or an error gives the view an empty error message.
      */
-    override fun activeCard(instanceId: String) {
+    override fun activateCard(instanceId: String) {
         val observable = OmaService.instance.activateCard(instanceId)!!
         val disposable = observable.subscribe(Consumer<OperationResult> { result ->
             LogUtils.d(TAG,"active card aid: " + instanceId)
