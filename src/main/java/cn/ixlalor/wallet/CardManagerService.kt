@@ -39,7 +39,7 @@ class CardManagerService : Service(), INfcService.OnConnectCallBack, CardManager
                 if (ConfigTool.isLocalCardExist(instanceId)) {
                     if (ResTool.allMifareCard.contains(instanceId)) {
                         val mDoor =
-                            DoorControlManager.queryAccessCardbyId(ResTool.getAppCodeByMFAid(instanceId))
+                            DoorControlManager.queryAccessCardById(ResTool.getAppCodeByMFAid(instanceId))
                         LogUtils.d(mDoor.toString())
                         if (mDoor != null) {
                             cardList.add(

@@ -55,7 +55,7 @@ class OtherAppProvider : ContentProvider() {
                         appCode = Constants.lntAppCode
                     }
                     if (ResTool.getAllMifareCard().contains(cardInstanceId)) {
-                        val card = DoorControlManager.queryAccessCardbyId(appCode)
+                        val card = DoorControlManager.queryAccessCardById(appCode)
                         card?.run {
                             cardName = this.cardName
                             cardcoverNo = coverNo

@@ -59,7 +59,7 @@ class EnterTest {
         assertEquals(Phone.app.getString(R.string.enter_complete_tip), shadowOf(Phone.dialog as AlertDialog).message)
         (Phone.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val card = DoorControlManager.queryAccessCardbyId("010200")!!
+        val card = DoorControlManager.queryAccessCardById("010200")!!
         assertEquals("1", card.state)
         assertEquals(Constants.defaultCoverNo.toString(), card.coverNo)
         val detail = shadowOf(Phone.app).nextStartedActivity

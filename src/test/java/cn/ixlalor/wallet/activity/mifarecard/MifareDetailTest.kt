@@ -36,7 +36,7 @@ class MifareDetailTest {
         (Phone.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("公司大门", detail.findViewById<TextView>(R.id.tv_name_content).text.toString())
-        assertEquals("公司大门", DoorControlManager.queryAccessCardbyId("010201")!!.cardName)
+        assertEquals("公司大门", DoorControlManager.queryAccessCardById("010201")!!.cardName)
 
         detail.findViewById<View>(R.id.selectCover).performClick()
         val edit = shadowOf(detail).nextStartedActivityForResult
@@ -49,7 +49,7 @@ class MifareDetailTest {
         menu(covers).performIdentifierAction(R.id.action_save, 0)
         assertEquals(CommonConstants.request_mifare_edit_background, shadowOf(covers).resultCode)
         shadowOf(detail).callOnActivityResult(edit.requestCode, shadowOf(covers).resultCode, shadowOf(covers).resultIntent)
-        assertEquals("0", DoorControlManager.queryAccessCardbyId("010201")!!.coverNo)
+        assertEquals("0", DoorControlManager.queryAccessCardById("010201")!!.coverNo)
 
         val detailMenu = menu(detail)
         detail.onOptionsItemSelected(detailMenu.findItem(R.id.action_used_skill))

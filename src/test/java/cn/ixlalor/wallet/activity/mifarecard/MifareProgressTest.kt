@@ -64,7 +64,7 @@ class MifareProgressTest {
         assertEquals("1A2B3C4D", EmbeddedSe.get(MF_AID1).uid)
         assertTrue(EmbeddedSe.get(MF_AID1).active)
         assertEquals("1A2B3C4D", Phone.server.cards(cplc)[MF_AID1]!!.uid)
-        val card = DoorControlManager.queryAccessCardbyId("010201")!!
+        val card = DoorControlManager.queryAccessCardById("010201")!!
         assertEquals(Phone.app.getString(R.string.unnamed_card) + " 2", card.cardName)
         assertEquals("22", card.coverNo)
         assertEquals("1", card.state)
@@ -84,7 +84,7 @@ class MifareProgressTest {
         val white = progress(Intent().putExtra("actionType", "issue").putExtra("white", "white"))
         assertEquals(ResultDoorActivity::class.java, Phone.follow(white).javaClass)
         assertTrue(EmbeddedSe.get(MF_AID0).active)
-        val card = DoorControlManager.queryAccessCardbyId("010200")!!
+        val card = DoorControlManager.queryAccessCardById("010200")!!
         assertEquals("-1", card.coverNo)
         assertEquals("0", card.state)
 
@@ -101,7 +101,7 @@ class MifareProgressTest {
         val failed = Phone.follow(progress(Intent().putExtra("actionType", "issue").putExtra("extraInfo", tag)))
         assertEquals(StateActivity::class.java, failed.javaClass)
         assertEquals(Phone.app.getString(R.string.enter_failed), failed.findViewById<TextView>(R.id.tvTitle).text.toString())
-        assertNull(DoorControlManager.queryAccessCardbyId("010200"))
+        assertNull(DoorControlManager.queryAccessCardById("010200"))
         assertNull(Phone.server.cards(cplc)[MF_AID0])
     }
 
@@ -120,7 +120,7 @@ class MifareProgressTest {
         val progress = progress(Intent().putExtra("actionType", "delete").putExtra("appCode", "010202"))
         assertNull(EmbeddedSe.get(MF_AID2))
         assertNull(Phone.server.cards(cplc)[MF_AID2])
-        assertNull(DoorControlManager.queryAccessCardbyId("010202"))
+        assertNull(DoorControlManager.queryAccessCardById("010202"))
         assertFalse(ConfigTool.isLocalCardExist(MF_AID2))
         assertTrue(CmSpUtils.getInstance().installedMifareCards.isEmpty())
         assertEquals("", Constants.defaultCard)
@@ -141,7 +141,7 @@ class MifareProgressTest {
         val failed = Phone.follow(progress(Intent().putExtra("actionType", "delete").putExtra("appCode", "010202")))
         assertEquals(Phone.app.getString(R.string.delete_failed), failed.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("99999999", EmbeddedSe.get(MF_AID2).uid)
-        assertEquals("公司", DoorControlManager.queryAccessCardbyId("010202")!!.cardName)
+        assertEquals("公司", DoorControlManager.queryAccessCardById("010202")!!.cardName)
         assertEquals(MF_AID2, Constants.deletingCard) // the deletion stays pending
     }
 
@@ -152,7 +152,7 @@ class MifareProgressTest {
         val state = Phone.follow(progress(Intent().putExtra("actionType", "issue").putExtra("extraInfo", tag)))
         assertEquals(Phone.app.getString(R.string.enter_success), state.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("010200", state.intent.getStringExtra("appCode"))
-        assertEquals("1", DoorControlManager.queryAccessCardbyId("010200")!!.state)
+        assertEquals("1", DoorControlManager.queryAccessCardById("010200")!!.state)
     }
 
     @Test
@@ -164,7 +164,7 @@ class MifareProgressTest {
         try {
             val controller = Robolectric.buildActivity(MifareProgressActivity::class.java,
                 Intent(Phone.app, MifareProgressActivity::class.java).putExtra("actionType", "issue").putExtra("extraInfo", tag)).setup()
-            Phone.waitFor { DoorControlManager.queryAccessCardbyId("010200")!! }
+            Phone.waitFor { DoorControlManager.queryAccessCardById("010200")!! }
             controller.pause().stop().destroy()
             assertEquals(-1, DoorControlManager.queryStateByAppCode("010200"))
             assertEquals(R.mipmap.img_card_gray, DoorControlManager.queryAccessCoverByAppCode("010200"))

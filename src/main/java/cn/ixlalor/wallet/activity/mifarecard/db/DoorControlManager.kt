@@ -49,7 +49,7 @@ object DoorControlManager {
         LogUtils.d("deleteAccessCard",appCode)
     }
 
-    fun queryAccessCardbyId(appCode: String): MFCard?{
+    fun queryAccessCardById(appCode: String): MFCard?{
         var detail: String by Preference(prefix + appCode, "")
         //支付宝(test)_101_1
         if(detail.contains(space)){
@@ -67,7 +67,7 @@ object DoorControlManager {
                     detail.substring(0,index2),
                     detail.substring(index2+space.length,index3),
                     detail.substring(index3+space.length))
-            LogUtils.d("queryAccessCardbyId",mfCard.toString())
+            LogUtils.d("queryAccessCardById",mfCard.toString())
             return mfCard
         }else{
             return null
