@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import cn.ixlalor.wallet.R;
 import cn.ixlalor.wallet.activity.common.ConfigTool;
+import cn.ixlalor.wallet.activity.common.DialogTool;
 import cn.ixlalor.wallet.activity.mvp.LoadingBusCardContract;
 import cn.ixlalor.wallet.activity.mvp.LoadingBusCardPresenter;
 import cn.ixlalor.wallet.activity.swipecard.SwipeCardActivity;
@@ -175,7 +176,7 @@ public class LoadingMifareCardActivity extends BaseActivity implements
         // 666 re-checks both NFC and default payment and finishes if either is still off. 777
         // re-checks only default payment; if it is still not set, the screen stays open and does
         // nothing.
-        if (requestCode == 666) {
+        if (requestCode == DialogTool.REQUEST_DEFAULT_PAYMENT_CODE) {
             if (ConfigTool.INSTANCE.isNFCEnable(this)
                       && ConfigTool.INSTANCE.isDefaultPaymentApp(this)) {
                 LogUtils.INSTANCE.d(TAG, "REQUEST_DEFAULT_PAYMENT_CODE: NFC和默认付款方式设置成功");
@@ -187,7 +188,7 @@ public class LoadingMifareCardActivity extends BaseActivity implements
                 finish();
             }
 
-        } else if (requestCode == 777) {
+        } else if (requestCode == DialogTool.REQUEST_OPEN_NFC_CODE) {
             if (ConfigTool.INSTANCE.isDefaultPaymentApp(this)) {
                 LogUtils.INSTANCE.d(TAG, "REQUEST_OPEN_NFC_CODE: NFC和默认付款方式设置成功");
                 showLoadingView();
