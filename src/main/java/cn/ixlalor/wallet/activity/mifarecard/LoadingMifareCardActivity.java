@@ -157,10 +157,10 @@ public class LoadingMifareCardActivity extends BaseActivity implements
 
 
     @Override
-    public void getCplc(String cpcl) {
+    public void getCplc(String cplc) {
         // Failure arrives as the text "null", not a null reference. Any other value counts as a
         // CPLC and moves on to loading the installed cards.
-        if (cpcl.equals("null")) {
+        if (cplc.equals("null")) {
             hideLoadingView();
             Toast.makeText(this, getString(R.string.cplc_failure_tip),
                               Toast.LENGTH_SHORT).show();
