@@ -75,7 +75,7 @@ public class LoadingMifareCardActivity extends BaseActivity implements
             startActivity(new Intent(this, SelectedActivity.class));
             finish();
         } else {
-            LogUtils.INSTANCE.d(TAG, "Mifare card aids " + ":" + " " + Arrays.toString(aids.toArray()));
+            LogUtils.INSTANCE.d(TAG, "Mifare card aids : " + Arrays.toString(aids.toArray()));
             jumpToSwipeCard(aids);
         }
     }
@@ -140,7 +140,7 @@ public class LoadingMifareCardActivity extends BaseActivity implements
                 startActivity(new Intent(this, SelectedActivity.class));
                 finish();
             } else {
-                LogUtils.INSTANCE.d(TAG, "Mifare card aids " + ":" + " " + Arrays.toString(aids.toArray()));
+                LogUtils.INSTANCE.d(TAG, "Mifare card aids : " + Arrays.toString(aids.toArray()));
                 jumpToSwipeCard(aids);
             }
         } else {
