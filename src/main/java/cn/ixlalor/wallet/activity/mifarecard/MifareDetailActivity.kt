@@ -97,7 +97,7 @@ class MifareDetailActivity : BaseActivity() {
 
     private fun initListener() {
         editName.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // A confirmed name updates both labels, the field and the stored record. Both
                 // events are then posted so listening screens can reload.
                 DialogTool.requestInputDialog(this@MifareDetailActivity, name!!){
@@ -112,7 +112,7 @@ class MifareDetailActivity : BaseActivity() {
         })
 
         selectCover.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val intent = Intent(this@MifareDetailActivity, EditBackgroundActivity::class.java)
                 intent.putExtra("coverNo", coverNo)
                 intent.putExtra("name", name)
@@ -169,7 +169,7 @@ class MifareDetailActivity : BaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun handlerRxEvent(`object`: Any) {
+    override fun handlerRxEvent(any: Any) {
     }
 
     override fun layoutId(): Int {

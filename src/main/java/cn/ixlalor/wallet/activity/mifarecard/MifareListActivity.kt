@@ -134,8 +134,8 @@ class MifareListActivity : BaseActivity(), MFListContract.View {
         mPresenter.getRemoteData()
     }
 
-    override fun handlerRxEvent(`object`: Any) {
-        if(`object` == "updateMifare"){
+    override fun handlerRxEvent(any: Any) {
+        if(any == "updateMifare"){
             LogUtils.d("updateMifare List")
             // Here the list is neither sorted nor checked for empty.
             val list: MutableList<MFCard> = DoorControlManager.queryAccessCardList().toMutableList()
