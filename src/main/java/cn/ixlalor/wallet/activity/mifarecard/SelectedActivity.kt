@@ -199,14 +199,12 @@ class SelectedActivity : BaseActivity(), View.OnClickListener {
             // The limit is five cards: with 4 installed the flow continues, with 5 it shows
             // card_limit_tip instead.
             if (mMifareList!!.size >= 5) {
-                val permission_tip = getString(R.string.card_limit_tip)
-                permission_tip.toast()
+                getString(R.string.card_limit_tip).toast()
             } else startActivity(Intent(this, LearnMore2Activity::class.java))
 
         } else if (viewId == R.id.bt_select_white) {
             if (mMifareList!!.size >= 5) {
-                val permission_tip = getString(R.string.card_limit_tip)
-                permission_tip.toast()
+                getString(R.string.card_limit_tip).toast()
             } else startActivity(Intent(this, LearnMoreActivity::class.java))
 
         }
