@@ -58,16 +58,15 @@ class MifareProgressActivity : BaseActivity(), MifareProgressContract.View {
                 window.statusBarColor = resources.getColor(R.color.colorPrimaryDark)
             }
         } else if (actionType == "delete") {
-            val decor = window
             // Deleting can run with the device locked, so the window wakes the screen, shows over
             // the lock screen and keeps it on.
-            decor.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
+            window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             val uiOptions = window.attributes
             uiOptions.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE
             window.attributes = uiOptions
-            decor.setBackgroundDrawableResource(R.color.transparent)
+            window.setBackgroundDrawableResource(R.color.transparent)
 
             findViewById<LinearLayout>(R.id.issueLayout).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.deleteLayout).visibility = View.VISIBLE
