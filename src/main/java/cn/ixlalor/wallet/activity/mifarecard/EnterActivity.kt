@@ -42,7 +42,7 @@ class EnterActivity : BaseActivity(), EnterContract.View {
 
     }
 
-    var currentTemp = 0L
+    var lastFieldEventTime = 0L
     private val mPresenter by lazy { EnterPresenter() }
 
     internal  var nfcAdapter: NfcAdapter? = null
@@ -199,7 +199,7 @@ class EnterActivity : BaseActivity(), EnterContract.View {
         override fun onReceive(context: Context?, intent: Intent?) {
             // currentState updates at once, while the UI sees the state 200 ms later. showComplete
             // therefore reads the newest field state.
-            currentTemp = System.currentTimeMillis()
+            lastFieldEventTime = System.currentTimeMillis()
             currentState = intent!!.action!!
             LogUtils.d(TAG, currentState)
             // RxBus is cleared before every post.
