@@ -74,10 +74,10 @@ class EnterActivity : BaseActivity(), EnterContract.View {
         mPresenter.activateCard(instanceId)
 
 
-        val mfilter = IntentFilter()
-        mfilter.addAction("com.android.nfc_extras.action.RF_FIELD_ON_DETECTED")
-        mfilter.addAction("com.android.nfc_extras.action.RF_FIELD_OFF_DETECTED")
-        registerReceiver(receiver, mfilter)
+        val filter = IntentFilter()
+        filter.addAction("com.android.nfc_extras.action.RF_FIELD_ON_DETECTED")
+        filter.addAction("com.android.nfc_extras.action.RF_FIELD_OFF_DETECTED")
+        registerReceiver(receiver, filter)
         // Progress sweeps 0 to 500 in 2000 ms, slowing toward the end, and restarts endlessly
         // until a field-off cancels it.
         animation =
