@@ -119,8 +119,7 @@ object DoorControlManager {
     fun queryAccessName(detail: String): String {
         var str = detail
         if(detail.endsWith(space)){
-            val sb = StringBuffer(detail)
-            str = sb.substring(0,detail.length-1)
+            str = detail.substring(0,detail.length-1)
         }
         val index = str.lastIndexOf(space)
         // The argument is the raw record, not an appCode. It needs at least two "_" separators, or
