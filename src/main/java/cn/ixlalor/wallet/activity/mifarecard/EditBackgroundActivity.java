@@ -40,11 +40,11 @@ public class EditBackgroundActivity extends BaseActivity {
     /**
      * 默认图片的编号
      */
-    private int mDefaultBgRes = Constants.INSTANCE.getDefaultCoverNo();
+    private int mCoverNo = Constants.INSTANCE.getDefaultCoverNo();
     /**
      * 临时变量，用户保存时才生效
      */
-    private int mTmpBgRes = -2;
+    private int mTmpCoverNo = -2;
     private String mCardName = "";
     /**
      * Drawable resource ids, not cover numbers. Taps are mapped back to a number with
@@ -104,7 +104,7 @@ public class EditBackgroundActivity extends BaseActivity {
         // A missing "coverNo" falls back to the default cover number. A missing "name" or
         // "appCode" leaves null, which replaces the empty initial name.
         if (getIntent() != null) {
-            mDefaultBgRes = getIntent().getIntExtra("coverNo",
+            mCoverNo = getIntent().getIntExtra("coverNo",
                       Constants.INSTANCE.getDefaultCoverNo());
             mCardName = getIntent().getStringExtra("name");
             mAppCode = getIntent().getStringExtra("appCode");
@@ -137,9 +137,9 @@ public class EditBackgroundActivity extends BaseActivity {
         }
 
         mCardView = findViewById(R.id.cv_default_access_card);
-        // mDefaultBgRes holds a cover number, so it is converted to a drawable here. The two lists
+        // mCoverNo holds a cover number, so it is converted to a drawable here. The two lists
         // below hold drawable ids directly.
-        mCardView.setForeground(getDrawable(ResTool.INSTANCE.getCoverByNo(mDefaultBgRes)));
+        mCardView.setForeground(getDrawable(ResTool.INSTANCE.getCoverByNo(mCoverNo)));
 
         mRvAccessBg1 = findViewById(R.id.rv_access_bg_1);
         GridLayoutManager gridLayoutManager1 = new GridLayoutManager(this, 3);
@@ -165,7 +165,7 @@ public class EditBackgroundActivity extends BaseActivity {
                 if (item instanceof Integer) {
                     // Only the preview and the temporary number change here. Nothing is kept until
                     // Save is pressed.
-                    mTmpBgRes = ResTool.INSTANCE.getNoByCover(((Integer) item));
+                    mTmpCoverNo = ResTool.INSTANCE.getNoByCover(((Integer) item));
                     mCardView.setForeground(getDrawable((Integer) item));
                 }
             }
@@ -175,7 +175,7 @@ public class EditBackgroundActivity extends BaseActivity {
             @Override
             public void onItemClick(ViewHolder holder, Object item, int position) {
                 if (item instanceof Integer) {
-                    mTmpBgRes = ResTool.INSTANCE.getNoByCover(((Integer) item));
+                    mTmpCoverNo = ResTool.INSTANCE.getNoByCover(((Integer) item));
                     mCardView.setForeground(getDrawable((Integer) item));
                 }
             }
@@ -193,12 +193,12 @@ public class EditBackgroundActivity extends BaseActivity {
                           // result, so no "coverNo" goes back. Otherwise the chosen number is
                           // returned under "coverNo" with result code
                           // CommonConstants.request_mifare_edit_background.
-                          if (mTmpBgRes != -2) {
-                              mDefaultBgRes = mTmpBgRes;
+                          if (mTmpCoverNo != -2) {
+                              mCoverNo = mTmpCoverNo;
                               Toast.makeText(EditBackgroundActivity.this,
                                         getString(R.string.set_success), Toast.LENGTH_SHORT).show();
                               Intent intent = new Intent();
-                              intent.putExtra("coverNo", mDefaultBgRes);
+                              intent.putExtra("coverNo", mCoverNo);
                               setResult(CommonConstants.request_mifare_edit_background, intent);
                           }
                           finish();
