@@ -42,7 +42,7 @@ class EnterActivity : BaseActivity(), EnterContract.View {
 
     }
 
-    var currentTemp = 0L
+    var lastFieldEventTime = 0L
     private val mPresenter by lazy { EnterPresenter() }
 
     internal  var nfcAdapter: NfcAdapter? = null
@@ -71,13 +71,13 @@ class EnterActivity : BaseActivity(), EnterContract.View {
 
     override fun start() {
 
-        mPresenter.activeCard(instanceId)
+        mPresenter.activateCard(instanceId)
 
 
-        val mfilter = IntentFilter()
-        mfilter.addAction("com.android.nfc_extras.action.RF_FIELD_ON_DETECTED")
-        mfilter.addAction("com.android.nfc_extras.action.RF_FIELD_OFF_DETECTED")
-        registerReceiver(receiver, mfilter)
+        val filter = IntentFilter()
+        filter.addAction("com.android.nfc_extras.action.RF_FIELD_ON_DETECTED")
+        filter.addAction("com.android.nfc_extras.action.RF_FIELD_OFF_DETECTED")
+        registerReceiver(receiver, filter)
         // Progress sweeps 0 to 500 in 2000 ms, slowing toward the end, and restarts endlessly
         // until a field-off cancels it.
         animation =
@@ -199,7 +199,7 @@ class EnterActivity : BaseActivity(), EnterContract.View {
         override fun onReceive(context: Context?, intent: Intent?) {
             // currentState updates at once, while the UI sees the state 200 ms later. showComplete
             // therefore reads the newest field state.
-            currentTemp = System.currentTimeMillis()
+            lastFieldEventTime = System.currentTimeMillis()
             currentState = intent!!.action!!
             LogUtils.d(TAG, currentState)
             // RxBus is cleared before every post.

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import cn.ixlalor.wallet.R;
 import cn.ixlalor.wallet.activity.common.ConfigTool;
+import cn.ixlalor.wallet.activity.common.DialogTool;
 import cn.ixlalor.wallet.activity.mvp.LoadingBusCardContract;
 import cn.ixlalor.wallet.activity.mvp.LoadingBusCardPresenter;
 import cn.ixlalor.wallet.activity.swipecard.SwipeCardActivity;
@@ -74,7 +75,7 @@ public class LoadingMifareCardActivity extends BaseActivity implements
             startActivity(new Intent(this, SelectedActivity.class));
             finish();
         } else {
-            LogUtils.INSTANCE.d(TAG, "Mifare card aids " + ":" + " " + Arrays.toString(aids.toArray()));
+            LogUtils.INSTANCE.d(TAG, "Mifare card aids : " + Arrays.toString(aids.toArray()));
             jumpToSwipeCard(aids);
         }
     }
@@ -139,7 +140,7 @@ public class LoadingMifareCardActivity extends BaseActivity implements
                 startActivity(new Intent(this, SelectedActivity.class));
                 finish();
             } else {
-                LogUtils.INSTANCE.d(TAG, "Mifare card aids " + ":" + " " + Arrays.toString(aids.toArray()));
+                LogUtils.INSTANCE.d(TAG, "Mifare card aids : " + Arrays.toString(aids.toArray()));
                 jumpToSwipeCard(aids);
             }
         } else {
@@ -156,10 +157,10 @@ public class LoadingMifareCardActivity extends BaseActivity implements
 
 
     @Override
-    public void getCplc(String cpcl) {
+    public void getCplc(String cplc) {
         // Failure arrives as the text "null", not a null reference. Any other value counts as a
         // CPLC and moves on to loading the installed cards.
-        if (cpcl.equals("null")) {
+        if (cplc.equals("null")) {
             hideLoadingView();
             Toast.makeText(this, getString(R.string.cplc_failure_tip),
                               Toast.LENGTH_SHORT).show();
@@ -175,7 +176,7 @@ public class LoadingMifareCardActivity extends BaseActivity implements
         // 666 re-checks both NFC and default payment and finishes if either is still off. 777
         // re-checks only default payment; if it is still not set, the screen stays open and does
         // nothing.
-        if (requestCode == 666) {
+        if (requestCode == DialogTool.REQUEST_DEFAULT_PAYMENT_CODE) {
             if (ConfigTool.INSTANCE.isNFCEnable(this)
                       && ConfigTool.INSTANCE.isDefaultPaymentApp(this)) {
                 LogUtils.INSTANCE.d(TAG, "REQUEST_DEFAULT_PAYMENT_CODE: NFC和默认付款方式设置成功");
@@ -187,7 +188,7 @@ public class LoadingMifareCardActivity extends BaseActivity implements
                 finish();
             }
 
-        } else if (requestCode == 777) {
+        } else if (requestCode == DialogTool.REQUEST_OPEN_NFC_CODE) {
             if (ConfigTool.INSTANCE.isDefaultPaymentApp(this)) {
                 LogUtils.INSTANCE.d(TAG, "REQUEST_OPEN_NFC_CODE: NFC和默认付款方式设置成功");
                 showLoadingView();

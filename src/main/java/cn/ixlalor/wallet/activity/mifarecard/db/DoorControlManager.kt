@@ -49,7 +49,7 @@ object DoorControlManager {
         LogUtils.d("deleteAccessCard",appCode)
     }
 
-    fun queryAccessCardbyId(appCode: String): MFCard?{
+    fun queryAccessCardById(appCode: String): MFCard?{
         var detail: String by Preference(prefix + appCode, "")
         //支付宝(test)_101_1
         if(detail.contains(space)){
@@ -67,7 +67,7 @@ object DoorControlManager {
                     detail.substring(0,index2),
                     detail.substring(index2+space.length,index3),
                     detail.substring(index3+space.length))
-            LogUtils.d("queryAccessCardbyId",mfCard.toString())
+            LogUtils.d("queryAccessCardById",mfCard.toString())
             return mfCard
         }else{
             return null
@@ -119,8 +119,7 @@ object DoorControlManager {
     fun queryAccessName(detail: String): String {
         var str = detail
         if(detail.endsWith(space)){
-            val sb = StringBuffer(detail)
-            str = sb.substring(0,detail.length-1)
+            str = detail.substring(0,detail.length-1)
         }
         val index = str.lastIndexOf(space)
         // The argument is the raw record, not an appCode. It needs at least two "_" separators, or
