@@ -24,6 +24,7 @@ class CardManagerServiceTest {
 
     @Test
     fun anotherAppListsTheCardsSwitchesTheDefaultAndSeesTheEnterMode() {
+        Phone.nfc(on = true, defaultPayment = true) // the SE is reached only with NFC on
         EmbeddedSe.reset()
         EmbeddedSe.addBusCard(SeConstants.SZT_AID, "300000001", 1000, "20240101", "20340101", true)
         EmbeddedSe.addDoorCard(SeConstants.MF_AID0, "1A2B3C4D")
